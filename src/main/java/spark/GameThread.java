@@ -1,0 +1,30 @@
+package spark;
+
+final class GameThread extends Thread
+{
+    private SparkWeb applet;
+
+    GameThread(SparkWeb applet)
+    {
+        super();
+
+        this.applet = applet;
+    }
+
+    @Override
+    public final void run()
+    {
+    	applet.exitMessage = "";
+        try
+        {
+            applet.initGraphics();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            String message = e.getMessage();
+        }
+        System.out.println("Exiting through exception");
+        applet.closeApplet();
+    }
+}

@@ -1,0 +1,155 @@
+package unnamed;
+
+import java.awt.Rectangle;
+
+import spark.Spark;
+
+/**
+ * One pooled projectile; BulletList reuses instances whose active flag is false, so every field is
+ * reassigned on spawn.
+ */
+public final class Bullet2
+{    
+    private final Spark game;
+    
+    boolean active;
+    double x;
+    double y;
+    int target;
+    int slot;
+    int mode;
+    float life;
+    double angle;
+    float speed;
+            
+    Bullet2(Spark game)
+    {
+        this.game = game;
+    }
+    
+    public final void update(int dt) 
+    {
+        // When soundMuted is set the step is multiplied by game.scale; the int multiply truncates
+        // any fractional result.
+        if(game.soundMuted)
+            dt *= game.scale;
+        
+        // Life is consumed by distance travelled (speed*dt), not by elapsed time, so slower
+        // bullets last longer in time.
+        life -= speed*dt;
+
+        // Expiry is checked before moving, so an expired bullet is never advanced or
+        // collision-tested on that step.
+        if(life < 0)
+        {
+            active = false;
+            return;
+        }
+
+        x += Math.cos(angle)*speed*dt;
+        y += Math.sin(angle)*speed*dt;
+
+        Bullet2 self = this;
+        boolean hitShip = false;
+
+        // SHIPS
+        final int tenX = (int)(self.x/16.0);
+        final int tursX = (int)(self.y/16.0);
+        // Tile 0 on either axis counts as out of bounds, as does anything at or beyond 256;
+        // out-of-bounds bullets skip both ship and terrain tests and never die from collision.
+        boolean isInBounds = (tenX > 0) & (tursX > 0) & (tenX < 256) & (tursX < 256);
+
+        if(isInBounds)
+        {
+            // Scans a fixed 64 player slots; the shooter (target) is skipped so a bullet cannot
+            // hit its own ship.
+            for(int o=0; o<64; ++o) 
+            {
+                if(!game.inputState.players[o].inGame || o == self.target || game.inputState.players[o].invulnerable || game.inputState.players[o].health < 0)
+                    continue;
+
+                Rectangle rect = GameUtils.pixelIntersection((int) self.x, (int) self.y, game.shipCollisionImage, (int) game.inputState.shipX(o), (int) game.inputState.shipY(o), 31, 31, 256, 0,2);
+
+                if(rect != null) 
+                {
+                    // Hits are reported only when the local player is struck; every client still
+                    // removes the bullet locally.
+                    if(o == game.gameState.localPlayer)
+                    {
+                        switch(self.mode) 
+                        {
+                            case 0:
+                                game.ships.registerHit(self.target,self.slot);
+                                break;
+                            case 1:
+                                game.ships.registerSpecialHit(self.target,self.slot);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+
+                    // The loop keeps going after a hit, so several ships overlapping one bullet
+                    // can all be flagged.
+                    hitShip = true;
+                }
+            }
+        }
+
+        // TERRAIN
+        boolean hitTerrain = false;
+
+        // don't do terrain checks if we know we've already hit a ship
+        Rectangle rect;
+        if(hitShip == true)
+        {
+            hitTerrain = true;
+        }    
+        else
+        {
+            int tile;
+            if (isInBounds)
+            {
+                // Row-major index using the map width while the bounds check assumes 256, so the
+                // two must agree.
+                tile = game.currentLevel.map.tiles[tursX*(game.currentLevel.map.width)+ tenX];
+                // animated tiles carry the animation index in the low byte
+                if ((tile & 32768) != 0) {
+                    char animIndex = (char) (tile & 255);
+                    tile = game.currentLevel.animations[animIndex].frames[game.currentLevel.animations[animIndex].frame];
+                }
+
+                if (Terrain.isSolid(tile, self.angle)) {
+                    int tenParamX = tenX << 4;
+                    int tenParamY= tursX << 4;
+                    // The tile id selects a 16x16 cell in a 40-column atlas; e.g. tile 85 gives
+                    // column 5 and row 2, i.e. source (80, 32).
+                    int floorDiv = tile / 40 << 4;
+                    int remainder = tile % 40 << 4;
+                    if ((rect = GameUtils.pixelIntersection((int) self.x, (int) self.y, game.collisionImage, tenParamX, tenParamY, 16, 16, remainder, floorDiv, 0)) != null) {
+                        hitTerrain = true;
+                    }
+                }
+            }
+            else hitTerrain = false;
+        }
+
+        if(hitTerrain == true)
+        {
+            // Life is forced negative as well as clearing active, so any code checking either sees
+            // the bullet as spent.
+            self.life = -1.0F;
+            self.active = false;
+            return;
+        }
+    }
+
+    public final void draw() 
+    {
+        // Converts world to screen by subtracting the view's top-left corner, then shifts 2 px to
+        // centre the 5x5 sprite.
+        int explosionX = ((int)this.x - (int)(game.gameState.cameraX - game.gameState.halfViewWidth)) - 2;
+        int explosiony = ((int)this.y - (int)(game.gameState.cameraY - game.gameState.halfViewHeight)) - 2;
+        game.engine.drawSprite(explosionX, explosiony, explosionX + 5, explosiony + 5, 3, 756, 8, 761);
+    }
+}

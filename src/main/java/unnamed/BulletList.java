@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.ListIterator;
+
+import spark.Spark;
+
+/**
+ * Pool of Bullet2 objects; entries are never removed, so the list only grows to the peak number of
+ * live bullets.
+ */
+public final class BulletList 
+{
+    private final ArrayList bullets = new ArrayList();
+    private final Spark game;
+
+    public BulletList(Spark game)
+    {
+        this.game = game;
+    }
+
+    public final void update(int dt) 
+    {
+        // Inactive bullets stay in the list and are skipped rather than removed.
+        ListIterator iterator = this.bullets.listIterator();
+
+        while(iterator.hasNext()) 
+        {
+            Bullet2 bullet = (Bullet2)iterator.next();
+            if(bullet.active) 
+            {
+                bullet.update(dt);
+            }
+        }
+    }
+
+    /**
+     * Reuses the first inactive bullet if any, otherwise allocates one; a linear scan per spawn.
+     */
+    public final void spawn(int x, int y,int target,int slot,double angle,int mode)
+    {
+        // try to find an unused bullet object from the list 
+        Bullet2 bullet = null;
+        ListIterator iterator = this.bullets.listIterator();
+
+        while(iterator.hasNext()) 
+        {
+            Bullet2 candidate = (Bullet2)iterator.next();
+            if(!candidate.active) 
+            {
+                bullet = candidate;
+                break;
+            }
+        }
+
+        if(bullet != null)
+        {
+            // use the existing object
+            bullet.active = true;
+        } 
+        else 
+        {
+            bullet = new Bullet2(game);
+            this.bullets.add(bullet);
+            bullet.active = true;
+        }
+
+        bullet.x = (double)x;
+        bullet.y = (double)y;
+        bullet.target = target;
+        bullet.slot = slot;
+        bullet.mode = mode;
+        bullet.angle = angle;
+
+        // Folds angles above pi into (-pi, pi]; a single subtraction only, so inputs above 3*pi
+        // stay outside that range.
+        if(bullet.angle > 3.141592653589793)
+        {
+            bullet.angle -= 6.283185307179586;
+        }    
+
+        // Unknown modes keep the previous life and speed of a reused bullet, or zero for a new
+        // one, which makes it expire on the first update.
+        switch(mode) 
+        {
+            case 0:
+                bullet.life = 30f;
+                bullet.speed = 0.11f;
+                break;
+            case 1:
+            
+            // target below 60 guards the players lookup; targets 60 and up always take the
+            // unboosted values.
+            if(target < 60 && game.inputState.players[target].boosted) 
+            {
+                bullet.speed = game.currentLevel.boostedBulletSpeed;
+                bullet.life = game.currentLevel.boostedBulletLife;
+            } 
+            else 
+            {
+                bullet.speed = game.currentLevel.bulletSpeed;
+                bullet.life = game.currentLevel.bulletLife;
+            }
+            break;
+            default:
+            break;
+        }
+    }            
+
+    public final void draw() 
+    {
+        ListIterator iterator = this.bullets.listIterator();
+
+        while(iterator.hasNext()) 
+        {
+            Bullet2 bullet = (Bullet2)iterator.next();
+            if(bullet.active) 
+            {
+                bullet.draw();
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Orders by typeIndex ascending with -1 last, then by health ascending within a type.
+ */
+final class LevelComparator implements Comparator
+{
+	@Override
+	public final int compare(Object first, Object second)
+	{
+		Mob mob1 = (Mob)first;
+		Mob mob2 = (Mob)second;
+		if (mob1.typeIndex == mob2.typeIndex)
+		{
+			if (mob1.health < mob2.health) {
+				return -1;
+			}
+			if (mob1.health == mob2.health) {
+				return 0;
+			}
+			return 1;
+		}
+		if (mob1.typeIndex == -1) {
+			return 1;
+		}
+		if (mob2.typeIndex == -1) {
+			return -1;
+		}
+		if (mob1.typeIndex < mob2.typeIndex) {
+			return -1;
+		}
+		return 1;
+	}
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.awt.Rectangle;
+
+import spark.Spark;
+
+/**
+ * Single-pixel debris that moves in a straight line and expires on a timer or on touching terrain.
+ */
+public final class Particle 
+{
+    private final Spark game;
+    double x;
+    double y;
+    double angle;
+    double speed;
+    long expireTime;
+    int shade;
+    int tint;
+    int hue;
+    boolean alive;
+
+    Particle(Spark game)
+    {
+        this.game = game;
+    }
+
+    public final void update(int dt) 
+    {  
+        if(game.soundMuted)
+            dt *= game.scale;
+        
+        // Uses sin for x and cos for y, the reverse of Bullet2, so the angle here is measured from
+        // the y axis.
+        this.x += Math.sin(this.angle) * this.speed * (double)dt;
+        this.y += Math.cos(this.angle) * this.speed * (double)dt;
+
+        Particle self = this;
+
+        final int tileX = (int)(self.x / 16.0);
+        final int tileY = (int)(self.y / 16.0);
+
+        boolean inBounds = false;
+
+        // As with bullets, tile 0 and 256 and beyond count as out of bounds and skip terrain
+        // tests.
+        if((tileX > 0) & (tileY > 0) & (tileX < 256) & (tileY < 256)) 
+        {
+            inBounds = true;
+        }
+
+        // TERRAIN
+        if(inBounds) 
+        {
+            int tile = game.currentLevel.map.tiles[tileY * (game.currentLevel.map.width) + tileX];
+            
+            // animated tiles carry the animation index in the low byte
+            if((tile & 32768) != 0) 
+            {
+                final char animIndex = (char)(tile & 255);
+                tile = game.currentLevel.animations[animIndex].frames[game.currentLevel.animations[animIndex].frame];
+            }
+
+            if(Terrain.isSolid(tile, self.angle)) 
+            {
+                int cellX = tileX << 4;
+                int cellY = tileY << 4;
+                int sourceY = tile / 40 << 4;
+                int sourceX = tile % 40 << 4;
+                Rectangle rect = GameUtils.pixelIntersection((int)self.x, (int)self.y, game.collisionImage, cellX, cellY, 16, 16, sourceX, sourceY, 0);
+
+                // touching terrain makes the particle expire
+                if(rect != null) 
+                {
+                    // Setting expireTime to 0 lets ParticleList retire the particle on its next
+                    // timer check instead of here.
+                    self.expireTime = 0L;
+                }
+            }
+        }
+    }
+
+    public final void draw() {
+        int rotX = (int)this.x - (int)(game.gameState.cameraX - game.gameState.halfViewWidth);
+        int rotY = (int)this.y - (int)(game.gameState.cameraY - game.gameState.halfViewHeight);
+        game.engine.setColor(this.shade, this.tint, this.hue, 255);
+        // Drawn as a 1x1 filled rectangle coloured by shade, tint and hue with full alpha.
+        game.engine.fillRect(rotX, rotY, 1.0F, 1.0F);
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import spark.Spark;
+
+public final class ParticleEmitter
+{
+	private final Spark game;
+
+	public float speed;
+
+	private long nextSpawnTime = 0L;
+	private int toggle;
+	
+	public int x;
+	public int y;
+	public int spread;
+	public int count;
+	public int delay;
+	
+	public ParticleEmitter(Spark game)
+	{
+		this.game = game;
+	}
+	
+	public final void update()
+	{
+		if (speed > 0.0F)
+		{
+			if (speed < this.game.ships.maxSpeed)
+			{
+				if (this.game.startTime > nextSpawnTime)
+				{
+					// Spawns at most once per 400 units of game.startTime.
+					nextSpawnTime = this.game.startTime + 400L;
+					
+					// nextInt(25) - 16 offsets each axis by -16..8. For example, x = 100 gives
+					// 84..108.
+					this.game.players.spawn(x + this.game.random.nextInt(25) - 16, y + this.game.random.nextInt(25) - 16, 0, 0);
+					
+					// Flips between 0 and 1 on each spawn.
+					toggle = 1 - toggle;
+				}
+			}
+		}
+	}
+}

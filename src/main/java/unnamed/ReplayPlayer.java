@@ -1,0 +1,339 @@
+package unnamed;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import spark.Spark;
+
+ /**
+  * Plays a recorded file back by feeding its commands into the connection's pending queue,
+  * sleeping each stored delay.
+  */
+ public final class ReplayPlayer extends Thread
+ {
+   public static float maxSpeed = 50.0F;
+   public static boolean speedChanged = false;
+   private long seekTarget;
+   private boolean wasPaused;
+   private final String separator;
+   private long elapsed = 0L;
+   private ConcurrentLinkedQueue events;
+   private static ReplayPlayer instance;
+   private long totalDuration = 0L;
+   private static boolean created = false;
+   private final Spark spark;
+   private BufferedReader reader;
+   private String path;
+   private boolean wasVisible;
+ 
+   private ReplayPlayer(Spark spark, String path)
+   {
+     this.events = new ConcurrentLinkedQueue();
+     this.spark = spark;
+     // Must match the separator ReplayWriter puts between a command and its timestamp.
+     this.separator = "\u00f6\u00f6\u00f6\u00f6\u00f6"; 
+     this.path = (Spark.dataDirectory + "replays/" + path);
+     try {
+       this.reader = new BufferedReader(new FileReader(this.path));
+       System.err.println(new StringBuilder("Opened: ").append(this.path).toString());
+     } catch (FileNotFoundException ex) {
+       System.err.println(new StringBuilder("Error opening replay file: ").append(this.path).toString());
+       ex.printStackTrace();
+     }
+     if (this.reader != null) {
+       load(true);
+ 	}
+   }
+ 
+   /**
+    * Only the first call builds a player; later calls return null.
+    */
+   public static ReplayPlayer create(Spark spark, String file) {
+     if (!created) {
+       created = true;
+       instance = new ReplayPlayer(spark, file);
+       return instance;
+     }
+     return null;
+   }
+ 
+   // reads the replay file into the event queue, storing the delay since the previous event
+   private void load(boolean startThread) {
+     boolean first = true;
+     long lastTime = 0L;
+     long time = 0L;
+     try {
+       String line;
+       while ((line = this.reader.readLine()) != null) {
+         if ((line.startsWith("mapname")) || (line.startsWith("mapdescription")))
+           continue;
+         String command = line.split(this.separator)[0];
+         // Each stored event keeps the delay since the previous kept event, not the absolute time.
+         // For timestamps 1000, 1250 and 1900 the delays are 0, 250 and 650.
+         long timestamp = Long.parseLong(line.split(this.separator)[1]);
+         StringTokenizer tokenizer = new StringTokenizer(command);
+         String type = tokenizer.nextToken();
+         if ((type.contains("TCPSENT")) || (type.contains("PLAYERSENT"))) {
+           if ((command = parseLine(command)) != null)
+             type = new StringTokenizer(command).nextToken();
+         }
+         type = type.toLowerCase();
+         // Filtered line types are skipped before lastTime is updated, so their gap is added to
+         // the next kept event's delay.
+         if ((command != null) && (!type.contains("pong")) && (!type.contains("ping"))
+           && (!type.equals("recharge")) && (!type.equals("joingame"))
+           && (!type.equals("addcharge")) && (!type.contains("udp"))) {
+           long elapsed;
+           if (first) {
+             elapsed = 0L;
+             first = false;
+             lastTime = timestamp;
+           } else {
+             elapsed = timestamp - lastTime;
+             lastTime = timestamp;
+           }
+           StringTokenizer tokens = new StringTokenizer(command);
+           // Re-joins the tokens with single spaces and lowercases only the first token.
+           String joined = new StringBuilder(String.valueOf(tokens.nextToken().toLowerCase())).append(" ").toString();
+           while (tokens.hasMoreTokens())
+             joined = new StringBuilder(String.valueOf(joined)).append(tokens.nextToken()).append(" ").toString();
+           line = joined.trim();
+           TimedName timedName = new TimedName(line, elapsed);
+           this.events.add(timedName);
+           time += elapsed;
+         }
+       }
+       this.reader.close();
+     } catch (Exception e) {
+       e.printStackTrace();
+     }
+     this.totalDuration = time;
+     if (startThread)
+       start();
+   }
+ 
+   // turns a sent packet line into "<command> <second token> <rest>", or null if it is to be skipped
+   private static String parseLine(String line) {
+     StringTokenizer sTok = new StringTokenizer(line);
+     String result;
+     if (sTok.hasMoreTokens()) {
+       sTok.nextToken();
+       if (sTok.hasMoreTokens()) {
+         String second = sTok.nextToken();
+         try {
+           String name = sTok.nextToken().toLowerCase();
+           if ((!name.equals("version")) && (!name.contains("ping"))
+             && (!name.contains("timestamp")) && (!name.contains("pong"))
+             && (!name.contains("joingame")) && (!name.contains("udp"))
+             && (!name.contains("netreport"))) {
+             result = new StringBuilder(String.valueOf(name)).append(" ").append(second).append(" ").toString();
+             int count = sTok.countTokens();
+             for (int i = 0; i < count; i++) {
+               result = new StringBuilder(String.valueOf(result)).append(sTok.nextToken()).toString();
+               if (i + 1 == count)
+                 continue;
+               result = new StringBuilder(String.valueOf(result)).append(" ").toString();
+             }
+           }
+           else {
+             return null;
+           }
+         } catch (Exception e) {
+           System.err.println(e);
+           return null;
+         }
+       }
+       else {
+         return null;
+       }
+     }
+     else {
+       return null;
+     }
+     return result;
+   }
+ 
+   public final boolean setSpeed(float speed) {
+     // Speed can't be changed while a seek is running, because jumpTo holds maxSpeed until the
+     // target is reached.
+     if (this.spark.inGame)
+       return false;
+     if ((speed > 0.0F) && (speed <= maxSpeed)) {
+       this.spark.scale = speed;
+       // Any speed other than 1 is flagged as changed.
+       speedChanged = speed != 1.0F;
+       return true;
+     }
+     return false;
+   }
+ 
+   public final void setMaxSpeed(float maxSpeed)
+   {
+     ReplayPlayer.maxSpeed = maxSpeed;
+   }
+ 
+   public final void seek(String time)
+   {
+     String[] tokens = time.split(" ");
+     if ((tokens.length > 3) || (tokens.length == 0)) {
+       throw new NumberFormatException();
+     }
+     int hours = 0; int mins = 0; int secs = 0;
+     try {
+       if (tokens.length == 3) {
+         secs = Integer.parseInt(tokens[2]);
+         mins = Integer.parseInt(tokens[1]);
+         hours = Integer.parseInt(tokens[0]);
+       } else if (tokens.length == 2) {
+         secs = Integer.parseInt(tokens[1]);
+         mins = Integer.parseInt(tokens[0]);
+       } else {
+         secs = Integer.parseInt(tokens[0]);
+       }
+     } catch (Exception e) {
+       throw new NumberFormatException();
+     }
+     // 1 2 3 gives 3600000 + 120000 + 3000 = 3723000 ms. Targets of zero or past the total
+     // duration are rejected.
+     long seekTarget = hours * 3600 * 1000 + mins * 60 * 1000 + secs * 1000;
+     if ((seekTarget > this.totalDuration) || (seekTarget <= 0L)) {
+       throw new NumberFormatException("Time entered too high/low");
+     }
+     jumpTo(seekTarget);
+   }
+ 
+   private void jumpTo(long seekTarget)
+   {
+     this.seekTarget = seekTarget;
+     // A target at or before the current position can only be reached by replaying from the start,
+     // because events are consumed as they play.
+     boolean backwards = seekTarget <= this.elapsed;
+     // Pausing here holds run() in its debug wait loop while the queue is rebuilt.
+     this.wasPaused = this.spark.debug;
+     this.spark.debug = true;
+     // seeking backwards resets the state and reloads the replay from the start
+     if (backwards) {
+       // Releases inputs still held by other players so none stay stuck down after the reset.
+       for (int i = 0; i < 64; i++)
+         if ((this.spark.inputState.slots[i].down) && (this.spark.inputState.slots[i].playerId != this.spark.gameState.localId))
+         {
+           this.spark.inputState.release(this.spark.inputState.slots[i].playerId);
+         }
+       this.spark.inputState.reset();
+
+       this.spark.connection.pending.clear();
+       this.events.clear();
+       this.elapsed = 0L;
+       this.totalDuration = 0L;
+       try {
+         this.reader = new BufferedReader(new FileReader(this.path));
+       } catch (FileNotFoundException e) {
+         System.err.println(new StringBuilder("Replay file '").append(this.path).append("' not found.").toString());
+       }
+       if (this.reader != null)
+         load(false);
+     }
+ 
+     // Plays at maxSpeed with the HUD hidden until run() sees the target reached and restores the
+     // saved state.
+     setSpeed(maxSpeed);
+     this.spark.inGame = true;
+     this.wasVisible = this.spark.settings.hudVisible;
+     this.spark.settings.hudVisible = false;
+     this.spark.debug = false;
+   }
+ 
+   public final long getTotalDuration() {
+     return this.totalDuration;
+   }
+ 
+   public final long getElapsed() {
+     return this.elapsed;
+   }
+ 
+   /**
+    * Hours appear only when nonzero. For example, 3723000 gives "1:02:03" and 65000 gives "1:05".
+    */
+   public static String formatTime(long ms) {
+     long hours = ms / 3600000L;
+     long mins = (ms - hours * 3600000L) / 60000L;
+     long secs = (ms - (hours * 3600000L + mins * 60000L)) / 1000L;
+     String res = "";
+     if (hours > 0L)
+       res = new StringBuilder(String.valueOf(res)).append(hours).append(":").toString();
+     if ((hours > 0L) && (mins < 10L))
+       res = new StringBuilder(String.valueOf(res)).append("0").toString();
+     res = new StringBuilder(String.valueOf(res)).append(mins).append(":").toString();
+     if (secs < 10L)
+       res = new StringBuilder(String.valueOf(res)).append("0").toString();
+     res = new StringBuilder(String.valueOf(res)).append(secs).toString();
+     return res;
+   }
+ 
+   @Override
+   public final void run()
+   {
+     // Playback waits until spectating starts, then gives up if the current screen has not loaded.
+     while (!this.spark.spectating)
+       try {
+         sleep(1000L);
+       } catch (InterruptedException e) {
+         throw new RuntimeException(e);
+       }
+     if (!this.spark.currentScreen.isLoaded()) {
+       this.spark.soundMuted = false; return;
+     }
+ 
+     try
+     {
+       sleep(4000L);
+     } catch (InterruptedException e) {
+       throw new RuntimeException(e);
+     }
+ 
+     this.spark.soundMuted = true;
+     this.spark.ready = false;
+ 
+     TimedName event = (TimedName)this.events.poll();
+     while (!this.events.isEmpty()) {
+       // Spark.debug acts as a pause. The event is queued first, then playback blocks until the
+       // pause ends.
+       this.spark.connection.pending.add(event.name);
+       if (this.spark.debug) {
+         try {
+           while (this.spark.debug)
+             sleep(100L);
+       }
+         catch (InterruptedException e) {
+           throw new RuntimeException(e);
+         }
+ 	}
+       event = (TimedName)this.events.poll();
+       try {
+         if (event != null) {
+           // The delay is divided by the speed scale. At scale 2, a 650 ms delay sleeps 325 ms,
+           // while elapsed still advances by the full 650.
+           long time = (long)Math.floor(event.timestamp / this.spark.scale);
+           sleep(time);
+           this.elapsed += event.timestamp;
+           // seek target reached: restore the state saved in jumpTo
+           if ((this.spark.inGame) && (this.elapsed >= this.seekTarget)) {
+             this.spark.inGame = false;
+             this.spark.settings.hudVisible = this.wasVisible;
+             if (this.wasPaused) {
+               this.wasPaused = false;
+               this.spark.debug = true;
+             }
+             this.seekTarget = 0L;
+             setSpeed(1.0F);
+         	}
+         }
+       } catch (InterruptedException e) {
+         throw new RuntimeException(e);
+       }
+     }
+   }
+ }

@@ -1,0 +1,47 @@
+package unnamed;
+
+import spark.Spark;
+
+/**
+ * GameView variant that accumulates the level's timers over time.
+ */
+public final class ScoreView extends GameView
+{
+	public ScoreView(Spark game)
+	{
+		super(game);
+	}
+	
+	@Override
+	public final void tick()
+	{
+		// Accumulates only while not tracking the mouse, with switches present and no debug
+		// overlay.
+		if (!this.game.trackMouse)
+		{
+			if (this.game.currentLevel.switches.size() > 0)
+			{
+				if (!this.game.debugOverlay)
+				{
+					this.game.currentLevel.endTime = 0L;
+					
+					for (int i = 0; i < 4; i++)
+					{
+						// Each timer grows by its counter times the time since level start. For
+						// example, counter 2 and 100 elapsed adds 200.
+						this.game.currentLevel.timers[i] += this.game.currentLevel.counters[i] * (this.game.startTime - this.game.currentLevel.startTime);
+						
+						// endTime is rebuilt from zero each tick as the sum of the four timers.
+						this.game.currentLevel.endTime += this.game.currentLevel.timers[i];
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void playTeamSound(int index)
+	{
+		// Intentionally silent.
+	}
+}
