@@ -1,0 +1,5 @@
+package spark.engines.slick;
+
+public class SlickGame
+{
+}

@@ -1,0 +1,5 @@
+package sparkresource;
+
+public class SparkResource
+{
+}
