@@ -44,6 +44,7 @@ import unnamed.InputHandler;
 import unnamed.Listener;
 import unnamed.MissileManager;
 import unnamed.MissileManager2;
+import unnamed.MouseState;
 import unnamed.NetClient;
 import unnamed.OptionsMenu;
 import unnamed.Overlay;
@@ -123,6 +124,7 @@ public class Spark
     private static boolean shutdownStarted = false;
 
     public long startTime;
+    public long resumeTime;
     public long lastFrameTime;
 
     public boolean soundMuted;
@@ -170,8 +172,7 @@ public class Spark
 
     public String playerName = "";
 
-    public int mouseX;
-    public int mouseY;
+    public final MouseState mouse = new MouseState();
 
     public String osName = null;
     public String javaVersion = null;
@@ -427,18 +428,18 @@ public class Spark
     public final void updateViewport()
     {
         camera.viewWidth = displayWidth/2 + displayWidth/2/2;
-        gameState.screenCenterX = displayWidth/2 - 16;
-        gameState.screenCenterY = displayHeight/2 - 16;
+        gameState.offsetX = displayWidth/2 - 16;
+        gameState.offsetY = displayHeight/2 - 16;
         // visible area in 16 pixel tiles
-        currentLevel.visibleTilesX = displayWidth/16+1;
-        currentLevel.visibleTilesY = displayHeight/16+3;
+        currentLevel.offsetX = displayWidth/16+1;
+        currentLevel.offsetY = displayHeight/16+3;
         if(settings.extraTileColumn)
         {
-            currentLevel.visibleTilesX += 1;
+            currentLevel.offsetX += 1;
         }
 
-        currentLevel.pixelWidth = currentLevel.grid.width << 4;
-        currentLevel.pixelHeight = currentLevel.grid.height << 4;
+        currentLevel.spawnX = currentLevel.mapdata.mapWidth << 4;
+        currentLevel.spawnY = currentLevel.mapdata.mapHeight << 4;
     }
 
     public final void toggleMode()

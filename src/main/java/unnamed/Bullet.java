@@ -165,8 +165,8 @@ public final class Bullet {
                   if (!isInRect) {
                       isInRect = true;
                   }
-                  if (index == this.game.gameState.localPlayerId) {
-                    this.game.ships.applyHit(shooterId, team, (int)this.x, (int)this.y, (float)this.angle);
+                  if (index == this.game.gameState.playerId) {
+                    this.game.ships.hitPrimary(shooterId, team, (int)this.x, (int)this.y, (float)this.angle);
                   }
              }
          }
@@ -175,7 +175,7 @@ public final class Bullet {
             return isInRect;
          }
 
-         int tile = this.game.currentLevel.mapData.tiles[yr * this.game.currentLevel.mapData.width + xr];
+         int tile = this.game.currentLevel.mapdata.mapSlots[yr * this.game.currentLevel.mapdata.mapWidth + xr];
          // The high bit marks an animated tile. Its low byte indexes the animation, and the frame
          // currently shown is what is tested for collision.
          if((tile & '\u8000') != 0) {
@@ -193,7 +193,7 @@ public final class Bullet {
             if((aimpixel = GameUtils.opaquePixelIntersection((int)this.x, (int)this.y, this.game.collisionImage, px, py, 16, 16, x, y, 0)) != null) {
                int index2 = -1;
                // turret tiles
-               if(shooterId == this.game.gameState.localPlayerId && tile >= 2728 && tile <= 2731) {
+               if(shooterId == this.game.gameState.playerId && tile >= 2728 && tile <= 2731) {
                   for (int index3 = 0; index3 < this.game.currentLevel.turretCount; ++index3) {
                      ParticleEmitter turret = (ParticleEmitter) this.game.currentLevel.turrets.get(index3);
                      if (turret.spread != team && this.x > turret.x - 8 && this.x < turret.x + 8 && this.y > turret.y - 8 && this.y < turret.y + 8) {
@@ -201,7 +201,7 @@ public final class Bullet {
                         // to 63.
                         index2 = index3 + 64;
                         if (turret.speed > 0.0F) {
-                           this.game.connection.send("turrethit " + index2 + " 1 " + this.game.ships.matchId + " " + (int)this.x + " " + (int)this.y + " " + (float)this.angle);
+                           this.game.connection.send("turrethit " + index2 + " 1 " + this.game.ships.damage1 + " " + (int)this.x + " " + (int)this.y + " " + (float)this.angle);
                            break;
                         }
 
@@ -212,12 +212,12 @@ public final class Bullet {
                }
 
                // A turret hit that was not reported, or a plain wall, gives local feedback
-               // instead: a small camera shake and a burst of sparks.
+               // instead: an impact sound and a burst of sparks.
                if(index2 == -1) {
-                  this.game.camera.shake(2, (float)this.lastX, (float)this.lastY);
+                  this.game.camera.playAt(2, (float)this.lastX, (float)this.lastY);
 
                   for(int k = 0; k < 30; ++k) {
-                     this.game.buildings.spawnSparks(this.startX, this.startY, this.angle);
+                     this.game.buildings.spawn(this.startX, this.startY, this.angle);
                   }
                }
 
@@ -246,7 +246,7 @@ public final class Bullet {
                 }
             }
 
-            int tile = game.currentLevel.mapData.tiles[yr * game.currentLevel.mapData.width + xr];
+            int tile = game.currentLevel.mapdata.mapSlots[yr * game.currentLevel.mapdata.mapWidth + xr];
             if ((tile & '\u8000') != 0) {
                 char index1 = (char) (tile & 255);
                 tile = game.currentLevel.animations[index1].values[game.currentLevel.animations[index1].flag];

@@ -65,24 +65,24 @@ public final class Bullet2
             // hit its own ship.
             for(int o=0; o<64; ++o) 
             {
-                if(!game.inputState.players[o].inGame || o == self.target || game.inputState.players[o].invulnerable || game.inputState.players[o].health < 0)
+                if(!game.inputState.players[o].active || o == self.target || game.inputState.players[o].dead || game.inputState.players[o].health < 0)
                     continue;
 
-                Rectangle rect = GameUtils.pixelIntersection((int) self.x, (int) self.y, game.shipCollisionImage, (int) game.inputState.shipX(o), (int) game.inputState.shipY(o), 31, 31, 256, 0,2);
+                Rectangle rect = GameUtils.opaquePixelIntersection((int) self.x, (int) self.y, game.shipCollisionImage, (int) game.inputState.playerX(o), (int) game.inputState.playerY(o), 31, 31, 256, 0,2);
 
                 if(rect != null) 
                 {
                     // Hits are reported only when the local player is struck; every client still
                     // removes the bullet locally.
-                    if(o == game.gameState.localPlayer)
+                    if(o == game.gameState.playerId)
                     {
                         switch(self.mode) 
                         {
                             case 0:
-                                game.ships.registerHit(self.target,self.slot);
+                                game.ships.hitShrapnel(self.target,self.slot);
                                 break;
                             case 1:
-                                game.ships.registerSpecialHit(self.target,self.slot);
+                                game.ships.hitPistol(self.target,self.slot);
                                 break;
                             default:
                                 break;
@@ -112,11 +112,11 @@ public final class Bullet2
             {
                 // Row-major index using the map width while the bounds check assumes 256, so the
                 // two must agree.
-                tile = game.currentLevel.map.tiles[tursX*(game.currentLevel.map.width)+ tenX];
+                tile = game.currentLevel.mapdata.mapSlots[tursX*(game.currentLevel.mapdata.mapWidth)+ tenX];
                 // animated tiles carry the animation index in the low byte
                 if ((tile & 32768) != 0) {
                     char animIndex = (char) (tile & 255);
-                    tile = game.currentLevel.animations[animIndex].frames[game.currentLevel.animations[animIndex].frame];
+                    tile = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].flag];
                 }
 
                 if (Terrain.isSolid(tile, self.angle)) {
@@ -126,7 +126,7 @@ public final class Bullet2
                     // column 5 and row 2, i.e. source (80, 32).
                     int floorDiv = tile / 40 << 4;
                     int remainder = tile % 40 << 4;
-                    if ((rect = GameUtils.pixelIntersection((int) self.x, (int) self.y, game.collisionImage, tenParamX, tenParamY, 16, 16, remainder, floorDiv, 0)) != null) {
+                    if ((rect = GameUtils.opaquePixelIntersection((int) self.x, (int) self.y, game.collisionImage, tenParamX, tenParamY, 16, 16, remainder, floorDiv, 0)) != null) {
                         hitTerrain = true;
                     }
                 }
@@ -148,8 +148,8 @@ public final class Bullet2
     {
         // Converts world to screen by subtracting the view's top-left corner, then shifts 2 px to
         // centre the 5x5 sprite.
-        int explosionX = ((int)this.x - (int)(game.gameState.cameraX - game.gameState.halfViewWidth)) - 2;
-        int explosiony = ((int)this.y - (int)(game.gameState.cameraY - game.gameState.halfViewHeight)) - 2;
+        int explosionX = ((int)this.x - (int)(game.gameState.cameraX - game.gameState.offsetX)) - 2;
+        int explosiony = ((int)this.y - (int)(game.gameState.cameraY - game.gameState.offsetY)) - 2;
         game.engine.drawSprite(explosionX, explosiony, explosionX + 5, explosiony + 5, 3, 756, 8, 761);
     }
 }

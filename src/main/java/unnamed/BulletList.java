@@ -37,7 +37,7 @@ public final class BulletList
     /**
      * Reuses the first inactive bullet if any, otherwise allocates one; a linear scan per spawn.
      */
-    public final void spawn(int x, int y,int target,int slot,double angle,int mode)
+    public final void fire(int x, int y,int target,int slot,double angle,int mode)
     {
         // try to find an unused bullet object from the list 
         Bullet2 bullet = null;
@@ -93,13 +93,13 @@ public final class BulletList
             // unboosted values.
             if(target < 60 && game.inputState.players[target].boosted) 
             {
-                bullet.speed = game.currentLevel.boostedBulletSpeed;
-                bullet.life = game.currentLevel.boostedBulletLife;
+                bullet.speed = game.currentLevel.fShrapSpeed;
+                bullet.life = game.currentLevel.fShrapTtl;
             } 
             else 
             {
-                bullet.speed = game.currentLevel.bulletSpeed;
-                bullet.life = game.currentLevel.bulletLife;
+                bullet.speed = game.currentLevel.shrapSpeed;
+                bullet.life = game.currentLevel.shrapTtl;
             }
             break;
             default:

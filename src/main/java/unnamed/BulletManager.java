@@ -8,7 +8,7 @@ import org.newdawn.slick.Color;
 import spark.Spark;
 
 /**
- * Holds a reusable pool of bullets. Inactive entries are refilled by fire instead of being
+ * Holds a reusable pool of bullets. Inactive entries are refilled by spawn instead of being
  * allocated again.
  */
 public final class BulletManager {
@@ -38,7 +38,7 @@ public final class BulletManager {
     * Finds the first inactive bullet, or adds a new one if every bullet is busy, then
     * re-initialises every per-shot field.
     */
-   public final Bullet fire(double x, double y, double dir, int localplayerId) {
+   public final Bullet spawn(double x, double y, double dir, int localplayerId) {
       ListIterator it = this.bullets.listIterator();
 
       Bullet bullet;
@@ -62,7 +62,7 @@ public final class BulletManager {
       bullet.targetX = x;
       bullet.targetY = y;
       bullet.angle = dir;
-      bullet.team = this.game.inputState.teamOf(localplayerId);
+      bullet.team = this.game.inputState.getTeam(localplayerId);
       bullet.shooterId = localplayerId;
       if(localplayerId < 60 && this.game.inputState.players[localplayerId].boosted) {
          bullet.speed = this.game.currentLevel.fLaserSpeed;

@@ -65,10 +65,10 @@ public final class ChatManager
 		else y = (int)(2 + (this.messages.size() - 1) * rowSpacing);
 
 		//E When spectating, let player know how to get back in
-		if (spark.gameState.teamId == -1)
+		if (spark.gameState.team == -1)
 		{
-			spark.engine.setFont(1);
-			if  (spark.soundMuted)spark.engine.drawText("Watching " + spark.settings.watchKey , 4 , 2, chatScale);
+			spark.engine.setPaletteColor(1);
+			if  (spark.soundMuted)spark.engine.drawText("Watching " + spark.settings.replayOptions , 4 , 2, chatScale);
 			else spark.engine.drawText("You are spectating.  To join a team, press " + spark.settings.joinKey + ".", 4, 2, chatScale);
 			// The spectator line takes the top row, so every message row moves down by one.
 			y += rowSpacing;
@@ -88,16 +88,16 @@ public final class ChatManager
 					//E Primary Message
 					if (msg.sequence == 0)
 					{
-						spark.engine.setFont(msg.count);
+						spark.engine.setPaletteColor(msg.count);
 						spark.engine.drawText(msg.label, 4, (int)y, chatScale);
 					}
 					//E Dual Message
 					else
 					{
-						spark.engine.setFont(msg.index);
+						spark.engine.setPaletteColor(msg.index);
 						spark.engine.drawText(msg.text, 4, (int)y, chatScale);
 						int xShift = msg.size + 4;
-						spark.engine.setFont(msg.width);
+						spark.engine.setPaletteColor(msg.width);
 						spark.engine.drawText(msg.name, xShift, (int)y, chatScale);
 						// sequence 2 draws two parts, 3 draws three and 4 draws four. Each xShift
 						// adds a text width measured when the message was added, so a font change
@@ -105,13 +105,13 @@ public final class ChatManager
 						if (msg.sequence > 2)
 						{
 							xShift += msg.height;
-							spark.engine.setFont(msg.rank);
+							spark.engine.setPaletteColor(msg.rank);
 							spark.engine.drawText(msg.tag, xShift, (int)y, chatScale);
 						}
 						if (msg.sequence > 3)
 						{
 							xShift += msg.level;
-							spark.engine.setFont(msg.score);
+							spark.engine.setPaletteColor(msg.score);
 							spark.engine.drawText(msg.title, xShift, (int)y, chatScale);
 						}
 					}
@@ -138,12 +138,12 @@ public final class ChatManager
 				{
 			
 					
-					spark.engine.setFont(1);
+					spark.engine.setPaletteColor(1);
 					spark.engine.drawText("> " + input, 4, spark.displayHeight - spark.engine.getLineHeight() - 6, spark.settings.chatScale);
 				}
 				else
 				{
-					spark.engine.setFont(1);
+					spark.engine.setPaletteColor(1);
 					spark.engine.drawText(input, 4, spark.displayHeight - spark.engine.getLineHeight() - 6, spark.settings.chatScale);
 				}
 			}
@@ -151,13 +151,13 @@ public final class ChatManager
 			//E Hint, way to talk.
 			if (spark.minimap.typingMode)
 			{
-				spark.engine.setFont(1);
+				spark.engine.setPaletteColor(1);
 				spark.engine.drawText("> ", 4, spark.displayHeight - spark.engine.getLineHeight() - 6, spark.settings.chatScale);
 			}
 
 			if (spark.debugOverlay)
 			{
-				spark.engine.setPass(4);
+				spark.engine.setFont(4);
 				if (spark.resumeTime > 0 )
 				{
 					// This rounds up to whole seconds. For example, 2500 ms left gives 2 + 1 = 3.
@@ -167,13 +167,13 @@ public final class ChatManager
 					//Clear the resume time once it has passed
 					if (Timer < 0 )	spark.resumeTime = 0;
 					String timeString = "Game is resuming in " + Timer + " second" + (Timer==1 ? "" : "s") + "!";
-					int timeX = (int)spark.displayWidth / 2 - spark.engine.getTextWidth(timeString) / 2;
+					int timeX = (int)spark.displayWidth / 2 - spark.engine.textWidth(timeString) / 2;
 					int timeY = (int)spark.displayHeight/2 - 40;
-					spark.engine.setFont(4);
+					spark.engine.setPaletteColor(4);
 					spark.engine.drawText(timeString, timeX, timeY,	spark.settings.chatScale);
 
 				}
-				spark.engine.setPass(1);
+				spark.engine.setFont(1);
 			}
 
 			//E Show Holding Pen and Game Lock Info
@@ -189,10 +189,10 @@ public final class ChatManager
 				str = "The game has been paused by an admin!";
 				//Extend running timers by the time spent paused
 				if ((spark.gameState.holdEndTime > spark.startTime))spark.gameState.holdEndTime += (spark.startTime - lastUpdate);
-				if ((spark.inputState.players[spark.gameState.playerIndex].timer > spark.startTime))spark.inputState.players[spark.gameState.playerIndex].timer += (spark.startTime - lastUpdate);
+				if ((spark.inputState.players[spark.gameState.playerId].nextCheckTime > spark.startTime))spark.inputState.players[spark.gameState.playerId].nextCheckTime += (spark.startTime - lastUpdate);
 					
 			}
-			else if (spark.gameState.holdingPen && spark.gameState.teamId >= 0)
+			else if (spark.gameState.holdingPen && spark.gameState.team >= 0)
 			{
 				
 				if (spark.gameState.respawnAllowed == false)
@@ -208,7 +208,7 @@ public final class ChatManager
 					if (HPTimerLeft >= 0) str = "Holding Time Left:  " + HPTimerLeft;
 						else str = "Move to Exit the Holding Pen!";
 						
-						if ((spark.gameState.teamId == -1) && (HPTimerLeft <= 0)) spark.gameState.holdingPen = false;
+						if ((spark.gameState.team == -1) && (HPTimerLeft <= 0)) spark.gameState.holdingPen = false;
 				}
 		
 			}
@@ -218,10 +218,10 @@ public final class ChatManager
 			{
 				// The banner is centred. The box at line 196 is 15 px wider on each side and
 				// starts 5 px above the text baseline offset.
-				int textLeft =  spark.displayWidth/2 - spark.engine.getTextWidth(str)/2;
-				spark.engine.setColor(13, 13, 13, 84);
-				spark.engine.fillRect(textLeft - 15, (int)spark.displayHeight/2 - 75, spark.engine.getTextWidth(str) + 30, 26.0f);		
-				spark.engine.setFont(1);
+				int textLeft =  spark.displayWidth/2 - spark.engine.textWidth(str)/2;
+				spark.engine.setColorRgba(13, 13, 13, 84);
+				spark.engine.fillRect(textLeft - 15, (int)spark.displayHeight/2 - 75, spark.engine.textWidth(str) + 30, 26.0f);		
+				spark.engine.setPaletteColor(1);
 				spark.engine.drawText(str, textLeft, (int)spark.displayHeight/2 - 70, spark.settings.chatScale);
 			}
 			
@@ -238,7 +238,7 @@ public final class ChatManager
 					particleCount = spark.particles.getParticleCount();
 				}
 
-				spark.engine.setFont(1);
+				spark.engine.setPaletteColor(1);
 				spark.engine.drawText("Particle count: " + particleCount, spark.displayWidth - 240, 4, spark.settings.chatScale);
 			}
 
@@ -258,7 +258,7 @@ public final class ChatManager
 		try
 		{
 			final int playeridx = spark.inputState.findPlayerIndex(player.toLowerCase());
-			final int playerTeam = spark.inputState.getPlayerTeam(playeridx);
+			final int playerTeam = spark.inputState.getTeam(playeridx);
 			// ignoredTeams holds boxed Integers, so the int team id is autoboxed for this check.
 			if(!ignoredTeams.contains(playerTeam)) return false;
 			
@@ -438,7 +438,7 @@ public final class ChatManager
 		msgo.sequence = 2;
 		msgo.text = name;
 	
-		if (name != null) msgo.size = spark.engine.getTextWidth(name);
+		if (name != null) msgo.size = spark.engine.textWidth(name);
 		msgo.name = b;
 		msgo.index = idx;
 		msgo.width = 1;
@@ -460,9 +460,9 @@ public final class ChatManager
 		msgo.sequence = 3;
 		msgo.text = name;
 		
-		if (name != null) msgo.size = spark.engine.getTextWidth(name);
+		if (name != null) msgo.size = spark.engine.textWidth(name);
 		msgo.name = b;
-		if (b != null) msgo.height = spark.engine.getTextWidth(b);
+		if (b != null) msgo.height = spark.engine.textWidth(b);
 		msgo.tag = c;
 		msgo.index = idx;
 		msgo.width = 1;
@@ -484,11 +484,11 @@ public final class ChatManager
 		
 		msgo.sequence = 4;
 		msgo.text = name;
-		if (name != null) msgo.size = spark.engine.getTextWidth(name);
+		if (name != null) msgo.size = spark.engine.textWidth(name);
 		msgo.name = b;
-		msgo.height = spark.engine.getTextWidth(b);
+		msgo.height = spark.engine.textWidth(b);
 		msgo.tag = c;
-		if (c != null) msgo.level = spark.engine.getTextWidth(c);
+		if (c != null) msgo.level = spark.engine.textWidth(c);
 		msgo.title =d;
 		msgo.index = idx;
 		msgo.width = 1;
@@ -506,7 +506,7 @@ public final class ChatManager
 	public final void appendInput(final String Text)
 	{
 		//E Limit length of text
-		if (spark.engine.getTextWidth(input) < 525) input += Text;
+		if (spark.engine.textWidth(input) < 525) input += Text;
 
 	}
 	
@@ -637,7 +637,7 @@ public final class ChatManager
 				// A leading ';' sends to the team. A lone ";" falls through to public chat.
 				if((input.charAt(0) == ';') && input.length() > 1)
 				{
-					if ((spark.gameState.teamId < 0  && spark.quitRequested) || spark.gameState.mutedGlobal || spark.paused == true)
+					if ((spark.gameState.team < 0  && spark.quitRequested) || spark.gameState.mutedGlobal || spark.paused == true)
 					{ 
 						addMessage("You are not allowed to talk right now!", 1);
 						input = "";
@@ -647,18 +647,18 @@ public final class ChatManager
 					input = input.substring(1);
 					// The message is echoed locally before it is sent, and the echo goes through
 					// the same ignore filter as incoming lines.
-					addMessage(spark.gameState.playerName + " (TO TEAM) > " + input,teamColorIndex(spark.gameState.teamId));
+					addMessage(spark.gameState.playerName + " (TO TEAM) > " + input,teamColorIndex(spark.gameState.team));
 					dualPlayerMessageCommand = "teamchat ";
 				}
 				else
 				{
-					if ((spark.gameState.teamId < 0 && (spark.quitRequested || spark.hudVisible)) || spark.gameState.mutedGlobal || spark.gameState.mutedPublic || spark.paused || spark.gameOver == true)
+					if ((spark.gameState.team < 0 && (spark.quitRequested || spark.hudVisible)) || spark.gameState.mutedGlobal || spark.gameState.mutedPublic || spark.paused || spark.gameOver == true)
 					{
 						addMessage("You are not allowed to talk right now!", 1);
 						input = "";
 						return;
 					}
-					addMessage(spark.gameState.playerName + " > " + input, teamColorIndex(spark.gameState.teamId));
+					addMessage(spark.gameState.playerName + " > " + input, teamColorIndex(spark.gameState.team));
 					dualPlayerMessageCommand = "broadcast "; //E To public chat
 				}
 	
@@ -674,7 +674,7 @@ public final class ChatManager
 	
 	}
 			/**
-			 * Maps a team id to a font style: -1 and 4 use 1, teams 0..3 use 3..6, and any other
+			 * Maps a team id to a palette color: -1 and 4 use 1, teams 0..3 use 3..6, and any other
 			 * id uses 2.
 			 */
 			public static int teamColorIndex(final int teamId) {
@@ -749,7 +749,7 @@ public final class ChatManager
 					spark.settings. interfaceOn = ! spark.settings.interfaceOn;
 					break;
 				case "farplane":
-					spark.settings.farPlane = !spark.settings.farPlane;
+					spark.settings.solidBackground = !spark.settings.solidBackground;
 					break;
 				case "antialiasing":
 					spark.settings.antialiasing = !spark.settings.antialiasing;
@@ -758,10 +758,10 @@ public final class ChatManager
 					spark.settings.radarGuideBox = !spark.settings.radarGuideBox;
 					break;
 				case "pagebackground":
-					spark.settings.pageBackground = !spark.settings.pageBackground;
+					spark.settings.transparentPanels = !spark.settings.transparentPanels;
 					break;
 				case "hidetabs":
-					spark.settings.hideTabs = !spark.settings.hideTabs;
+					spark.settings.autoHideTabs = !spark.settings.autoHideTabs;
 					break;
 				case "turretsonradar":
 					spark.settings.turretsOnRadar = !spark.settings.turretsOnRadar;
@@ -1086,22 +1086,22 @@ public final class ChatManager
 			}
 			if(flipDirection.equals("x"))
 			{
-				spark.engine.setOffsetX(-spark.engine.getOffsetX());
+				spark.engine.setFlipX(-spark.engine.getFlipX());
 			}
 			else if(flipDirection.equals("y"))
 			{
-				spark.engine.setOffsetY(-spark.engine.getOffsetY());
+				spark.engine.setFlipY(-spark.engine.getFlipY());
 			}
 			
 			else if(flipDirection.equals("xy"))
 			{
-				spark.engine.setOffsetX(-spark.engine.getOffsetX());
-				spark.engine.setOffsetY(-spark.engine.getOffsetY());
+				spark.engine.setFlipX(-spark.engine.getFlipX());
+				spark.engine.setFlipY(-spark.engine.getFlipY());
 			}
 			else if(flipDirection.equals("clear"))
 			{
-				spark.engine.setOffsetX(1);
-				spark.engine.setOffsetY(1);
+				spark.engine.setFlipX(1);
+				spark.engine.setFlipY(1);
 			}
 
 			else addMessage("/mapflip x for flipping horizontally, y for vertically, xy for diagonally, or clear to reset",1);
@@ -1120,29 +1120,29 @@ public final class ChatManager
 				return;
 		case "/spectate":
 		case "/spec":
-			if (spark.startTime > spark.gameState.teamChangeLock)
+			if (spark.startTime > spark.gameState.teamLockUntil)
 			{
-				if (spark.gameState.teamId >= 0)
+				if (spark.gameState.team >= 0)
 				{
 					// Team changes are locked for 7000 ms after spectating.
-					spark.gameState.teamChangeLock = spark.startTime + 7000;				
-					spark.gameState.pendingTeam = -1;
-					spark.gameState.teamId = -1;
+					spark.gameState.teamLockUntil = spark.startTime + 7000;				
+					spark.gameState.targetIndex = -1;
+					spark.gameState.team = -1;
 					//E Change the actual team.
 					final NetClient connection = spark.connection;
 					spark.connection.sendCommand("changeteam -1");
 				}
 				else addMessage("You are already spectating!",1);
 			}
-			else spark.sounds.announce("It is too soon to change teams again!",1);
+			else spark.sounds.addMessage("It is too soon to change teams again!",1);
 			input = "";
 			return;
 		case "/mapinfo":
-			spark.sounds.announce("Map: " + spark.currentLevel.mapData.name,15);
+			spark.sounds.addMessage("Map: " + spark.currentLevel.mapdata.mapName,15);
 			// The description is announced in chunks of just over 100 characters. A chunk is
 			// flushed once the running count, words plus spaces, exceeds 100, and the remainder is
 			// flushed after the loop.
-			final String[] words= spark.currentLevel.mapData.description.replace("sedit v2","").trim().split(" ");
+			final String[] words= spark.currentLevel.mapdata.description.replace("sedit v2","").trim().split(" ");
             String line = "";
             int numOfChars = 0;
             for (String w: words){
@@ -1150,12 +1150,12 @@ public final class ChatManager
             	numOfChars+=w.length()+1;
             	if(numOfChars>100)
             	{
-            		spark.sounds.announce(line,16);
+            		spark.sounds.addMessage(line,16);
             		numOfChars=0;
             		line="";
             	}
             }
-            spark.sounds.announce(line,16);
+            spark.sounds.addMessage(line,16);
 			input = "";
 			return;
 			// MOD COMMANDS
@@ -1194,7 +1194,7 @@ public final class ChatManager
 			{
 				final String target = st.nextToken();
 				final PlayerManager mwr = spark.inputState;				
-				final int desiredIndex = spark.gameState.playerIndex;
+				final int desiredIndex = spark.gameState.playerId;
 				final int currentIndex;
 				
 				// The target is matched by name prefix, and the full name is sent alongside the
@@ -1206,7 +1206,7 @@ public final class ChatManager
 						// which assumes single spaces. For example, "/kick bob afk" gives 5 + 3 +
 						// 2 = 10, which yields "afk".
 						final String reason = input.substring(cmd.length() + target.length() + 2);
-						final String playername = spark.inputState.getPlayerName(currentIndex);
+						final String playername = spark.inputState.getName(currentIndex);
 						spark.connection.sendCommand("kickplayer " + currentIndex + " " + playername + " " + reason);
 					}
 					else addMessage("Kick:  You must give a reason!", 1);

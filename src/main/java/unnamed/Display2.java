@@ -2,23 +2,23 @@ package unnamed;
 
 public final class Display2
 {
-	public char first;
-	public char second;
-	public char third;
-	public char fourth;
-	public int width;
-	public int height;
+	public char mapColor;
+	public char teamCount;
+	public char flagDamageSpec;
+	public char defaultDamageSpec;
+	public int mapWidth;
+	public int mapHeight;
 	/**
-	 * Each sample buffer holds exactly four chars and cannot be reassigned.
+	 * Each per-team buffer holds exactly four chars and cannot be reassigned.
 	 */
-	final char[] sampleA = new char[4];
-	final char[] sampleB = new char[4];
-	final char[] sampleC = new char[4];	
-	int cursor;
-	public String label;
-	char letter;
+	final char[] teamInfo = new char[4];
+	final char[] sisLength = new char[4];
+	final char[] sis = new char[4];	
+	int mapNameLength;
+	public String mapName;
+	char mapLetter;
 	int offset;
-	public int[] indices;
-	public String text;
+	public int[] mapSlots;
+	public String description;
 	
 }

@@ -17,8 +17,8 @@ public final class ElectionView extends GameView
 	{
 		String message = super.describeEvent(index);
 		
-		// Overrides the base verb with "assassinated" for clients marked assassinated.
-		if (this.game.inputState.clients[index].assassinated)
+		// Overrides the base verb with "assassinated" for a player marked elected (setElected).
+		if (this.game.inputState.players[index].idle)
 			message = "assassinated";
 		
 		return message;

@@ -33,8 +33,8 @@ public final class Explosion
     }
 
     public final void draw() {
-        int particleEngine = this.x - (int)(game.gameState.cameraX - game.gameState.halfViewWidth);
-        int x = this.y - (int)(game.gameState.cameraY - game.gameState.halfViewHeight);
+        int particleEngine = this.x - (int)(game.gameState.cameraX - game.gameState.offsetX);
+        int x = this.y - (int)(game.gameState.cameraY - game.gameState.offsetY);
         // Centres the sprite by size; sizes 1 and 2 use the same 8 px offset.
         switch(this.size) 
         {

@@ -33,8 +33,8 @@ public final class Flash
     }
 
     public final void draw() {
-        int explosionX = this.x - (int)(game.gameState.cameraX - game.gameState.halfViewWidth);
-        int explosiony = this.y - (int)(game.gameState.cameraY - game.gameState.halfViewHeight);
+        int explosionX = this.x - (int)(game.gameState.cameraX - game.gameState.offsetX);
+        int explosiony = this.y - (int)(game.gameState.cameraY - game.gameState.offsetY);
         // Kinds 1 and 2 are larger and centred 8 px; kind 0 is centred 5 px.
         switch(this.kind) 
         {

@@ -41,7 +41,7 @@ public final class FlashList
      * source is ignored. Kinds other than 0 and 1 get a zero frame duration, so they advance one
      * frame per update call.
      */
-    public final void spawn(int x, int y, int source, int variant, int kind) 
+    public final void spawnTrail(int x, int y, int source, int variant, int kind) 
     {
         Flash flash = new Flash(game);
         flash.x = x;

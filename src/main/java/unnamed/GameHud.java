@@ -129,35 +129,35 @@ public final class GameHud {
         GameHud minimapCtx = this;
         // Minimap positions are worked out as the world offset from the camera / 20, times the
         // zoom, centred at (width - 57, 52). Anything outside the 100 x 96 box is skipped.
-        int zoomX = minimapCtx.game.engine.zoomX();
-        int zoomY = minimapCtx.game.engine.zoomY();
-        if (minimapCtx.game.settings.minimapParticles) {
-            for (int i = 0; i < minimapCtx.game.currentLevel.particles.size(); i++) {
-                ParticleEmitter emitter = (ParticleEmitter) minimapCtx.game.currentLevel.particles.get(i);
-                if (emitter.life > 0.0F) {
+        int zoomX = minimapCtx.game.engine.getFlipX();
+        int zoomY = minimapCtx.game.engine.getFlipY();
+        if (minimapCtx.game.settings.turretsOnRadar) {
+            for (int i = 0; i < minimapCtx.game.currentLevel.turrets.size(); i++) {
+                ParticleEmitter emitter = (ParticleEmitter) minimapCtx.game.currentLevel.turrets.get(i);
+                if (emitter.speed > 0.0F) {
                     int emitX = minimapCtx.game.displayWidth - 57
                             + (int) ((emitter.x - minimapCtx.game.gameState.cameraX) / 20.0F) * zoomX;
                     int emitY = 52 + (int) ((emitter.y - minimapCtx.game.gameState.cameraY) / 20.0F) * zoomY;
                     if (emitX > minimapCtx.game.displayWidth - 109 && emitX < minimapCtx.game.displayWidth - 9
                             && emitY > 3 && emitY < 99) {
-                        minimapCtx.game.engine.setColor(
-                                MessageBoard.teamColor(emitter.team));
+                        minimapCtx.game.engine.setPaletteColor(
+                                ChatManager.teamColorIndex(emitter.spread));
                         minimapCtx.game.engine.drawOval(emitX - 2, emitY - 2, 1.0F,
                                 1.0F);
                     }
                 }
             }
         }
-        // The dark backdrop is drawn when the radar mode is 0, or when nothing is followed or
+        // The dark backdrop is drawn without fog of war, or when nothing is followed or
         // locked.
-        if (minimapCtx.game.currentLevel.radarMode == 0
-                || (minimapCtx.game.gameState.followTarget == -1 && minimapCtx.game.gameState.lockTarget == -1)) {
+        if (minimapCtx.game.currentLevel.fogOfWar == 0
+                || (minimapCtx.game.gameState.targetIndex == -1 && minimapCtx.game.gameState.team == -1)) {
             minimapCtx.game.engine.setColorRgba(0, 0, 0, 127);
             minimapCtx.game.engine.fillRect(minimapCtx.game.displayWidth - 108, 2.0F, 101.0F, 97.0F);
         }
         minimapCtx.game.engine.setLineWidth(1.1F);
         {
-            if (!minimapCtx.game.gameState.spectating || minimapCtx.game.gameState.followTarget == -1) {
+            if (!minimapCtx.game.gameState.spectating || minimapCtx.game.gameState.targetIndex == -1) {
                 // The blink flag flips every 250 ms of game time.
                 if (minimapCtx.game.startTime > minimapCtx.nextBlinkTime) {
                     minimapCtx.blinkOn = !minimapCtx.blinkOn;
@@ -172,31 +172,31 @@ public final class GameHud {
                     // Base tile coordinates are turned into world pixels by multiplying by 16
                     // (shift by 4).
                     int baseX = minimapCtx.game.displayWidth - 57
-                            + (int) (((base.tileX << 4) - minimapCtx.game.gameState.cameraX) / 20.0F)
+                            + (int) (((base.x << 4) - minimapCtx.game.gameState.cameraX) / 20.0F)
                                     * zoomX;
-                    int baseY = 52 + (int) (((base.tileY << 4) - minimapCtx.game.gameState.cameraY) / 20.0F)
+                    int baseY = 52 + (int) (((base.y << 4) - minimapCtx.game.gameState.cameraY) / 20.0F)
                             * zoomY;
                     if (baseX > minimapCtx.game.displayWidth - 109 && baseX < minimapCtx.game.displayWidth - 9
                             && baseY > 3 && baseY < 99) {
-                        minimapCtx.game.engine.setColor(
-                                MessageBoard.teamColor(base.team));
+                        minimapCtx.game.engine.setPaletteColor(
+                                ChatManager.teamColorIndex(base.team));
                         minimapCtx.game.engine.drawRect(baseX - 3, baseY - 3, 4.0F, 4.0F);
                     }
                 }
                 // draw pickups: owner color dot inside a white square
-                for (int i = 0; i < minimapCtx.game.currentLevel.pickups.size(); i++) {
-                    Pickup pickup = (Pickup) minimapCtx.game.currentLevel.pickups.get(i);
+                for (int i = 0; i < minimapCtx.game.currentLevel.switches.size(); i++) {
+                    Pickup pickup = (Pickup) minimapCtx.game.currentLevel.switches.get(i);
                     int pickupX = minimapCtx.game.displayWidth - 57
-                            + (int) (((pickup.tileX << 4) - minimapCtx.game.gameState.cameraX) / 20.0F)
+                            + (int) (((pickup.x << 4) - minimapCtx.game.gameState.cameraX) / 20.0F)
                                     * zoomX;
-                    int pickupY = 52 + (int) (((pickup.tileY << 4) - minimapCtx.game.gameState.cameraY) / 20.0F)
+                    int pickupY = 52 + (int) (((pickup.y << 4) - minimapCtx.game.gameState.cameraY) / 20.0F)
                             * zoomY;
                     if (pickupX > minimapCtx.game.displayWidth - 109 && pickupX < minimapCtx.game.displayWidth - 9
                             && pickupY > 3 && pickupY < 99) {
                         // A negative team means unowned: only the white outline is drawn.
                         if (pickup.team >= 0) {
-                            minimapCtx.game.engine.setColor(
-                                    MessageBoard.teamColor(pickup.team));
+                            minimapCtx.game.engine.setPaletteColor(
+                                    ChatManager.teamColorIndex(pickup.team));
                             minimapCtx.game.engine.fillOval(pickupX - 2, pickupY - 3, 4.0F,
                                     4.0F);
                         }
@@ -208,20 +208,20 @@ public final class GameHud {
                 PlayerManager manager = minimapCtx.game.inputState;
                 // Walks all 64 player slots. Spectators (typeIndex below 0) are not drawn.
                 for (int i = 0; i < 64; i++) {
-                    if (manager.entries[i].active && manager.entries[i].typeIndex >= 0) {
-                        manager.entries[i].drawOnMinimap();
+                    if (manager.players[i].active && manager.players[i].typeIndex >= 0) {
+                        manager.players[i].refresh();
                     }
                 }
                 // draw the item icon held at each base
                 for (int i = 0; i < minimapCtx.game.currentLevel.bases.size(); i++) {
                     Base base = (Base) minimapCtx.game.currentLevel.bases
                             .get(i);
-                    if (base.holdsItem) {
-                        GameEvent item = (GameEvent) minimapCtx.game.currentLevel.events
-                                .get(base.itemIndex);
+                    if (base.active) {
+                        GameEvent item = (GameEvent) minimapCtx.game.currentLevel.flags
+                                .get(base.index);
                         int itemCol = 288;
-                        int ringX = (int) ((base.tileX << 4) - minimapCtx.game.gameState.cameraX);
-                        int ringY = (int) ((base.tileY << 4) - minimapCtx.game.gameState.cameraY);
+                        int ringX = (int) ((base.x << 4) - minimapCtx.game.gameState.cameraX);
+                        int ringY = (int) ((base.y << 4) - minimapCtx.game.gameState.cameraY);
                         int sx = minimapCtx.game.displayWidth - 57 + (ringX / 20) * zoomX;
                         int sy = 52 + (ringY / 20) * zoomY;
                         if (sx > minimapCtx.game.displayWidth - 109 && sx < minimapCtx.game.displayWidth - 9
@@ -229,14 +229,14 @@ public final class GameHud {
                             // Item icons sit in the atlas at x 288, one every 32 px down from y
                             // 311.
                             minimapCtx.game.engine.drawSheetSprite(1, sx - 3, sy - 4, sx + 5, sy + 4, 288,
-                                    311 + (item.iconIndex << 5),
-                                    itemCol + 16, 311 + (item.iconIndex << 5) + 16);
+                                    311 + (item.eventType << 5),
+                                    itemCol + 16, 311 + (item.eventType << 5) + 16);
                         }
                     }
                 }
                 // draw visible items by their icon
-                for (int i = 0; i < minimapCtx.game.currentLevel.events.size(); i++) {
-                    GameEvent item = (GameEvent) minimapCtx.game.currentLevel.events
+                for (int i = 0; i < minimapCtx.game.currentLevel.flags.size(); i++) {
+                    GameEvent item = (GameEvent) minimapCtx.game.currentLevel.flags
                             .get(i);
                     int zoneX = minimapCtx.game.displayWidth - 57
                             + (int) ((item.x - minimapCtx.game.gameState.cameraX) / 20.0F)
@@ -244,10 +244,10 @@ public final class GameHud {
                     int zoneY = 52 + (int) ((item.y - minimapCtx.game.gameState.cameraY) / 20.0F)
                             * zoomY;
                     if (zoneX > minimapCtx.game.displayWidth - 109 && zoneX < minimapCtx.game.displayWidth - 9
-                            && zoneY > 3 && zoneY < 99 && item.visible) {
+                            && zoneY > 3 && zoneY < 99 && item.active) {
                         minimapCtx.game.engine.drawSheetSprite(1, zoneX - 3, zoneY - 5,
-                                zoneX + 5, zoneY + 3, 288, 311 + (item.iconIndex << 5),
-                                304, 311 + (item.iconIndex << 5) + 16);
+                                zoneX + 5, zoneY + 3, 288, 311 + (item.eventType << 5),
+                                304, 311 + (item.eventType << 5) + 16);
                     }
                 }
             }
@@ -302,9 +302,9 @@ public final class GameHud {
         if (!minimapCtx.game.settings.healthAtCursor) {
             minimapCtx.game.engine.setPaletteColor(11);
             // The health bar is right-aligned in a 50 px slot. For example, 30 out of 100 HP gives
-            // 15 px starting 35 px into the slot. A maxHp of 0 makes the float division
+            // 15 px starting 35 px into the slot. A maxHealth of 0 makes the float division
             // non-finite.
-            int hpWidth = (int) ((float) minimapCtx.game.ships.hp / minimapCtx.game.ships.maxHp
+            int hpWidth = (int) ((float) minimapCtx.game.ships.health / minimapCtx.game.ships.maxHealth
                     * 50.0F);
             minimapCtx.game.engine.fillRect(minimapCtx.game.displayWidth - 107 + (50 - hpWidth), 104.0F, hpWidth,
                     10.0F);
@@ -313,7 +313,7 @@ public final class GameHud {
         if (!minimapCtx.game.settings.hideEnergyBar) {
             minimapCtx.game.engine.setPaletteColor(10);
             // The energy bar scales to 49 px but is right-aligned in a 50 px slot.
-            int energyWidth = (int) (minimapCtx.game.ships.timeLeft / minimapCtx.game.ships.timeTotal * 49.0F);
+            int energyWidth = (int) ((float) minimapCtx.game.ships.energy / minimapCtx.game.ships.maxEnergy * 49.0F);
             minimapCtx.game.engine.fillRect(minimapCtx.game.displayWidth - 57 + (50 - energyWidth), 104.0F, energyWidth, 10.0F);
         }
         // bar labels
@@ -364,7 +364,7 @@ public final class GameHud {
                 int baseY = 0;
                 // More teams start the list higher so that every 20 px row fits above the bottom
                 // edge.
-                switch (minimapCtx.game.currentLevel.info.teamCount) {
+                switch (minimapCtx.game.currentLevel.mapdata.teamCount) {
                     case 4:
                         baseY = minimapCtx.game.displayHeight - 104;
                         break;
@@ -378,10 +378,10 @@ public final class GameHud {
                         baseY = minimapCtx.game.displayHeight - 64;
                         break;
                 }
-                for (int i = 0; i < minimapCtx.game.currentLevel.info.teamCount; i++) {
-                    minimapCtx.game.engine.setColor(
-                            MessageBoard.teamColor(i));
-                    minimapCtx.game.engine.drawScaledString(new StringBuilder().append(minimapCtx.teamScores[i]).toString(),
+                for (int i = 0; i < minimapCtx.game.currentLevel.mapdata.teamCount; i++) {
+                    minimapCtx.game.engine.setPaletteColor(
+                            ChatManager.teamColorIndex(i));
+                    minimapCtx.game.engine.drawText(new StringBuilder().append(minimapCtx.teamScores[i]).toString(),
                             minimapCtx.game.displayWidth - 4
                                     - minimapCtx.game.engine
                                             .textWidth(new StringBuilder().append(minimapCtx.teamScores[i]).toString()),
@@ -437,7 +437,7 @@ public final class GameHud {
                 } else // normal mode
                     timeText = new StringBuilder(String.valueOf(self_1.minutes)).append(":")
                             .append(self_1.seconds < 10L ? "0" : "").append(self_1.seconds).toString();
-                if (self_1.game.currentLevel.countdownActive
+                if (self_1.game.currentLevel.hasDht
                         && self_1.elapsedMs < self_1.warnTimeMs) {
                     // Subtracting 1 and negating gives the bracketed count. For example, 3500 ms
                     // left gives (3 - 1) = 2, shown as "(-2)".
@@ -460,7 +460,7 @@ public final class GameHud {
                                     - (49 + minimapCtx.game
                                             .engine.textWidth(timeText) / 2)
                             ,
-                            timerTop + 8, minimapCtx.game.settings.font);
+                            timerTop + 8, minimapCtx.game.settings.shadowText);
                 } else {
                     minimapCtx.game.engine.beginSprites(1);
                     minimapCtx.game.engine.drawSprite(minimapCtx.game.displayWidth - 15,
@@ -475,19 +475,19 @@ public final class GameHud {
                             minimapCtx.game.displayWidth - 19
                                     - minimapCtx.game.engine.textWidth(timeText),
                             minimapCtx.game.displayHeight - 18,
-                            self.game.settings.font);
+                            self.game.settings.shadowText);
                 }
                 if (self.game.soundMuted) {
                     // When soundMuted is set, the replay time is drawn as well, placed above the
                     // compact timer if needed.
-                    timeText = "R " + ReplayPlayer.formatTime(self.game.renderer.currentTime());
+                    timeText = "R " + ReplayPlayer.formatTime(self.game.renderer.getElapsed());
                     int recY = 18;
                     if (self.game.settings.compactLayout)
                         recY += 18;
                     self.game.engine.drawString(timeText, self.game.displayWidth - 19
                             - self.game.engine.textWidth(timeText),
                             self.game.displayHeight - recY,
-                            self.game.settings.font);
+                            self.game.settings.shadowText);
                 }
             }
             hudBottom += 26;
@@ -512,16 +512,16 @@ public final class GameHud {
                     if (!minimapCtx.game.settings.compactLayout) {
                         scoreText = "+";
                         // Shows the green-minus-red lead in whole seconds, coloured by the leader.
-                        if (minimapCtx.game.currentLevel.dominationTimes[0] > minimapCtx.game.currentLevel.dominationTimes[1]) {
+                        if (minimapCtx.game.currentLevel.timers[0] > minimapCtx.game.currentLevel.timers[1]) {
                             minimapCtx.game.engine.setPaletteColor(3);
                             scoreText = scoreText
-                                    + Long.toString((minimapCtx.game.currentLevel.dominationTimes[0]
-                                            - minimapCtx.game.currentLevel.dominationTimes[1]) / 1000L);
-                        } else if (minimapCtx.game.currentLevel.dominationTimes[0] < minimapCtx.game.currentLevel.dominationTimes[1]) {
+                                    + Long.toString((minimapCtx.game.currentLevel.timers[0]
+                                            - minimapCtx.game.currentLevel.timers[1]) / 1000L);
+                        } else if (minimapCtx.game.currentLevel.timers[0] < minimapCtx.game.currentLevel.timers[1]) {
                             minimapCtx.game.engine.setPaletteColor(4);
                             scoreText = scoreText
-                                    + Long.toString((minimapCtx.game.currentLevel.dominationTimes[1]
-                                            - minimapCtx.game.currentLevel.dominationTimes[0]) / 1000L);
+                                    + Long.toString((minimapCtx.game.currentLevel.timers[1]
+                                            - minimapCtx.game.currentLevel.timers[0]) / 1000L);
                         } else {
                             minimapCtx.game.engine.setPaletteColor(1);
                             scoreText = scoreText + "0";
@@ -530,29 +530,28 @@ public final class GameHud {
                                 minimapCtx.game.displayWidth
                                         - (70 + minimapCtx.game.engine.textWidth(scoreText) / 2),
                                 panelY + 10,
-                                minimapCtx.game.settings.font);
+                                minimapCtx.game.settings.shadowText);
                         minimapCtx.game.engine.setPaletteColor(7);
-                        minimapCtx.game.engine.drawString(minimapCtx.game.currentLevel.dominationGoal,
+                        minimapCtx.game.engine.drawString(minimapCtx.game.currentLevel.dominationWinText,
                                 minimapCtx.game.displayWidth
                                         - (28 + minimapCtx.game.engine
-                                                .textWidth(minimapCtx.game.currentLevel.dominationGoal) / 2),
+                                                .textWidth(minimapCtx.game.currentLevel.dominationWinText) / 2),
                                 panelY + 10,
-                                minimapCtx.game.settings.font);
+                                minimapCtx.game.settings.shadowText);
                     } else {
                         scoreText = "";
-                        if (minimapCtx.game.currentLevel.dominationTimes[0] > minimapCtx.game.currentLevel.dominationTimes[1]) {
+                        if (minimapCtx.game.currentLevel.timers[0] > minimapCtx.game.currentLevel.timers[1]) {
                             minimapCtx.game.engine.setPaletteColor(3);
-                            // Compact mode shows the lead as a share of dominationTotal. A
-                            // dominationTotal of 0 makes the float division non-finite.
-                            float share = (float) (minimapCtx.game.currentLevel.dominationTimes[0]
-                                    - minimapCtx.game.currentLevel.dominationTimes[1])
-                                    / minimapCtx.game.currentLevel.dominationTotal;
+                            // Compact mode shows the lead as a share of dominationWin.
+                            float share = (float) (minimapCtx.game.currentLevel.timers[0]
+                                    - minimapCtx.game.currentLevel.timers[1])
+                                    / minimapCtx.game.currentLevel.dominationWin;
                             scoreText = scoreText + (int) (share * 100.0F);
-                        } else if (minimapCtx.game.currentLevel.dominationTimes[0] < minimapCtx.game.currentLevel.dominationTimes[1]) {
+                        } else if (minimapCtx.game.currentLevel.timers[0] < minimapCtx.game.currentLevel.timers[1]) {
                             minimapCtx.game.engine.setPaletteColor(4);
-                            float share = (float) (minimapCtx.game.currentLevel.dominationTimes[1]
-                                    - minimapCtx.game.currentLevel.dominationTimes[0])
-                                    / minimapCtx.game.currentLevel.dominationTotal;
+                            float share = (float) (minimapCtx.game.currentLevel.timers[1]
+                                    - minimapCtx.game.currentLevel.timers[0])
+                                    / minimapCtx.game.currentLevel.dominationWin;
                             scoreText = scoreText + (int) (share * 100.0F);
                         } else {
                             minimapCtx.game.engine.setPaletteColor(1);
@@ -564,11 +563,11 @@ public final class GameHud {
                                         - 58 - minimapCtx.game.engine
                                                 .textWidth(scoreText),
                                 minimapCtx.game.displayHeight - 18,
-                                minimapCtx.game.settings.font);
+                                minimapCtx.game.settings.shadowText);
                     }
                 }
                 hudBottom += 26;
-            } else if (game.currentLevel.switchGoal > 0
+            } else if (game.currentLevel.switchWin > 0
                     && game.currentLevel.switchCount > 0) {
                 int panelTop = 167;
                 // switch round
@@ -588,52 +587,52 @@ public final class GameHud {
                     String scoreText;
                     if (!minimapCtx.game.settings.compactLayout) {
                         int textOffset = 70 + minimapCtx.game.engine
-                                .textWidth(minimapCtx.game.currentLevel.switchScores[0] + "-"
-                                        + minimapCtx.game.currentLevel.switchScores[1])
+                                .textWidth(minimapCtx.game.currentLevel.counters[0] + "-"
+                                        + minimapCtx.game.currentLevel.counters[1])
                                 / 2;
                         // The red score and the dash are placed after the width of the green
                         // score, so a green score of any length stays readable.
                         int spacerOffset = minimapCtx.game.engine
-                                .textWidth(new StringBuilder().append(minimapCtx.game.currentLevel.switchScores[0]).toString());
+                                .textWidth(new StringBuilder().append(minimapCtx.game.currentLevel.counters[0]).toString());
                         minimapCtx.game.engine.setPaletteColor(3);
                         minimapCtx.game.engine.drawString(
-                                new StringBuilder().append(minimapCtx.game.currentLevel.switchScores[0]).toString(),
+                                new StringBuilder().append(minimapCtx.game.currentLevel.counters[0]).toString(),
                                 minimapCtx.game.displayWidth - textOffset,
-                                panelY + 10, minimapCtx.game.settings.font);
+                                panelY + 10, minimapCtx.game.settings.shadowText);
                         minimapCtx.game.engine.setPaletteColor(4);
                         minimapCtx.game.engine.drawString(
-                                new StringBuilder().append(minimapCtx.game.currentLevel.switchScores[1]).toString(),
+                                new StringBuilder().append(minimapCtx.game.currentLevel.counters[1]).toString(),
                                 minimapCtx.game.displayWidth - textOffset + spacerOffset + 5,
-                                panelY + 10, minimapCtx.game.settings.font);
+                                panelY + 10, minimapCtx.game.settings.shadowText);
                         minimapCtx.game.engine.setPaletteColor(7);
                         minimapCtx.game.engine.drawString("-",
                                 minimapCtx.game.displayWidth - textOffset + spacerOffset,
-                                panelY + 10, minimapCtx.game.settings.font);
+                                panelY + 10, minimapCtx.game.settings.shadowText);
                         minimapCtx.game.engine.drawString(
-                                new StringBuilder().append(minimapCtx.game.currentLevel.switchGoal).toString(),
+                                new StringBuilder().append(minimapCtx.game.currentLevel.switchWin).toString(),
                                 minimapCtx.game.displayWidth
                                         - (28 + minimapCtx.game.engine.textWidth(
-                                                new StringBuilder().append(minimapCtx.game.currentLevel.switchGoal)
+                                                new StringBuilder().append(minimapCtx.game.currentLevel.switchWin)
                                                         .toString())
                                                 / 2),
-                                panelY + 10, minimapCtx.game.settings.font);
+                                panelY + 10, minimapCtx.game.settings.shadowText);
                     } else {
                         scoreText = "";
-                        if (minimapCtx.game.currentLevel.switchScores[0] > minimapCtx.game.currentLevel.switchScores[1]) {
+                        if (minimapCtx.game.currentLevel.counters[0] > minimapCtx.game.currentLevel.counters[1]) {
                             minimapCtx.game.engine.setPaletteColor(3);
-                            scoreText = scoreText + minimapCtx.game.currentLevel.switchScores[0];
-                        } else if (minimapCtx.game.currentLevel.switchScores[1] > minimapCtx.game.currentLevel.switchScores[0]) {
+                            scoreText = scoreText + minimapCtx.game.currentLevel.counters[0];
+                        } else if (minimapCtx.game.currentLevel.counters[1] > minimapCtx.game.currentLevel.counters[0]) {
                             minimapCtx.game.engine.setPaletteColor(4);
-                            scoreText = scoreText + minimapCtx.game.currentLevel.switchScores[1];
+                            scoreText = scoreText + minimapCtx.game.currentLevel.counters[1];
                         } else {
                             minimapCtx.game.engine.setPaletteColor(1);
-                            scoreText = scoreText + minimapCtx.game.currentLevel.switchScores[0];
+                            scoreText = scoreText + minimapCtx.game.currentLevel.counters[0];
                         }
-                        scoreText = scoreText + " / " + minimapCtx.game.currentLevel.switchGoal + " Switches";
+                        scoreText = scoreText + " / " + minimapCtx.game.currentLevel.switchWin + " Switches";
                         // A "!" is added when the leader is one switch from the goal.
-                        if (minimapCtx.game.currentLevel.switchGoal
-                                - Math.max(minimapCtx.game.currentLevel.switchScores[0],
-                                        minimapCtx.game.currentLevel.switchScores[1])
+                        if (minimapCtx.game.currentLevel.switchWin
+                                - Math.max(minimapCtx.game.currentLevel.counters[0],
+                                        minimapCtx.game.currentLevel.counters[1])
                                 == 1)
                             scoreText = scoreText + "!";
                         minimapCtx.game.engine.drawString(scoreText,
@@ -641,7 +640,7 @@ public final class GameHud {
                                         - 58 - minimapCtx.game.engine
                                                 .textWidth(scoreText),
                                 minimapCtx.game.displayHeight - 18,
-                                minimapCtx.game.settings.font);
+                                minimapCtx.game.settings.shadowText);
                     }
                 }
                 hudBottom += 26;
@@ -686,9 +685,9 @@ public final class GameHud {
                     minimapCtx.game.engine.fillRect(minimapCtx.game.displayWidth - 32, panelBaseY + 40, minimapCtx.game.ships.barWidthB, 3.0F);
                     minimapCtx.game.engine.fillRect(minimapCtx.game.displayWidth - 32, panelBaseY + 64, minimapCtx.game.ships.barWidthC, 3.0F);
                     // Each ammo pip is 4 px tall, so the pip bar height is ammo count * 4.
-                    minimapCtx.game.engine.fillRect(minimapCtx.game.displayWidth - 15, panelBaseY + 3, 4.0F, minimapCtx.game.ships.ammoA << 2);
-                    minimapCtx.game.engine.fillRect(minimapCtx.game.displayWidth - 15, panelBaseY + 31, 4.0F, minimapCtx.game.ships.ammoB << 2);
-                    minimapCtx.game.engine.fillRect(minimapCtx.game.displayWidth - 15, panelBaseY + 51, 4.0F, minimapCtx.game.ships.ammoC << 2);
+                    minimapCtx.game.engine.fillRect(minimapCtx.game.displayWidth - 15, panelBaseY + 3, 4.0F, minimapCtx.game.ships.missiles << 2);
+                    minimapCtx.game.engine.fillRect(minimapCtx.game.displayWidth - 15, panelBaseY + 31, 4.0F, minimapCtx.game.ships.grenades << 2);
+                    minimapCtx.game.engine.fillRect(minimapCtx.game.displayWidth - 15, panelBaseY + 51, 4.0F, minimapCtx.game.ships.bouncyShots << 2);
                 }
                 if (!minimapCtx.game.settings.hideFrames) {
                     minimapCtx.game.engine.beginSprites(1);
@@ -731,13 +730,13 @@ public final class GameHud {
         if (this.game.settings.announceSelection) {
             switch (this.selectedIndex) {
                 case 0:
-                    this.game.camera.trigger(13);
+                    this.game.camera.play(13);
                     break;
                 case 1:
-                    this.game.camera.trigger(14);
+                    this.game.camera.play(14);
                     break;
                 case 2:
-                    this.game.camera.trigger(15);
+                    this.game.camera.play(15);
                     break;
             }
         }
@@ -754,17 +753,17 @@ public final class GameHud {
             if (this.game.mouse.y < this.game.displayHeight / 2 - 12) {
                 this.selectedIndex = 0;
                 if (this.game.settings.announceSelection) {
-                    this.game.camera.trigger(13);
+                    this.game.camera.play(13);
                 }
             } else if (this.game.mouse.y < this.game.displayHeight / 2 + 12) {
                 this.selectedIndex = 1;
                 if (this.game.settings.announceSelection) {
-                    this.game.camera.trigger(14);
+                    this.game.camera.play(14);
                 }
             } else if (this.game.mouse.y < this.game.displayHeight / 2 + 36) {
                 this.selectedIndex = 2;
                 if (this.game.settings.announceSelection) {
-                    this.game.camera.trigger(15);
+                    this.game.camera.play(15);
                 }
             }
             return true;
@@ -898,13 +897,13 @@ public final class GameHud {
     /** Renders the mouse cursor using the spritesheet, adjusting appearance based on the active ammo type and targeting state. */
     public final void drawCursor() {
         this.game.engine.beginSprites(1);
-        if (this.game.chatBox.visible && this.game.mouse.x > this.game.chatBox.x() && this.game.mouse.y > this.game.chatBox.y()
+        if (this.game.chatBox.active && this.game.mouse.x > this.game.chatBox.x() && this.game.mouse.y > this.game.chatBox.y()
                 && this.game.mouse.x < this.game.chatBox.x() + this.game.chatBox.width() && this.game.mouse.y < this.game.chatBox.y() + this.game.chatBox.height()) {
-            this.game.engine.drawSprite(this.game.mouse.x, this.game.mouse.y, this.game.mouse.x + 23, this.game.mouse.y + 23, 288, 164 + (this.game.overlay.cursorRow << 5), 311, 164 + (this.game.overlay.cursorRow << 5) + 23);
+            this.game.engine.drawSprite(this.game.mouse.x, this.game.mouse.y, this.game.mouse.x + 23, this.game.mouse.y + 23, 288, 164 + (this.game.overlay.frameIndex << 5), 311, 164 + (this.game.overlay.frameIndex << 5) + 23);
         } else if (!this.game.settings.hideFrames && this.game.mouse.x > this.game.displayWidth - 38 && this.game.mouse.x < this.game.displayWidth && this.game.mouse.y > this.game.displayHeight / 2 - 36 && this.game.mouse.y < this.game.displayHeight / 2 + 36) {
-            this.game.engine.drawSprite(this.game.mouse.x - 23, this.game.mouse.y, this.game.mouse.x, this.game.mouse.y + 23, 260, 164 + (this.game.overlay.cursorRow << 5), 283, 164 + (this.game.overlay.cursorRow << 5) + 23);
+            this.game.engine.drawSprite(this.game.mouse.x - 23, this.game.mouse.y, this.game.mouse.x, this.game.mouse.y + 23, 260, 164 + (this.game.overlay.frameIndex << 5), 283, 164 + (this.game.overlay.frameIndex << 5) + 23);
         } else if (this.game.settings.aimCursor && !this.game.mouse.pressed) {
-            if (!this.game.gameState.altWeapons && this.game.ships.hasItem(this.game.ships.itemIdA) || this.game.gameState.altWeapons && this.game.ships.hasItem(this.game.ships.itemIdE)) {
+            if (!this.game.gameState.altMode && this.game.ships.hasEnergy(this.game.ships.laserCost) || this.game.gameState.altMode && this.game.ships.hasEnergy(this.game.ships.laserCostAlt)) {
                 this.game.engine.drawSprite(this.game.mouse.x - 16, this.game.mouse.y - 16, this.game.mouse.x + 16, this.game.mouse.y + 16, 32, 260, 64, 292);
             } else {
                 this.game.engine.drawSprite(this.game.mouse.x - 16, this.game.mouse.y - 16, this.game.mouse.x + 16, this.game.mouse.y + 16, 0, 260, 32, 292);
@@ -913,21 +912,21 @@ public final class GameHud {
             int red = 0;
             switch (this.selectedIndex) {
                 case 0: // ammo slot 0
-                    if (this.game.ships.ammoA > 0) {
-                        if (this.game.gameState.altWeapons && this.game.ships.hasItem(this.game.ships.itemIdF)) {
+                    if (this.game.ships.missiles > 0) {
+                        if (this.game.gameState.altMode && this.game.ships.hasEnergy(this.game.ships.missileCostAlt)) {
                             red = 1;
                         }
-                        if (!this.game.gameState.altWeapons && this.game.ships.hasItem(this.game.ships.itemIdB)) {
+                        if (!this.game.gameState.altMode && this.game.ships.hasEnergy(this.game.ships.missileCost)) {
                             red = 1;
                         }
                     }
                     break;
                 case 1: // ammo slot 1
-                    if (this.game.ships.ammoB > 0) {
-                        if (this.game.gameState.altWeapons && this.game.ships.hasItem(this.game.ships.itemIdG)) {
+                    if (this.game.ships.grenades > 0) {
+                        if (this.game.gameState.altMode && this.game.ships.hasEnergy(this.game.ships.grenadeCostAlt)) {
                             red = 1;
                         }
-                        if (!this.game.gameState.altWeapons && this.game.ships.hasItem(this.game.ships.itemIdC)) {
+                        if (!this.game.gameState.altMode && this.game.ships.hasEnergy(this.game.ships.grenadeCost)) {
                             red = 1;
                         }
                         // Outside a 384 px radius from the fixed point (683, 384), the cursor
@@ -938,11 +937,11 @@ public final class GameHud {
                     }
                     break;
                 case 2: // ammo slot 2
-                    if (this.game.ships.ammoC > 0) {
-                        if (this.game.gameState.altWeapons && this.game.ships.hasItem(this.game.ships.itemIdH)) {
+                    if (this.game.ships.bouncyShots > 0) {
+                        if (this.game.gameState.altMode && this.game.ships.hasEnergy(this.game.ships.bouncyCostAlt)) {
                             red = 1;
                         }
-                        if (!this.game.gameState.altWeapons && this.game.ships.hasItem(this.game.ships.itemIdD)) {
+                        if (!this.game.gameState.altMode && this.game.ships.hasEnergy(this.game.ships.bouncyCost)) {
                             red = 1;
                         }
                     }
@@ -962,17 +961,17 @@ public final class GameHud {
                 int count = 0;
                 switch (this.selectedIndex) {
                     case 0: // ammo slot 0
-                        count = this.game.ships.ammoA;
+                        count = this.game.ships.missiles;
                         // The reload bar is shown at half width, grown upwards from 10 px below
                         // the cursor.
                         this.game.engine.fillRect(this.game.mouse.x + 11, this.game.mouse.y + 10 - this.game.ships.barWidthA / 2, 3.0F, this.game.ships.barWidthA / 2);
                         break;
                     case 1: // ammo slot 1
-                        count = this.game.ships.ammoB;
+                        count = this.game.ships.grenades;
                         this.game.engine.fillRect(this.game.mouse.x + 11, this.game.mouse.y + 10 - this.game.ships.barWidthB / 2, 3.0F, this.game.ships.barWidthB / 2);
                         break;
                     case 2: // ammo slot 2
-                        count = this.game.ships.ammoC;
+                        count = this.game.ships.bouncyShots;
                         this.game.engine.fillRect(this.game.mouse.x + 11, this.game.mouse.y + 10 - this.game.ships.barWidthC / 2, 3.0F, this.game.ships.barWidthC / 2);
                         break;
                 }
@@ -983,9 +982,9 @@ public final class GameHud {
             if (this.game.settings.healthAtCursor) {
                 this.game.engine.setColorRgba(0, 0, 0, 64);
                 this.game.engine.fillRect(this.game.mouse.x - 15, this.game.mouse.y - 10, 3.0F, 20.0F);
-                // The health column is 20 px tall and fills from the bottom. A maxHp of 0 gives a
+                // The health column is 20 px tall and fills from the bottom. A maxHealth of 0 gives a
                 // non-finite fill.
-                int fillWidth = (int) ((float) this.game.ships.hp / this.game.ships.maxHp * 20.0F);
+                int fillWidth = (int) ((float) this.game.ships.health / this.game.ships.maxHealth * 20.0F);
                 this.game.engine.setColorRgba(82, 157, 255, 128);
                 this.game.engine.fillRect(this.game.mouse.x - 15, this.game.mouse.y + 10 - fillWidth, 3.0F, fillWidth);
             }
@@ -1028,13 +1027,13 @@ public final class GameHud {
         } else {
             this.game.engine.setPaletteColor(1);
         }
-        this.game.engine.drawString(mob.name, x, y, this.game.settings.font);
+        this.game.engine.drawString(mob.name, x, y, this.game.settings.shadowText);
         {
             boolean display = false;
             if (mob.typeIndex >= 0) {
                 // A red square marks an enemy not updated for over 5 s. It replaces the health
                 // dot.
-                if (mob.team != this.game.gameState.localId && this.game.startTime - mob.timeStamp > 5000L) {
+                if (mob.team != this.game.gameState.playerId && this.game.startTime - mob.timeStamp > 5000L) {
                     this.game.engine.setPaletteColor(4);
                     this.game.engine.drawRect(x - 8, y + 6, 4.0F, 4.0F);
                     display = true;
@@ -1071,12 +1070,12 @@ public final class GameHud {
         }
         i = 0;
         while (i < 64) {
-            if (p.entries[i].active && p.entries[i].name != null) {
+            if (p.players[i].active && p.players[i].name != null) {
                 int[] arrn = p.teamCounts;
-                int n = p.entries[i].typeIndex + 1;
+                int n = p.players[i].typeIndex + 1;
                 arrn[n] = arrn[n] + 1;
                 int[] arrn2 = p.groupCounts;
-                int n2 = p.entries[i].groupIndex + 1;
+                int n2 = p.players[i].targetIndex + 1;
                 arrn2[n2] = arrn2[n2] + 1;
             }
             ++i;
@@ -1111,10 +1110,10 @@ public final class GameHud {
                     this.game.engine.drawSheetSprite(1, (i << 6) + 16, this.panelY, (i << 6) + 80, this.panelY + 16, 576, 0, 640, 16);
                 }
                 this.game.engine.setPaletteColor(1);
-                this.game.engine.drawString(this.tabNames[i], (i << 6) + 52 - this.game.engine.textWidth(this.tabNames[i]) / 2, this.panelY + 1, this.game.settings.font);
+                this.game.engine.drawString(this.tabNames[i], (i << 6) + 52 - this.game.engine.textWidth(this.tabNames[i]) / 2, this.panelY + 1, this.game.settings.shadowText);
                 ++i;
             }
-            this.game.engine.drawString(this.game.settings.title, 4, this.panelY + 1, this.game.settings.font);
+            this.game.engine.drawString(this.game.settings.title, 4, this.panelY + 1, this.game.settings.shadowText);
             this.game.engine.setColorRgba(103, 103, 103, 255);
             this.game.engine.drawLine(0.0F, this.panelY + 16, this.game.displayWidth, this.panelY + 16);
         }
@@ -1136,7 +1135,7 @@ public final class GameHud {
                                 int i4;
                                 // When soundMuted is set, the local player's own row is left out
                                 // of every stats tab.
-                                if (!this.game.soundMuted || this.game.gameState.localId != i) {
+                                if (!this.game.soundMuted || this.game.gameState.playerId != i) {
                                     mob = this.game.inputState.players[i];
                                     if (mob != null && (mob.active)) {
                                         // Spectators go in a column 156 px from the right edge.
@@ -1168,7 +1167,7 @@ public final class GameHud {
                                         } else {
                                             this.game.engine.setPaletteColor(16);
                                         }
-                                        this.game.engine.drawString(playerStatStr, i4 + 136 - i8, n2, this.game.settings.font);
+                                        this.game.engine.drawString(playerStatStr, i4 + 136 - i8, n2, this.game.settings.shadowText);
                                         int[] arrn2 = temps;
                                         int n3 = mob.typeIndex + 1;
                                         arrn2[n3] = arrn2[n3] + 1;
@@ -1184,12 +1183,12 @@ public final class GameHud {
                             // team totals below the longest column
                             this.game.engine.setPaletteColor(1);
                             i = 0;
-                            while (i < this.game.currentLevel.info.teamCount) {
+                            while (i < this.game.currentLevel.mapdata.teamCount) {
                                 if (arrd[i + 1] != 0.0) {
                                     int i4 = i * 160 + 14;
                                     String scoreStr = new StringBuilder().append((int) arrd[i + 1]).toString();
                                     int w4 = this.game.engine.textWidth(scoreStr);
-                                    this.game.engine.drawString(scoreStr, i4 + 136 - w4, i8, this.game.settings.font);
+                                    this.game.engine.drawString(scoreStr, i4 + 136 - w4, i8, this.game.settings.shadowText);
                                 }
                                 ++i;
                             }
@@ -1201,7 +1200,7 @@ public final class GameHud {
                         i = 0;
                         while (i < 64) {
                             int i4;
-                            if (!this.game.soundMuted || this.game.gameState.localId != i) {
+                            if (!this.game.soundMuted || this.game.gameState.playerId != i) {
                                 mob = this.game.inputState.players[i];
                                 int i3;
                                 if (mob != null && (mob.active)) {
@@ -1231,7 +1230,7 @@ public final class GameHud {
                                         } else {
                                             this.game.engine.setPaletteColor(16);
                                         }
-                                        this.game.engine.drawString(coordStr, i4 + 136 - gW, i9, this.game.settings.font);
+                                        this.game.engine.drawString(coordStr, i4 + 136 - gW, i9, this.game.settings.shadowText);
                                     }
                                     i3 = temps[mob.typeIndex + 1];
                                     temps[mob.typeIndex + 1] = i3 + 1;
@@ -1247,7 +1246,7 @@ public final class GameHud {
                     i = 0;
                     while (i < 64) {
                         int i4;
-                        if (!this.game.soundMuted || this.game.gameState.localId != i) {
+                        if (!this.game.soundMuted || this.game.gameState.playerId != i) {
                             mob = this.game.inputState.players[i];
                             int i5;
                             if (mob != null && (mob.active)) {
@@ -1276,7 +1275,7 @@ public final class GameHud {
                                     } else {
                                         this.game.engine.setPaletteColor(16);
                                     }
-                                    this.game.engine.drawString(pathStr, i4 + 136 - pathW, i9, this.game.settings.font);
+                                    this.game.engine.drawString(pathStr, i4 + 136 - pathW, i9, this.game.settings.shadowText);
                                 }
                                 i5 = temps[mob.typeIndex + 1];
                                 temps[mob.typeIndex + 1] = i5 + 1;
@@ -1293,7 +1292,7 @@ public final class GameHud {
                 i = 0;
                 while (i < 64) {
                     int i4;
-                    if (!this.game.soundMuted || this.game.gameState.localId != i) {
+                    if (!this.game.soundMuted || this.game.gameState.playerId != i) {
                         mob = this.game.inputState.players[i];
                         if (mob != null && (mob.active)) {
                             i4 = mob.typeIndex == -1 ? this.game.displayWidth - 156 : mob.typeIndex * 160 + 14;
@@ -1301,19 +1300,19 @@ public final class GameHud {
                             this.drawPlayerRow(mob, i4, i9);
                             if (mob.typeIndex >= 0) {
                                 String pointsStr = "";
-                                if (mob.scoreDelta > 0) {
+                                if (mob.hitCount > 0) {
                                     pointsStr = pointsStr + "+";
                                 }
-                                pointsStr = pointsStr + mob.scoreDelta;
+                                pointsStr = pointsStr + mob.hitCount;
                                 int pW = this.game.engine.textWidth(pointsStr);
-                                if (mob.scoreDelta > 0) {
+                                if (mob.hitCount > 0) {
                                     this.game.engine.setPaletteColor(3);
-                                } else if (mob.scoreDelta < 0) {
+                                } else if (mob.hitCount < 0) {
                                     this.game.engine.setPaletteColor(4);
                                 } else {
                                     this.game.engine.setPaletteColor(1);
                                 }
-                                this.game.engine.drawString(pointsStr, i4 + 136 - pW, i9, this.game.settings.font);
+                                this.game.engine.drawString(pointsStr, i4 + 136 - pW, i9, this.game.settings.shadowText);
                             }
                             i8 = temps[mob.typeIndex + 1];
                             temps[mob.typeIndex + 1] = i8 + 1;
@@ -1327,7 +1326,7 @@ public final class GameHud {
             // it only grows, and is never reset here.
             if (!this.game.settings.helpMeasured) {
                 // measure the widest line of each help column once
-                Settings help = this.game.settings;
+                OptionsMenu help = this.game.settings;
                 SlickEngine engine = this.game.engine;
                 for (int entry = 0; entry < help.helpText.length; entry++) {
                     String[] lines = help.helpText[entry].split("\n");
@@ -1341,22 +1340,22 @@ public final class GameHud {
                 help.helpMeasured = true;
             }
             this.game.engine.setPaletteColor(16);
-            this.game.engine.drawString("About the Map", 14, this.panelY + 28, this.game.settings.font);
-            this.game.engine.drawString("Controls", 414, this.panelY + 28, this.game.settings.font);
+            this.game.engine.drawString("About the Map", 14, this.panelY + 28, this.game.settings.shadowText);
+            this.game.engine.drawString("Controls", 414, this.panelY + 28, this.game.settings.shadowText);
             this.game.engine.setPaletteColor(1);
             // An empty map description falls back to the level summary.
             if (this.game.currentLevel.description.equals("")) {
-                this.game.engine.drawString(this.game.currentLevel.info.summary, 14, this.panelY + 44, this.game.settings.font);
+                this.game.engine.drawString(this.game.currentLevel.mapdata.description, 14, this.panelY + 44, this.game.settings.shadowText);
             } else {
-                this.game.engine.drawString(this.game.currentLevel.description, 14, this.panelY + 44, this.game.settings.font);
+                this.game.engine.drawString(this.game.currentLevel.description, 14, this.panelY + 44, this.game.settings.shadowText);
             }
             // The value text sits 20 px to the right of the widest key line in its column. Keys
             // start at x 414 and 634.
-            this.game.engine.drawString(this.game.settings.helpText[1], 414 + this.game.settings.helpWidths[0] + 20, this.panelY + 44, this.game.settings.font);
-            this.game.engine.drawString(this.game.settings.helpText[3], 634 + this.game.settings.helpWidths[2] + 20, this.panelY + 44, this.game.settings.font);
+            this.game.engine.drawString(this.game.settings.helpText[1], 414 + this.game.settings.helpWidths[0] + 20, this.panelY + 44, this.game.settings.shadowText);
+            this.game.engine.drawString(this.game.settings.helpText[3], 634 + this.game.settings.helpWidths[2] + 20, this.panelY + 44, this.game.settings.shadowText);
             this.game.engine.setPaletteColor(6);
-            this.game.engine.drawString(this.game.settings.helpText[0], 414, this.panelY + 44, this.game.settings.font);
-            this.game.engine.drawString(this.game.settings.helpText[2], 634, this.panelY + 44, this.game.settings.font);
+            this.game.engine.drawString(this.game.settings.helpText[0], 414, this.panelY + 44, this.game.settings.shadowText);
+            this.game.engine.drawString(this.game.settings.helpText[2], 634, this.panelY + 44, this.game.settings.shadowText);
             this.game.engine.setColorRgba(255, 255, 255, 26);
             this.game.engine.drawLine(400.0F, this.panelY + 16, 400.0F, this.game.displayHeight);
         }
@@ -1364,30 +1363,30 @@ public final class GameHud {
 
     private final void drawTeamHeaders() {
         this.game.engine.setPaletteColor(3);
-        this.game.engine.drawString("Green Team", 14, this.panelY + 28, this.game.settings.font);
+        this.game.engine.drawString("Green Team", 14, this.panelY + 28, this.game.settings.shadowText);
         this.game.engine.setPaletteColor(4);
-        this.game.engine.drawString("Red Team", 174, this.panelY + 28, this.game.settings.font);
+        this.game.engine.drawString("Red Team", 174, this.panelY + 28, this.game.settings.shadowText);
         // Blue and yellow headers appear only with more than 2 and more than 3 teams.
-        if (this.game.currentLevel.info.teamCount > 2) {
+        if (this.game.currentLevel.mapdata.teamCount > 2) {
             this.game.engine.setPaletteColor(5);
-            this.game.engine.drawString("Blue Team", 334, this.panelY + 28, this.game.settings.font);
+            this.game.engine.drawString("Blue Team", 334, this.panelY + 28, this.game.settings.shadowText);
         }
-        if (this.game.currentLevel.info.teamCount > 3) {
+        if (this.game.currentLevel.mapdata.teamCount > 3) {
             this.game.engine.setPaletteColor(6);
-            this.game.engine.drawString("Yellow Team", 494, this.panelY + 28, this.game.settings.font);
+            this.game.engine.drawString("Yellow Team", 494, this.panelY + 28, this.game.settings.shadowText);
         }
         this.game.engine.setPaletteColor(1);
         int[] arrn = this.game.inputState.teamCounts;
-        this.game.engine.drawString(new StringBuilder("Spectators  (").append(arrn[0]).append(")").toString(), this.game.displayWidth - 156, this.panelY + 28, this.game.settings.font);
+        this.game.engine.drawString(new StringBuilder("Spectators  (").append(arrn[0]).append(")").toString(), this.game.displayWidth - 156, this.panelY + 28, this.game.settings.shadowText);
         if (!this.game.settings.transparentPanels) {
             this.game.engine.setColorRgba(255, 255, 255, 26);
             this.game.engine.drawLine(160.0F, this.panelY + 16, 160.0F, this.game.displayHeight);
             this.game.engine.drawLine(320.0F, this.panelY + 16, 320.0F, this.game.displayHeight);
-            if (this.game.currentLevel.info.teamCount > 3) {
+            if (this.game.currentLevel.mapdata.teamCount > 3) {
                 this.game.engine.drawLine(480.0F, this.panelY + 16, 480.0F, this.game.displayHeight);
             }
             // The line at x 640 appears only when teamCount is over 4.
-            if (this.game.currentLevel.info.teamCount > 4) {
+            if (this.game.currentLevel.mapdata.teamCount > 4) {
                 this.game.engine.drawLine(640.0F, this.panelY + 16, 640.0F, this.game.displayHeight);
             }
         }

@@ -37,8 +37,8 @@ public class GameView
 		if ((mob.active) && (!mob.dead) && (mob.name != null))
 		{
 			// Converts world to screen coordinates. The flip factor mirrors an axis when it is -1.
-			int offsetX = game.engine.getFlipX() * (int) mob.posX - game.engine.getFlipX() * (int) game.gameState.cameraX + game.gameState.screenOffsetX;
-			int offsetY = game.engine.getFlipY() * (int) mob.posY - game.engine.getFlipY() * (int) game.gameState.cameraY + game.gameState.screenOffsetY;
+			int offsetX = game.engine.getFlipX() * (int) mob.posX - game.engine.getFlipX() * (int) game.gameState.cameraX + game.gameState.offsetX;
+			int offsetY = game.engine.getFlipY() * (int) mob.posY - game.engine.getFlipY() * (int) game.gameState.cameraY + game.gameState.offsetY;
 
 			// Shifts the label right by 15 and left by half of mob.imageId.
 			int offsetX2 = offsetX + 15 - mob.imageId / 2;
@@ -47,7 +47,7 @@ public class GameView
 			float alpha = 1.0F;
 			
 			// Fades markers with distance only under fog of war while something is selected.
-			if ((this.game.currentLevel.fogOfWar == 1) && ((game.gameState.selectedIndex >= 0) || (game.gameState.selectedId != -1)))
+			if ((this.game.currentLevel.fogOfWar == 1) && ((game.gameState.team >= 0) || (game.gameState.targetIndex != -1)))
 			{
 				// Picks which squared half-extent to divide by, depending on whether the mob is
 				// within half a screen vertically.
@@ -88,7 +88,7 @@ public class GameView
 					game.engine.fillOval(offsetX2 - 8, offsetY2 + 6, 4.0F, 4.0F);
 				}
 				
-				if (mob.team != game.gameState.localTeam)
+				if (mob.typeIndex != game.gameState.team)
 				{
 					// Enemy players with no update for over 2000 are labelled lagging, unless
 					// debug is on.
@@ -98,7 +98,7 @@ public class GameView
 						game.engine.fillOval(offsetX2 - 7, offsetY2 + 3, 3.0F, 3.0F);
 						
 						String waitLabel = "(Lagging)";
-						this.lagLabelWidth = game.engine.getTextWidth(waitLabel);
+						this.lagLabelWidth = game.engine.textWidth(waitLabel);
 						
 						// Centres the label on offsetX + 16 using the measured width.
 						int xPos = offsetX + 16 - this.lagLabelWidth / 2;
@@ -107,7 +107,7 @@ public class GameView
 						game.engine.drawShadowedText(waitLabel, xPos, yPos, 255, 0, 0, opacity);
 						
 						// Resets the colour for later drawing.
-						game.engine.setColorIndex(2);
+						game.engine.setPaletteColor(2);
 					}
 				}
 			}
@@ -122,8 +122,8 @@ public class GameView
 		if (mob.dead)
 			return;
 		
-		int offsetX = (game.engine.getFlipX() * (int) mob.posX) - (game.engine.getFlipX() * (int) game.gameState.cameraX) + game.gameState.screenOffsetX;
-		int offsetY = (game.engine.getFlipY() * (int) mob.posY) - (game.engine.getFlipY() * (int) game.gameState.cameraY) + game.gameState.screenOffsetY;
+		int offsetX = (game.engine.getFlipX() * (int) mob.posX) - (game.engine.getFlipX() * (int) game.gameState.cameraX) + game.gameState.offsetX;
+		int offsetY = (game.engine.getFlipY() * (int) mob.posY) - (game.engine.getFlipY() * (int) game.gameState.cameraY) + game.gameState.offsetY;
 
 		game.engine.setColorRgba(0, 0, 0, 64);
 		game.engine.fillRect(offsetX, offsetY + 32, 32.0F, 2.0F);
@@ -156,9 +156,9 @@ public class GameView
 			{
 				SlickEngine engine = game.engine;
 
-				engine.setColorIndex(game.sounds.teamColorIndex(mob.typeIndex));
+				engine.setPaletteColor(game.sounds.teamColorIndex(mob.typeIndex));
 				engine.fillOval(x, y, 6.0F, 6.0F);
-				engine.setColorIndex(2);
+				engine.setPaletteColor(2);
 				engine.drawOval(x, y, 6.0F, 6.0F);
 
 				if (mob.boosted)
@@ -181,7 +181,7 @@ public class GameView
 					
 					// Each eventType selects a source row 32 pixels lower. For example, type 2
 					// reads y 375..391.
-					engine.drawImage(1, iconX, iconY, iconX + 8, iconY + 8, 288, 311 + (gameEvent.eventType << 5), 304, 311 + (gameEvent.eventType << 5) + 16);
+					engine.drawSheetSprite(1, iconX, iconY, iconX + 8, iconY + 8, 288, 311 + (gameEvent.eventType << 5), 304, 311 + (gameEvent.eventType << 5) + 16);
 				}
 			}
 		}
@@ -265,27 +265,27 @@ public class GameView
 	{
 		// Sound 29 plays first and sound 24 last, with the team sound in between. Teams outside
 		// 0..3 get only those two.
-		this.game.camera.playSound(29);
+		this.game.camera.play(29);
 
 		switch (this.game.inputState.getTeam(index))
 		{
 		case 0: // joined green team
-			this.game.camera.playSound(31); 
+			this.game.camera.play(31); 
 			break;
 		
 		case 1: // joined red team
-			this.game.camera.playSound(30); 
+			this.game.camera.play(30); 
 			break;
 		
 		case 2: // joined blue team
-			this.game.camera.playSound(32); 
+			this.game.camera.play(32); 
 			break;
 		
 		case 3: // joined yellow team
-			this.game.camera.playSound(33); 
+			this.game.camera.play(33); 
 			break;
 		}
 
-		this.game.camera.playSound(24);
+		this.game.camera.play(24);
 	}
 }

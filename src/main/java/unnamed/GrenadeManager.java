@@ -53,8 +53,8 @@ public final class GrenadeManager {
       shell.team = localplayerID;
       // team keeps the raw player id, while sourceId holds the team index that chooses the trail
       // colour.
-      shell.sourceId = this.game.inputState.teamOf(localplayerID);
-      if (this.game.settings.trailsEnabled) {
+      shell.sourceId = this.game.inputState.getTeam(localplayerID);
+      if (this.game.settings.particlesEnabled) {
         // Each shell gets its own duplicate of the shared emitter templates, so colour points
         // added below do not change the templates.
         shell.primaryEmitter = ((ConfigurableEmitter)this.game.properties.get("grenadetrail1")).duplicate();

@@ -12,8 +12,6 @@ import spark.Spark;
  */
 public final class InputHandler {
    private final Spark game;
-   public int mouseX;
-   public int mouseY;
    public boolean prevWeaponHeld;
    public boolean nextWeaponHeld;
    public boolean prevSlotHeld;
@@ -25,6 +23,7 @@ public final class InputHandler {
    public boolean manualOverride;
    public boolean typingMode;
    public boolean sneakToggle;
+   public boolean zoomed;
    private int weaponCycle = 0;
 
    public InputHandler(Spark game) {
@@ -52,9 +51,9 @@ public final class InputHandler {
          // bindings fall through to the text handling below.
          if (!this.game.settings.chatEnabled
             || this.game.settings.chatEnabled && !this.typingMode) {
-            // Which of keyWeaponA/B means "previous" flips when getTeam() is -1. The next branch
+            // Which of keyWeaponA/B means "previous" flips when getFlipX() is -1. The next branch
             // uses the opposite choice, so each key maps to exactly one of the two flags.
-            if (key == (this.game.engine.getTeam() == -1 ? this.game.settings.keyWeaponB : this.game.settings.keyWeaponA)) {
+            if (key == (this.game.engine.getFlipX() == -1 ? this.game.settings.keyWeaponB : this.game.settings.keyWeaponA)) {
                this.manualOverride = false;
                if (pressed) {
                   this.prevWeaponHeld = true;
@@ -65,7 +64,7 @@ public final class InputHandler {
                return;
             }
 
-            if (key == (this.game.engine.getTeam() == -1 ? this.game.settings.keyWeaponA : this.game.settings.keyWeaponB)) {
+            if (key == (this.game.engine.getFlipX() == -1 ? this.game.settings.keyWeaponA : this.game.settings.keyWeaponB)) {
                this.manualOverride = false;
                if (pressed) {
                   this.nextWeaponHeld = true;
@@ -76,9 +75,9 @@ public final class InputHandler {
                return;
             }
 
-            // The slot keys swap the same way, but the choice depends on getSquad() rather than
-            // getTeam().
-            if (key == (this.game.engine.getSquad() == -1 ? this.game.settings.keySlotA : this.game.settings.keySlotB)) {
+            // The slot keys swap the same way, but the choice depends on getFlipY() rather than
+            // getFlipX().
+            if (key == (this.game.engine.getFlipY() == -1 ? this.game.settings.keySlotA : this.game.settings.keySlotB)) {
                this.manualOverride = false;
                if (pressed) {
                   this.prevSlotHeld = true;
@@ -89,7 +88,7 @@ public final class InputHandler {
                return;
             }
 
-            if (key == (this.game.engine.getSquad() == -1 ? this.game.settings.keySlotB : this.game.settings.keySlotA)) {
+            if (key == (this.game.engine.getFlipY() == -1 ? this.game.settings.keySlotB : this.game.settings.keySlotA)) {
                this.manualOverride = false;
                if (pressed) {
                   this.nextSlotHeld = true;
@@ -103,7 +102,7 @@ public final class InputHandler {
             // A press sets the flag, marks manual control and recomputes movement at once. A
             // release recomputes only when team is -1; otherwise moveX/moveY keep their last value
             // after the key is let go.
-            if (key == (this.game.engine.getSquad() == -1 ? this.game.settings.keyUpB : this.game.settings.keyUpA)) {
+            if (key == (this.game.engine.getFlipY() == -1 ? this.game.settings.keyUpB : this.game.settings.keyUpA)) {
                if (pressed) {
                   this.upHeld = true;
                   this.manualOverride = true;
@@ -118,8 +117,8 @@ public final class InputHandler {
                return;
             }
 
-            // Same squad-based swap as the up key, using the opposite binding.
-            if (key == (this.game.engine.getSquad() == -1 ? this.game.settings.keyUpA : this.game.settings.keyUpB)) {
+            // Same getFlipY-based swap as the up key, using the opposite binding.
+            if (key == (this.game.engine.getFlipY() == -1 ? this.game.settings.keyUpA : this.game.settings.keyUpB)) {
                if (pressed) {
                   this.downHeld = true;
                   this.manualOverride = true;
@@ -134,8 +133,8 @@ public final class InputHandler {
                return;
             }
 
-            // Left and right choose their bindings from getTeam(), not getSquad().
-            if (key == (this.game.engine.getTeam() == -1 ? this.game.settings.keyLeftB : this.game.settings.keyLeftA)) {
+            // Left and right choose their bindings from getFlipX(), not getFlipY().
+            if (key == (this.game.engine.getFlipX() == -1 ? this.game.settings.keyLeftB : this.game.settings.keyLeftA)) {
                if (pressed) {
                   this.leftHeld = true;
                   this.manualOverride = true;
@@ -150,7 +149,7 @@ public final class InputHandler {
                return;
             }
 
-            if (key == (this.game.engine.getTeam() == -1 ? this.game.settings.keyLeftA : this.game.settings.keyLeftB)) {
+            if (key == (this.game.engine.getFlipX() == -1 ? this.game.settings.keyLeftA : this.game.settings.keyLeftB)) {
                if (pressed) {
                   this.rightHeld = true;
                   this.manualOverride = true;
@@ -184,7 +183,7 @@ public final class InputHandler {
                && (this.game.settings.chatEnabled && !this.typingMode || !this.game.settings.chatEnabled)) {
                this.game.overlay.cycleSelection();
             } else if (key == this.game.settings.keyDrop && (this.game.settings.chatEnabled && !this.typingMode || !this.game.settings.chatEnabled)) {
-               if (this.game.gameState.superBouncyMode && !this.game.currentLevel.finished) {
+               if (this.game.currentLevel.superBouncyMode && !this.game.gameOver) {
                   NetClient client = this.game.connection;
                   this.game.connection.send("drop");
                }
@@ -201,7 +200,7 @@ public final class InputHandler {
                   }
 
                   this.game.overlay.pauseUntil = this.game.startTime + 1000L;
-                  this.game.inputState.lastCycle = 0L;
+                  this.game.inputState.nextSortTime = 0L;
                }
             } else if (key == this.game.settings.keyTeamSwitch
                && (this.game.settings.chatEnabled && !this.typingMode || !this.game.settings.chatEnabled)) {
@@ -319,12 +318,12 @@ public final class InputHandler {
       if (this.game.settings.debugEmitters && this.game.settings.showEmitters && button == 0) {
          // The +16 and -16 cancel out, so the emitter sits at the ship position plus the mouse's
          // world offset.
-         float x = this.game.gameState.shipX
+         float x = this.game.gameState.cameraX
             + 16.0F
-            + (this.game.engine.toWorldX(this.mouseX) - this.game.gameState.offsetX - 16);
-         float y = this.game.gameState.shipY
+            + (this.game.engine.toWorldX(this.game.mouse.x) - this.game.gameState.offsetX - 16);
+         float y = this.game.gameState.cameraY
             + 16.0F
-            + (this.game.engine.toWorldY(this.mouseY) - this.game.gameState.offsetY - 16);
+            + (this.game.engine.toWorldY(this.game.mouse.y) - this.game.gameState.offsetY - 16);
 
          try {
             ConfigurableEmitter emitter;
@@ -343,12 +342,12 @@ public final class InputHandler {
       } else if (button == 2 && this.game.settings.clearOnRightClick) {
          this.game.sounds.clearMessages();
       } else if (this.game.chatBox.active) {
-         this.game.chatBox.handleClick(this.mouseX, this.mouseY);
+         this.game.chatBox.handleClick(this.game.mouse.x, this.game.mouse.y);
       } else {
          if (button == 0 && !this.game.settings.keyboardOnly) {
             GameHud overlay = this.game.overlay;
-            int clickX = this.mouseX;
-            int clickY = this.mouseY;
+            int clickX = this.game.mouse.x;
+            int clickY = this.game.mouse.y;
             // When the HUD consumes a left click, the click does not also target or fire.
             if (overlay.handleClick()) {
                return;
@@ -374,11 +373,11 @@ public final class InputHandler {
          } else {
             // The shot starts from the ship centre (position + 16). The angle points from the
             // screen-space ship centre toward the mouse.
-            double shipX = this.game.gameState.shipX + 16.0F;
-            double shipY = this.game.gameState.shipY + 16.0F;
+            double shipX = this.game.gameState.cameraX + 16.0F;
+            double shipY = this.game.gameState.cameraY + 16.0F;
             double angle = Math.atan2(
-               this.game.engine.toWorldY(this.mouseY) - this.game.gameState.offsetY - 16,
-               this.game.engine.toWorldX(this.mouseX) - this.game.gameState.offsetX - 16
+               this.game.engine.toWorldY(this.game.mouse.y) - this.game.gameState.offsetY - 16,
+               this.game.engine.toWorldX(this.game.mouse.x) - this.game.gameState.offsetX - 16
             );
             // Position is rounded to 2 decimals and the angle to 4 before use, e.g. 1.23456 rad
             // becomes 1.2346.
@@ -407,13 +406,13 @@ public final class InputHandler {
                      case 1:
                         // Outside a radius of 384 around the screen centre the aimed shot is ignored
                         if (this.game.settings.circularBounds
-                           && (this.mouseX - 683) * (this.mouseX - 683) + (this.mouseY - 384) * (this.mouseY - 384) >= 147456) {
+                           && (this.game.mouse.x - 683) * (this.game.mouse.x - 683) + (this.game.mouse.y - 384) * (this.game.mouse.y - 384) >= 147456) {
                            break;
                         }
 
                         this.game.ships
                            .fireAimed(
-                              shipX, shipY, this.game.engine.toWorldX(this.mouseX), this.game.engine.toWorldY(this.mouseY), angle
+                              shipX, shipY, this.game.engine.toWorldX(this.game.mouse.x), this.game.engine.toWorldY(this.game.mouse.y), angle
                            );
                         break;
                      case 2:
@@ -430,10 +429,10 @@ public final class InputHandler {
                         // Same radius check as the left-click path, written as the condition to
                         // fire rather than to skip.
                         if (!this.game.settings.circularBounds
-                           || (this.mouseX - 683) * (this.mouseX - 683) + (this.mouseY - 384) * (this.mouseY - 384) < 147456) {
+                           || (this.game.mouse.x - 683) * (this.game.mouse.x - 683) + (this.game.mouse.y - 384) * (this.game.mouse.y - 384) < 147456) {
                            this.game.ships
                               .fireAimed(
-                                 shipX, shipY, this.game.engine.toWorldX(this.mouseX), this.game.engine.toWorldY(this.mouseY), angle
+                                 shipX, shipY, this.game.engine.toWorldX(this.game.mouse.x), this.game.engine.toWorldY(this.game.mouse.y), angle
                               );
                         }
                         break;
@@ -444,25 +443,25 @@ public final class InputHandler {
                   this.sneakToggle = !this.sneakToggle;
                }
             } else if (button == 2) {
-               // Buttons 2, 4 and 5 select index 1, 0 and 2. Camera presets 14, 13 and 15 are
-               // applied only when the selection actually changes and autoPreset is on.
+               // Buttons 2, 4 and 5 select index 1, 0 and 2. Selection sounds 14, 13 and 15
+               // play only when the selection actually changes and announceSelection is on.
                if (this.game.overlay.selectedIndex != 1) {
                   this.game.overlay.selectedIndex = 1;
-                  if (this.game.settings.autoPreset) {
-                     this.game.camera.setPreset(14);
+                  if (this.game.settings.announceSelection) {
+                     this.game.camera.play(14);
                   }
                }
             } else if (button == 4) {
                if (this.game.overlay.selectedIndex != 0) {
                   this.game.overlay.selectedIndex = 0;
-                  if (this.game.settings.autoPreset) {
-                     this.game.camera.setPreset(13);
+                  if (this.game.settings.announceSelection) {
+                     this.game.camera.play(13);
                   }
                }
             } else if (button == 5 && this.game.overlay.selectedIndex != 2) {
                this.game.overlay.selectedIndex = 2;
-               if (this.game.settings.autoPreset) {
-                  this.game.camera.setPreset(15);
+               if (this.game.settings.announceSelection) {
+                  this.game.camera.play(15);
                }
             }
          }

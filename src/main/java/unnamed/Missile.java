@@ -113,20 +113,20 @@ public final class Missile
 					// skipped so a shot never hits its shooter.
 					for (int i = 0; i < 64; i++)
 					{
-						if ((game.inputState.slots[i].active) & (i != ownerIndex)
-								& (!game.inputState.slots[i].dead))
+						if ((game.inputState.players[i].active) & (i != ownerIndex)
+								& (!game.inputState.players[i].dead))
 						{
-							if (game.inputState.slots[i].slotTeam >= 0)
+							if (game.inputState.players[i].typeIndex >= 0)
 							{
-								Rectangle collision = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.getSlotX(i), (int) game.inputState.getSlotY(i), 31, 31, 16 * 16, 0, 2);
+								Rectangle collision = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.playerX(i), (int) game.inputState.playerY(i), 31, 31, 16 * 16, 0, 2);
 								if (collision != null)
 								{
 									playerHit = true;
 									// Only the client whose ship was hit reports it, so each hit
 									// is sent once.
-									if (game.gameState.localPlayerId == i)
+									if (game.gameState.playerId == i)
 									{
-										game.ships.notifyHit(ownerIndex, team, (int) x, (int) y, (float) angle);
+										game.ships.hitCannon(ownerIndex, team, (int) x, (int) y, (float) angle);
 									}
 								}
 							}
@@ -140,16 +140,16 @@ public final class Missile
 						return;
 					}
 					
-					tileId = game.currentLevel.mapData.tiles[tileY * game.currentLevel.mapData.width + tileX];
+					tileId = game.currentLevel.mapdata.mapSlots[tileY * game.currentLevel.mapdata.mapWidth + tileX];
 					// Bit 0x8000 marks an animated tile. The low byte selects the animation, and
 					// its current frame gives the real tile id.
 					if ((tileId & 0x8000) != 0)
 					{
 						char animIndex = (char) (tileId & 0xFF);
-						tileId = game.currentLevel.animations[animIndex].frames[game.currentLevel.animations[animIndex].frameIndex];
+						tileId = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].flag];
 					}
 					
-					if (Terrain.isBlockedAt(tileId, angle))
+					if (Terrain.isSolid(tileId, angle))
 					{
 						// The collision sheet is 40 tiles wide with 16-pixel tiles. For example,
 						// tile 85 is read from srcX 80, srcY 32.
@@ -180,17 +180,17 @@ public final class Missile
 								// manager is iterating its live list. Remaining fuel is cut to an
 								// int.
 								game.textures.queue(savedX, savedY, bounceAngle, ownerIndex, (int) fuel);
-								game.camera.playSound(6, (float) x, (float) y);
+								game.camera.playAt(6, (float) x, (float) y);
 							}
 							else
 							{
 								// Turret tiles: report a hit on a nearby enemy turret
-								if (ownerIndex == game.gameState.localPlayerId)
+								if (ownerIndex == game.gameState.playerId)
 								{
 									for (int i = 0; i < game.currentLevel.turretCount; i++)
 									{
-										Spawn turret = (Spawn) game.currentLevel.turrets.get(i);
-										if ((turret.team != team) && 
+										ParticleEmitter turret = (ParticleEmitter) game.currentLevel.turrets.get(i);
+										if ((turret.spread != team) && 
 											 (x > (turret.x - 8)) & (x < (turret.x + 8)) &&
 											 (y > (turret.y - 8)) & (y < (turret.y + 8)))
 										{
@@ -198,9 +198,9 @@ public final class Missile
 											// the player slots. For example, turret 2 is sent as
 											// 66.
 											i += 64;
-											if (turret.health > 0)
+											if (turret.speed > 0)
 											{
-												game.connection.send("turrethit " + i + " 4 " + game.ships.localId + " " + (int) x + " " + (int) y + " " + (float) angle);
+												game.connection.send("turrethit " + i + " 4 " + game.ships.damage4 + " " + (int) x + " " + (int) y + " " + (float) angle);
 											}
 											// Only the first matching turret is reported.
 											return;
@@ -259,11 +259,11 @@ public final class Missile
 			alpha = progress / maxProgress;
 		}
 		
-		game.engine.drawSprite(x2, y2, red, green, blue, alpha, cx2, cy2, red, green, blue, 0F);
+		game.engine.drawQuad(x2, y2, red, green, blue, alpha, cx2, cy2, red, green, blue, 0F);
 		
 		if ((game.settings.shadowOffset > 0) && !game.settings.rendererName.equals("java2d"))
 		{
-			game.engine.drawSprite(x2, y2, color.getRed(), color.getGreen(), color.getBlue(), 1, shadowX, shadowY, color.getRed(), color.getGreen(), color.getBlue(), 0F);
+			game.engine.drawQuad(x2, y2, color.getRed(), color.getGreen(), color.getBlue(), 1, shadowX, shadowY, color.getRed(), color.getGreen(), color.getBlue(), 0F);
 		}
 	}
 	
@@ -278,12 +278,12 @@ public final class Missile
 		{
 			for (int i = 0; i < 64; i++)
 			{
-				if ((game.inputState.slots[i].active) & (i != ownerIndex)
-						& (!game.inputState.slots[i].dead))
+				if ((game.inputState.players[i].active) & (i != ownerIndex)
+						& (!game.inputState.players[i].dead))
 				{
-					if (game.inputState.slots[i].slotTeam >= 0)
+					if (game.inputState.players[i].typeIndex >= 0)
 					{
-						Rectangle collision = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.getSlotX(i), (int) game.inputState.getSlotY(i), 31, 31, 16 * 16, 0, 2);
+						Rectangle collision = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.playerX(i), (int) game.inputState.playerY(i), 31, 31, 16 * 16, 0, 2);
 						if (collision != null)
 						{
 							return true;
@@ -292,15 +292,15 @@ public final class Missile
 				}
 			}
 			
-			int tileId = game.currentLevel.mapData.tiles[tileY * game.currentLevel.mapData.width + tileX];
+			int tileId = game.currentLevel.mapdata.mapSlots[tileY * game.currentLevel.mapdata.mapWidth + tileX];
 			if ((tileId & 0x8000) != 0)
 			{
 				char animIndex = (char) (tileId & 0xFF);
 				
-				tileId = game.currentLevel.animations[animIndex].frames[game.currentLevel.animations[animIndex].frameIndex];
+				tileId = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].flag];
 			}
 			
-			if (Terrain.isBlockedAt(tileId, angle))
+			if (Terrain.isSolid(tileId, angle))
 			{
 				int srcY = (tileId / 40)*16;
 				int srcX = (tileId % 40)*16;

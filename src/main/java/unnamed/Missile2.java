@@ -44,7 +44,7 @@ public final class Missile2 {
       // below zero the trails are wound down, and the manager removes the missile.
       this.life -= this.speed * (float)delta;
       if(this.life < 0.0F) {
-          if (this.game.settings.trailsEnabled) {
+          if (this.game.settings.particlesEnabled) {
               this.trailEmitter1.wrapUp();
               this.trailEmitter2.wrapUp();
           }
@@ -55,7 +55,7 @@ public final class Missile2 {
       this.prevY = this.y;
 
       for (int i = 1; i <= this.steps; i++) {
-          if (this.game.settings.trailsEnabled) {
+          if (this.game.settings.particlesEnabled) {
              // The trail is moved before each sub-step, so it follows one step behind the warhead.
              this.trailEmitter1.setPosition((float)this.x + 1.0F, (float)this.y, false);
              this.trailEmitter2.setPosition((float)this.x + 1.0F, (float)this.y, false);
@@ -91,8 +91,8 @@ public final class Missile2 {
                           if (!alreadyHit) {
                               alreadyHit = true;
                           }
-                          if (game.gameState.localPlayerId == index) {
-                              game.ships.applyMissileHit(shooterId, team, (int) x, (int) y);
+                          if (game.gameState.playerId == index) {
+                              game.ships.hitSecondary(shooterId, team, (int) x, (int) y);
                           }
                       }
                   }
@@ -101,7 +101,7 @@ public final class Missile2 {
                       return;
                   }
 
-                  int tile = game.currentLevel.mapData.tiles[yr * game.currentLevel.mapData.width + xr];
+                  int tile = game.currentLevel.mapdata.mapSlots[yr * game.currentLevel.mapdata.mapWidth + xr];
                   if ((tile & '\u8000') != 0) {
                       char index1 = (char) (tile & 255);
                       tile = game.currentLevel.animations[index1].values[game.currentLevel.animations[index1].flag];
@@ -116,7 +116,7 @@ public final class Missile2 {
                       if ((aimpixel = GameUtils.opaquePixelIntersection((int) this.x, (int) this.y, game.collisionImage, px, py, 16, 16, x, y, 0)) != null) {
                           int index2 = -1;
                           // turret tiles
-                          if (shooterId == game.gameState.localPlayerId && tile >= 2728 && tile <= 2731) {
+                          if (shooterId == game.gameState.playerId && tile >= 2728 && tile <= 2731) {
                               for (int index3 = 0; index3 < game.currentLevel.turretCount; ++index3) {
                                   ParticleEmitter turret = (ParticleEmitter) game.currentLevel.turrets.get(index3);
                                   if (turret.spread != team && this.x > turret.x - 8 && this.x < turret.x + 8 && this.y > turret.y - 8 && this.y < turret.y + 8) {
@@ -124,7 +124,7 @@ public final class Missile2 {
                                       if (turret.speed > 0.0F) {
                                           // Turret hits are reported with weapon type 2, where
                                           // lasers use 1.
-                                          game.connection.send("turrethit " + index2 + " 2 " + game.ships.missileMatchId + " " + (int) this.x + " " + (int) this.y + " " + (float) this.angle);
+                                          game.connection.send("turrethit " + index2 + " 2 " + game.ships.damage2 + " " + (int) this.x + " " + (int) this.y + " " + (float) this.angle);
                                           break;
                                       }
 
@@ -135,15 +135,15 @@ public final class Missile2 {
                           }
 
                           if (index2 == -1) {
-                              game.camera.shake(8, (float) this.x, (float) this.y);
+                              game.camera.playAt(8, (float) this.x, (float) this.y);
 
                               // Fires 12 pieces of shrapnel at 30-degree steps around a full
                               // circle, starting from the point just outside the obstacle.
                               for(double r = -3.141592653589793D; r < 3.141592653589793D; r += 0.5235987755982988D) {
-                                  game.projectiles.fireShrapnel((int)lastX, (int)lastY, shooterId, team, 6.283185307179586D - r, 0);
+                                  game.projectiles.fire((int)lastX, (int)lastY, shooterId, team, 6.283185307179586D - r, 0);
                               }
 
-                              game.effects.spawnExplosion((int)(this.x - 10.0D), (int)(this.y - 10.0D), 0);
+                              game.effects.spawn((int)(this.x - 10.0D), (int)(this.y - 10.0D), 0);
                           }
 
                           // Any impact ends the missile, whether it hit a ship, a turret, a wall
@@ -160,9 +160,9 @@ public final class Missile2 {
           } else { 
               // Sprite smoke is used only when particle trails are off, and at most once every 16
               // time units.
-              if (game.startTime > lastSmokeTime && !game.settings.trailsEnabled) {
+              if (game.startTime > lastSmokeTime && !game.settings.particlesEnabled) {
                   lastSmokeTime = game.startTime + 16;
-                  game.explosions.spawnSmoke((int) x, (int) y, shooterId, team, 0);
+                  game.explosions.spawnTrail((int) x, (int) y, shooterId, team, 0);
               }
           }
       }
@@ -183,14 +183,14 @@ public final class Missile2 {
             Rectangle aimpixel;
             // loop through players
             for (int index = 0; index < 64; index++) {
-                // Unlike Bullet, team membership is checked through teamOf rather than the
+                // Unlike Bullet, team membership is checked through getTeam rather than the
                 // player's team field.
-                if (game.inputState.players[index].active && index != shooterId && !game.inputState.players[index].dead && game.inputState.teamOf(index) >= 0 && (aimpixel = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.playerX(index), (int) game.inputState.playerY(index), 31, 31, 256, 0, 2)) != null) {
+                if (game.inputState.players[index].active && index != shooterId && !game.inputState.players[index].dead && game.inputState.getTeam(index) >= 0 && (aimpixel = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.playerX(index), (int) game.inputState.playerY(index), 31, 31, 256, 0, 2)) != null) {
                     return true;
                 }
             }
 
-            int tile = game.currentLevel.mapData.tiles[yr * game.currentLevel.mapData.width + xr];
+            int tile = game.currentLevel.mapdata.mapSlots[yr * game.currentLevel.mapdata.mapWidth + xr];
             if ((tile & '\u8000') != 0) {
                 char index1 = (char) (tile & 255);
                 tile = game.currentLevel.animations[index1].values[game.currentLevel.animations[index1].flag];

@@ -69,7 +69,7 @@ public final class MissileManager
 	 * @param angle angle of the new missile
 	 * @param owner player who owns the missile
 	 */
-	public final Missile launch(double x, double y, double angle, int owner)
+	public final Missile spawn(double x, double y, double angle, int owner)
 	{
 		Missile missile = new Missile(game);
 		missile.x = x;
@@ -79,10 +79,10 @@ public final class MissileManager
 		missile.angle = angle;
 		
 		missile.ownerIndex = owner;
-		missile.team = game.inputState.getSlotTeam(owner);
+		missile.team = game.inputState.getTeam(owner);
 		
 		// Slots 60 and above never use the bouncy settings.
-		if (owner < 60 && game.inputState.slots[owner].bouncy)
+		if (owner < 60 && game.inputState.players[owner].boosted)
 		{
 			missile.speed = game.currentLevel.fBouncySpeed;
 			missile.hitStep = (float) (game.currentLevel.fBouncySpeed/10.4);
@@ -105,28 +105,28 @@ public final class MissileManager
 		switch(missile.team)
 		{
 			case 0:
-				Color color0 = new Color(game.settings.team0Color);
+				Color color0 = new Color(game.settings.teamColor0);
 				missile.red = color0.r;
 				missile.green = color0.g;
 				missile.blue = color0.b;
 				break;
 			
 			case 1:
-				Color color1 = new Color(game.settings.team1Color);
+				Color color1 = new Color(game.settings.teamColor1);
 				missile.red = color1.r;
 				missile.green = color1.g;
 				missile.blue = color1.b;
 				break;
 			
 			case 2:
-				Color color2 = new Color(game.settings.team2Color);
+				Color color2 = new Color(game.settings.teamColor2);
 				missile.red = color2.r;
 				missile.green = color2.g;
 				missile.blue = color2.b;
 				break;
 			
 			case 3:
-				Color color3 = new Color(game.settings.team3Color);
+				Color color3 = new Color(game.settings.teamColor3);
 				missile.red = color3.r;
 				missile.green = color3.g;
 				missile.blue = color3.b;
@@ -165,7 +165,7 @@ public final class MissileManager
 		missile.angle = angle;
 		
 		missile.ownerIndex = owner;
-		missile.team = game.inputState.getSlotTeam(owner);
+		missile.team = game.inputState.getTeam(owner);
 		
 		missile.speed = (float) (game.currentLevel.bouncySpeed);
 		missile.hitStep = (float) (game.currentLevel.bouncySpeed/10.4);
@@ -173,28 +173,28 @@ public final class MissileManager
 		switch(missile.team)
 		{
 			case 0:
-				Color color0 = new Color(game.settings.team0Color);
+				Color color0 = new Color(game.settings.teamColor0);
 				missile.red = color0.r;
 				missile.green = color0.g;
 				missile.blue = color0.b;
 				break;
 			
 			case 1:
-				Color color1 = new Color(game.settings.team1Color);
+				Color color1 = new Color(game.settings.teamColor1);
 				missile.red = color1.r;
 				missile.green = color1.g;
 				missile.blue = color1.b;
 				break;
 			
 			case 2:
-				Color color2 = new Color(game.settings.team2Color);
+				Color color2 = new Color(game.settings.teamColor2);
 				missile.red = color2.r;
 				missile.green = color2.g;
 				missile.blue = color2.b;
 				break;
 			
 			case 3:
-				Color color3 = new Color(game.settings.team3Color);
+				Color color3 = new Color(game.settings.teamColor3);
 				missile.red = color3.r;
 				missile.green = color3.g;
 				missile.blue = color3.b;

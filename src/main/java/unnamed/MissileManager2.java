@@ -28,7 +28,7 @@ public final class MissileManager2 {
          if(missile.life < 0.0F) {
              // wrapUp is also called inside move when life runs out, so these emitters may receive
              // it twice.
-             if (this.game.settings.trailsEnabled) {
+             if (this.game.settings.particlesEnabled) {
                  missile.trailEmitter1.wrapUp();
                  missile.trailEmitter2.wrapUp();
              }
@@ -42,7 +42,7 @@ public final class MissileManager2 {
     * Builds and registers a missile. The trail emitters exist only when trails are enabled, and
     * Missile2 relies on that same setting before it touches them.
     */
-   public final Missile2 launch(double x, double y, double dir, int localplayerId) {
+   public final Missile2 spawn(double x, double y, double dir, int localplayerId) {
       Missile2 missile = new Missile2(this.game);
       missile.x = x;
       missile.y = y;
@@ -52,8 +52,8 @@ public final class MissileManager2 {
       missile.targetY = y;
       missile.angle = dir;
       missile.shooterId = localplayerId;
-      missile.team = this.game.inputState.teamOf(localplayerId);
-      if (this.game.settings.trailsEnabled) {
+      missile.team = this.game.inputState.getTeam(localplayerId);
+      if (this.game.settings.particlesEnabled) {
           missile.trailEmitter1 = ((ConfigurableEmitter)this.game.properties.get("missiletrail1")).duplicate();
           missile.trailEmitter2 = ((ConfigurableEmitter)this.game.properties.get("missiletrail2")).duplicate();
           missile.trailEmitter1.setPosition((float)x + 1.0F, (float)y, false);

@@ -80,10 +80,10 @@ public final class Mob {
             return;
         }
         // In this combined muted and debug mode, only the local player's mob is simulated.
-        if (spark.soundMuted && spark.debug && team != spark.gameState.localPlayerIndex) {
+        if (spark.soundMuted && spark.debug && team != spark.gameState.playerId) {
             return;
         }
-        if (spark.settings.emittersEnabled) {
+        if (spark.settings.particlesEnabled) {
             // The +16 offset centers the emitters on the 32x32 sprite.
             emitterIdle.setPosition(posX + 16, posY + 16, false);
             emitterFire.setPosition(posX + 16, posY + 16, false);
@@ -97,11 +97,11 @@ public final class Mob {
         }
         if (typeIndex >= 0) {
             // Heat effects: particle emitters when enabled, otherwise periodic spawned effects
-            if (spark.settings.emittersEnabled) {
+            if (spark.settings.particlesEnabled) {
                 // Emitters react only when heat changes. A rise replays the fire burst, and
-                // reaching maxHeat turns off the idle emitter.
+                // reaching lowHealthLevel turns off the idle emitter.
                 if (heat != lastHeat) {
-                    if (heat < spark.ships.maxHeat) {
+                    if (heat < spark.ships.lowHealthLevel) {
                         emitterIdle.setEnabled(true);
                     } else {
                         emitterIdle.setEnabled(false);
@@ -116,10 +116,10 @@ public final class Mob {
                 lastHeat = heat;
             } else {
                 // Without emitters, an effect spawns at most every 400 ms at a random point inside
-                // the sprite while heat is below maxHeat.
-                if (heat < spark.ships.maxHeat && spark.startTime > nextShotTime) {
+                // the sprite while heat is below lowHealthLevel.
+                if (heat < spark.ships.lowHealthLevel && spark.startTime > nextShotTime) {
                     nextShotTime = spark.startTime + 400L;
-                    spark.players.spawnEffect((int)posX + spark.random.nextInt(25), (int)posY + spark.random.nextInt(25), 0, 0);
+                    spark.players.spawn((int)posX + spark.random.nextInt(25), (int)posY + spark.random.nextInt(25), 0, 0);
                     blinkPhase = 1 - blinkPhase;
                 }
             }
@@ -189,8 +189,8 @@ public final class Mob {
                 // The switch below matches only -1, 0 and 1. Tile sizes other than 1 leave the
                 // frame unchanged, which keeps the previous frame. Frame 8 is used only when there
                 // is no move input.
-                int cellX = dirX * spark.engine.getTileWidth();
-                int cellY = dirY * spark.engine.getTileHeight();
+                int cellX = dirX * spark.engine.getFlipX();
+                int cellY = dirY * spark.engine.getFlipY();
                 switch (cellX) {
 
                 case -1:
@@ -260,8 +260,8 @@ public final class Mob {
                             // push and stops the whole scan, so only one push applies per update.
                             int tx = (int)(mob.posX / 16) + dx;
                             int ty = (int)(mob.posY / 16) + dy;
-                            if (tx > 0 && ty > 0 && tx < mob.spark.levels.mapData.width && ty < mob.spark.levels.mapData.height) {
-                                int tile = mob.spark.levels.mapData.tiles[ty * mob.spark.levels.mapData.width + tx];
+                            if (tx > 0 && ty > 0 && tx < mob.spark.currentLevel.mapdata.mapWidth && ty < mob.spark.currentLevel.mapdata.mapHeight) {
+                                int tile = mob.spark.currentLevel.mapdata.mapSlots[ty * mob.spark.currentLevel.mapdata.mapWidth + tx];
                                 if ((tile & 0x8000) != 0) {
                                     char ch = (char)(tile & 0xff);
                                     switch (ch) {
@@ -273,11 +273,11 @@ public final class Mob {
                                     case 0x98:
                                     case 0x99:
                                         {
-                                            int frameIndex = mob.spark.levels.animations[ch].values[mob.spark.levels.animations[ch].flag];
+                                            int frameIndex = mob.spark.currentLevel.animations[ch].values[mob.spark.currentLevel.animations[ch].flag];
                                             // The point (posX + 15, posY + 15) is near the sprite
                                             // center. The animation frame maps to the 40-wide,
                                             // 16-pixel mask sheet in the same way as in collides.
-                                            Rectangle hit = GameUtils.pixelIntersection((int)mob.posX + 15, (int)mob.posY + 15, mob.spark.tileCollisionImage, tx << 4, ty << 4, 16, 16, (frameIndex % 40) << 4, (frameIndex / 40) << 4);
+                                            Rectangle hit = GameUtils.pixelIntersection((int)mob.posX + 15, (int)mob.posY + 15, mob.spark.collisionImage, tx << 4, ty << 4, 16, 16, (frameIndex % 40) << 4, (frameIndex / 40) << 4);
                                             if (hit != null) {
                                                 mob.pushY = mob.nudgeSpeed;
                                                 break tileScan;
@@ -291,8 +291,8 @@ public final class Mob {
                                     case 0xab:
                                     case 0xac:
                                         {
-                                            int frameIndex = mob.spark.levels.animations[ch].values[mob.spark.levels.animations[ch].flag];
-                                            Rectangle hit = GameUtils.pixelIntersection((int)mob.posX + 15, (int)mob.posY + 15, mob.spark.tileCollisionImage, tx << 4, ty << 4, 16, 16, (frameIndex % 40) << 4, (frameIndex / 40) << 4);
+                                            int frameIndex = mob.spark.currentLevel.animations[ch].values[mob.spark.currentLevel.animations[ch].flag];
+                                            Rectangle hit = GameUtils.pixelIntersection((int)mob.posX + 15, (int)mob.posY + 15, mob.spark.collisionImage, tx << 4, ty << 4, 16, 16, (frameIndex % 40) << 4, (frameIndex / 40) << 4);
                                             if (hit != null) {
                                                 mob.pushY = -mob.nudgeSpeed;
                                                 break tileScan;
@@ -306,8 +306,8 @@ public final class Mob {
                                     case 0xb5:
                                     case 0xb6:
                                         {
-                                            int frameIndex = mob.spark.levels.animations[ch].values[mob.spark.levels.animations[ch].flag];
-                                            Rectangle hit = GameUtils.pixelIntersection((int)mob.posX + 15, (int)mob.posY + 15, mob.spark.tileCollisionImage, tx << 4, ty << 4, 16, 16, (frameIndex % 40) << 4, (frameIndex / 40) << 4);
+                                            int frameIndex = mob.spark.currentLevel.animations[ch].values[mob.spark.currentLevel.animations[ch].flag];
+                                            Rectangle hit = GameUtils.pixelIntersection((int)mob.posX + 15, (int)mob.posY + 15, mob.spark.collisionImage, tx << 4, ty << 4, 16, 16, (frameIndex % 40) << 4, (frameIndex / 40) << 4);
                                             if (hit != null) {
                                                 mob.pushX = -mob.nudgeSpeed;
                                                 break tileScan;
@@ -321,8 +321,8 @@ public final class Mob {
                                     case 0xbb:
                                     case 0xbc:
                                         {
-                                            int frameIndex = mob.spark.levels.animations[ch].values[mob.spark.levels.animations[ch].flag];
-                                            Rectangle hit = GameUtils.pixelIntersection((int)mob.posX + 15, (int)mob.posY + 15, mob.spark.tileCollisionImage, tx << 4, ty << 4, 16, 16, (frameIndex % 40) << 4, (frameIndex / 40) << 4);
+                                            int frameIndex = mob.spark.currentLevel.animations[ch].values[mob.spark.currentLevel.animations[ch].flag];
+                                            Rectangle hit = GameUtils.pixelIntersection((int)mob.posX + 15, (int)mob.posY + 15, mob.spark.collisionImage, tx << 4, ty << 4, 16, 16, (frameIndex % 40) << 4, (frameIndex / 40) << 4);
                                             if (hit != null) {
                                                 mob.pushX = mob.nudgeSpeed;
                                                 break tileScan;
@@ -339,7 +339,7 @@ public final class Mob {
                     if (mob.boosted) {
                         // Boosted mobs publish their slot's event type into inputState and then
                         // drop any push that points against the current movement on that axis.
-                        mob.spark.inputState.teamIds[mob.typeIndex] = ((GameEvent) mob.spark.levels.flags.get(mob.slotIndex)).eventType;
+                        mob.spark.inputState.teamFlags[mob.typeIndex] = ((GameEvent) mob.spark.currentLevel.flags.get(mob.slotIndex)).eventType;
                         // A push against the current movement cancels both
                         if (pushX > 0 && velX < 0) {
                             velX = 0;
@@ -576,19 +576,19 @@ public final class Mob {
                 posY = 0;
             }
             // spawnX and spawnY act here as the upper position bounds.
-            if (posX > spark.levels.spawnX) {
-                posX = spark.levels.spawnX;
+            if (posX > spark.currentLevel.spawnX) {
+                posX = spark.currentLevel.spawnX;
             }
-            if (posY > spark.levels.spawnY) {
-                posY = spark.levels.spawnY;
+            if (posY > spark.currentLevel.spawnY) {
+                posY = spark.currentLevel.spawnY;
             }
-            if (spark.gameState.localPlayerIndex == team) {
-                spark.gameState.localX = posX;
-                spark.gameState.localY = posY;
-                // The local mob takes its heat from the ships state. At maxHeat the camera unlocks
-                // and the rest of the update is skipped.
-                heat = spark.ships.heat;
-                if (heat >= spark.ships.maxHeat) {
+            if (spark.gameState.playerId == team) {
+                spark.gameState.cameraX = posX;
+                spark.gameState.cameraY = posY;
+                // The local mob takes its heat from the ships state. At lowHealthLevel the camera
+                // unlocks and the rest of the update is skipped.
+                heat = spark.ships.health;
+                if (heat >= spark.ships.lowHealthLevel) {
                     spark.gameState.cameraLocked = false;
                     return;
                 }
@@ -597,13 +597,13 @@ public final class Mob {
                 // offset from the local player by (100, 75) minus the gameState offset.
                 // inputState.timeScale keeps the smallest such value, so it must be reset by the
                 // caller between frames.
-                distSq = (posY - spark.gameState.localY) * (posY - spark.gameState.localY) + (posX - spark.gameState.localX) * (posX - spark.gameState.localX);
+                distSq = (posY - spark.gameState.cameraY) * (posY - spark.gameState.cameraY) + (posX - spark.gameState.cameraX) * (posX - spark.gameState.cameraX);
                 if (dead || hidden) {
                     // 640000 is 800 squared, used as the "far away" value for dead or hidden mobs.
                     minDist = 640000.0F;
                 } else {
-                    float targetX = spark.gameState.localX - spark.gameState.offsetX + 100;
-                    float targetY = spark.gameState.localY - spark.gameState.offsetY + 75;
+                    float targetX = spark.gameState.cameraX - spark.gameState.offsetX + 100;
+                    float targetY = spark.gameState.cameraY - spark.gameState.offsetY + 75;
                     minDist = (posY - targetY) * (posY - targetY) + (posX - targetX) * (posX - targetX);
                     if (minDist < spark.inputState.timeScale) {
                         spark.inputState.timeScale = minDist;
@@ -612,7 +612,7 @@ public final class Mob {
                 }
             }
             return;
-        } else if (team == spark.gameState.localPlayerIndex) {
+        } else if (team == spark.gameState.playerId) {
             // No ship type: free camera movement for the local player
             velX = 0;
             velY = 0;
@@ -650,8 +650,8 @@ public final class Mob {
             // target.
             if (velX == 0 && velY == 0) {
                 if (spark.gameState.targetIndex >= 0) {
-                    posX = spark.inputState.getPlayerX(spark.gameState.targetIndex);
-                    posY = spark.inputState.getPlayerY(spark.gameState.targetIndex);
+                    posX = spark.inputState.playerX(spark.gameState.targetIndex);
+                    posY = spark.inputState.playerY(spark.gameState.targetIndex);
                 }
             } else {
                 spark.gameState.targetIndex = -1;
@@ -668,15 +668,15 @@ public final class Mob {
                 if (posY < 0) {
                     posY = 0;
                 }
-                if (posX > spark.levels.spawnX) {
-                    posX = spark.levels.spawnX;
+                if (posX > spark.currentLevel.spawnX) {
+                    posX = spark.currentLevel.spawnX;
                 }
-                if (posY > spark.levels.spawnY) {
-                    posY = spark.levels.spawnY;
+                if (posY > spark.currentLevel.spawnY) {
+                    posY = spark.currentLevel.spawnY;
                 }
             }
-            spark.gameState.localX = posX;
-            spark.gameState.localY = posY;
+            spark.gameState.cameraX = posX;
+            spark.gameState.cameraY = posY;
             return;
         }
     }
@@ -710,11 +710,11 @@ public final class Mob {
         if (!active || dead || name == null) {
             return;
         }
-        int screenX = (int)(spark.engine.getTileWidth() * posX - spark.engine.getTileWidth() * spark.gameState.localX) + spark.gameState.offsetX;
-        int screenY = (int)(spark.engine.getTileHeight() * posY - spark.engine.getTileHeight() * spark.gameState.localY) + spark.gameState.offsetY;
-        spark.engine.beginBatch(1);
+        int screenX = (int)(spark.engine.getFlipX() * posX - spark.engine.getFlipX() * spark.gameState.cameraX) + spark.gameState.offsetX;
+        int screenY = (int)(spark.engine.getFlipY() * posY - spark.engine.getFlipY() * spark.gameState.cameraY) + spark.gameState.offsetY;
+        spark.engine.beginSprites(1);
         if (stuckTicks == 0) {
-            spark.engine.drawRegion(screenX, screenY, screenX + 32, screenY + 32, frame << 5, 292 + (typeIndex << 5), (frame << 5) + 32, 292 + (typeIndex << 5) + 32);
+            spark.engine.drawSprite(screenX, screenY, screenX + 32, screenY + 32, frame << 5, 292 + (typeIndex << 5), (frame << 5) + 32, 292 + (typeIndex << 5) + 32);
         } else {
             // While stuckTicks is set, the sprite is drawn shrunk by half of (32 - stuckTicks) on
             // each side. Example: stuckTicks 20 gives an inset of 6 pixels and a 20x20 sprite. At
@@ -724,27 +724,27 @@ public final class Mob {
             if (inset > 0) {
                 offset = inset / 2;
             }
-            spark.engine.drawRegion(screenX + offset, screenY + offset, screenX + 32 - offset, screenY + 32 - offset, frame << 5, 292 + (typeIndex << 5), (frame << 5) + 32, 292 + (typeIndex << 5) + 32);
+            spark.engine.drawSprite(screenX + offset, screenY + offset, screenX + 32 - offset, screenY + 32 - offset, frame << 5, 292 + (typeIndex << 5), (frame << 5) + 32, 292 + (typeIndex << 5) + 32);
         }
         if (boosted) {
-            GameEvent event = (GameEvent) spark.levels.flags.get(slotIndex);
+            GameEvent event = (GameEvent) spark.currentLevel.flags.get(slotIndex);
             // Boosted mobs get a 16x16 badge from sheet column 288, with the row chosen by the
             // slot's event type.
-            spark.engine.drawRegion(screenX + 15, screenY + 5, screenX + 15 + 16, screenY + 5 + 16, 288, 311 + (event.eventType << 5), 304, 311 + (event.eventType << 5) + 16);
+            spark.engine.drawSprite(screenX + 15, screenY + 5, screenX + 15 + 16, screenY + 5 + 16, 288, 311 + (event.eventType << 5), 304, 311 + (event.eventType << 5) + 16);
         }
-        spark.engine.endBatch();
+        spark.engine.endSprites();
     }
 
     public final void attach() {
-        spark.sidebar.attach(this);
+        spark.sidebar.drawMarker(this);
     }
 
     public final void detach() {
-        spark.sidebar.detach(this);
+        spark.sidebar.drawProgressBar(this);
     }
 
     public final void refresh() {
-        spark.sidebar.refresh(this);
+        spark.sidebar.drawMinimapIcon(this);
     }
 
     /**
@@ -764,13 +764,13 @@ public final class Mob {
                 // index below uses the map width, so the map must be large enough for these
                 // bounds.
                 if (tx > 0 && ty > 0 && tx <= 256 && ty <= 256) {
-                    int tile = spark.levels.mapData.tiles[ty * spark.levels.mapData.width + tx];
+                    int tile = spark.currentLevel.mapdata.mapSlots[ty * spark.currentLevel.mapdata.mapWidth + tx];
                     // Bit 0x8000 marks an animated tile. Its low byte selects an animation, and
                     // the current frame value takes the place of the tile for the terrain lookups
                     // and mask.
                     if ((tile & 0x8000) != 0) {
                         char ch = (char)(tile & 0xff);
-                        tile = spark.levels.animations[ch].values[spark.levels.animations[ch].flag];
+                        tile = spark.currentLevel.animations[ch].values[spark.currentLevel.animations[ch].flag];
                     }
                     // Tiles that pass every terrain test are passable and skipped. A tile is solid
                     // if it is blocked, owned by this ship type, team-bound to another type, or
@@ -784,7 +784,7 @@ public final class Mob {
                     int frameY = (tile / 40) << 4;
                     int frameX = (tile % 40) << 4;
                     BufferedImage shipImage = spark.shipCollisionImage;
-                    BufferedImage tileImage = spark.tileCollisionImage;
+                    BufferedImage tileImage = spark.collisionImage;
                     int imgX = (int)posX;
                     int imgY = (int)posY;
                     Rectangle ship = new Rectangle();
@@ -842,7 +842,7 @@ public final class Mob {
         if (!suffix.equals("_")) {
             label = name + " " + suffix;
         }
-        spark.engine.selectFont(2);
-        imageId = spark.engine.loadLabel(label);
+        spark.engine.setFont(2);
+        imageId = spark.engine.textWidth(label);
     }
 }

@@ -52,13 +52,13 @@ public final class Particle
         // TERRAIN
         if(inBounds) 
         {
-            int tile = game.currentLevel.map.tiles[tileY * (game.currentLevel.map.width) + tileX];
+            int tile = game.currentLevel.mapdata.mapSlots[tileY * (game.currentLevel.mapdata.mapWidth) + tileX];
             
             // animated tiles carry the animation index in the low byte
             if((tile & 32768) != 0) 
             {
                 final char animIndex = (char)(tile & 255);
-                tile = game.currentLevel.animations[animIndex].frames[game.currentLevel.animations[animIndex].frame];
+                tile = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].flag];
             }
 
             if(Terrain.isSolid(tile, self.angle)) 
@@ -67,7 +67,7 @@ public final class Particle
                 int cellY = tileY << 4;
                 int sourceY = tile / 40 << 4;
                 int sourceX = tile % 40 << 4;
-                Rectangle rect = GameUtils.pixelIntersection((int)self.x, (int)self.y, game.collisionImage, cellX, cellY, 16, 16, sourceX, sourceY, 0);
+                Rectangle rect = GameUtils.opaquePixelIntersection((int)self.x, (int)self.y, game.collisionImage, cellX, cellY, 16, 16, sourceX, sourceY, 0);
 
                 // touching terrain makes the particle expire
                 if(rect != null) 
@@ -81,9 +81,9 @@ public final class Particle
     }
 
     public final void draw() {
-        int rotX = (int)this.x - (int)(game.gameState.cameraX - game.gameState.halfViewWidth);
-        int rotY = (int)this.y - (int)(game.gameState.cameraY - game.gameState.halfViewHeight);
-        game.engine.setColor(this.shade, this.tint, this.hue, 255);
+        int rotX = (int)this.x - (int)(game.gameState.cameraX - game.gameState.offsetX);
+        int rotY = (int)this.y - (int)(game.gameState.cameraY - game.gameState.offsetY);
+        game.engine.setColorRgba(this.shade, this.tint, this.hue, 255);
         // Drawn as a 1x1 filled rectangle coloured by shade, tint and hue with full alpha.
         game.engine.fillRect(rotX, rotY, 1.0F, 1.0F);
     }

@@ -26,7 +26,7 @@ public final class ParticleEmitter
 	{
 		if (speed > 0.0F)
 		{
-			if (speed < this.game.ships.maxSpeed)
+			if (speed < this.game.ships.lowHealthLevel)
 			{
 				if (this.game.startTime > nextSpawnTime)
 				{

@@ -23,11 +23,11 @@ public final class PlayerManager
 	public long nextSortTime;
 	private int[] teamScores = {0, 0, 0, 0};
 	private String[] scoreLabels = {"+0", "+0"};
-	public int[] counts = {0, 0, 0, 0, 0};
-	public int lastCount = 0;
-	public int[] ordinals = {0, 0, 0, 0, 0};
-	public int[] teamIds = {-1, -1, -1, -1};
-	public int lastId = 0;
+	public int[] teamCounts = {0, 0, 0, 0, 0};
+	public int maxTeamCount = 0;
+	public int[] groupCounts = {0, 0, 0, 0, 0};
+	public int[] teamFlags = {-1, -1, -1, -1};
+	public int maxGroupCount = 0;
 	public float timeScale = 0.0F;
 
 	public PlayerManager(Spark game)
@@ -66,7 +66,7 @@ public final class PlayerManager
 		return i;
 	}
 
-	public final void copySettings(SparkMap map)
+	public final void setMap(SparkMap map)
 	{
 		for (int i = 0; i < 64; i++)
 		{
@@ -81,17 +81,17 @@ public final class PlayerManager
 	public final void update(int i)
 	{
 		timeScale = game.sounds.fadeDistance;
-		for (int j = 0; j < 4; j++) teamIds[j] = -1;
+		for (int j = 0; j < 4; j++) teamFlags[j] = -1;
 		for (int j = 0; j < 64; j++) players[j].update(i);
 		// Re-sorts at most once every 500 ms of startTime, and only while the overlay has sorting
 		// turned on.
-		if ((game.startTime > nextSortTime) && (game.overlay.sortEnabled))
+		if ((game.startTime > nextSortTime) && (game.overlay.collapsed))
 		{
 			nextSortTime = (game.startTime + 500L);
 			// The sort runs on a copy, so slot indexes in players stay valid as player ids.
 			sortedPlayers = ((Mob[])players.clone());
 			// Any other mode leaves the copy in slot order.
-			switch (game.overlay.sortMode)
+			switch (game.overlay.activeTab)
 			{
 			case 2: 
 				Arrays.sort(sortedPlayers, countComparator);
@@ -119,13 +119,13 @@ public final class PlayerManager
 	{
 		for (int i = 0; i < 64; i++)
 		{
-			if ((players[i].active) && (i != game.gameState.localIndex) && (players[i].typeIndex >= 0)) {
+			if ((players[i].active) && (i != game.gameState.playerId) && (players[i].typeIndex >= 0)) {
 				players[i].render();
 			}
 		}
 		// The local slot is checked only for typeIndex, not for active.
-		if (players[game.gameState.localIndex].typeIndex >= 0) {
-			players[game.gameState.localIndex].render();
+		if (players[game.gameState.playerId].typeIndex >= 0) {
+			players[game.gameState.playerId].render();
 		}
 	}
 
@@ -133,20 +133,20 @@ public final class PlayerManager
 	{
 		for (int i = 0; i < 64; i++)
 		{
-			if ((players[i].active) && (i != game.gameState.localIndex) && (players[i].typeIndex >= 0)) {
+			if ((players[i].active) && (i != game.gameState.playerId) && (players[i].typeIndex >= 0)) {
 				players[i].attach();
 			}
 		}
-		if (players[game.gameState.localIndex].typeIndex >= 0) {
-			players[game.gameState.localIndex].attach();
+		if (players[game.gameState.playerId].typeIndex >= 0) {
+			players[game.gameState.playerId].attach();
 		}
 	}
 
 	public final void renderEffects()
 	{
-		// A negative focusIndex detaches every active player; when spectating with a focus set,
-		// only the local slot is detached.
-		if (game.gameState.focusIndex < 0) {
+		// While spectating (team < 0) every active player gets a heat bar; on a team only the local
+		// player does, and only with settings.spectating set.
+		if (game.gameState.team < 0) {
 			for (int i = 0; i < 64; i++)
 			{
 				if ((players[i].active) && (players[i].typeIndex >= 0)) {
@@ -154,8 +154,8 @@ public final class PlayerManager
 				}
 			}
 		}
-		if ((game.settings.spectating) && (game.gameState.focusIndex >= 0)) {
-			players[game.gameState.localIndex].detach();
+		if ((game.settings.spectating) && (game.gameState.team >= 0)) {
+			players[game.gameState.playerId].detach();
 		}
 	}
 
@@ -228,7 +228,7 @@ public final class PlayerManager
 		players[index].typeIndex = -1;
 	}
 
-	public final void resetPlayers()
+	public final void reset()
 	{
 		for (int i = 0; i < 64; i++)
 		{
@@ -240,8 +240,8 @@ public final class PlayerManager
 			players[i].offsetX = 0.0F;
 			players[i].offsetY = 0.0F;
 		}
-		game.gameState.localActive = false;
-		game.gameState.localPaused = false;
+		game.gameState.altMode = false;
+		game.gameState.vip = false;
 		game.gameState.needsRedraw = true;
 	}
 
@@ -257,10 +257,10 @@ public final class PlayerManager
 		players[index].moveY = moveY;
 	}
 
-	public final void setPlayerReady(int index, boolean dead)
+	public final void setDead(int index, boolean dead)
 	{
 		players[index].dead = dead;
-		if ((dead) && (index == game.gameState.localIndex)) {
+		if ((dead) && (index == game.gameState.playerId)) {
 			// The redraw is requested only once the game is initialized.
 			game.gameState.needsRedraw = game.initialized;
 		}
@@ -275,17 +275,17 @@ public final class PlayerManager
 	{
 		players[index].boosted = boosted;
 		players[index].slotIndex = slotIndex;
-		if (index == game.gameState.localIndex)
+		if (index == game.gameState.playerId)
 		{
-			game.gameState.localActive = boosted;
+			game.gameState.altMode = boosted;
 		}
 	}
 
-	public final void setPlayerPaused(int index, boolean idle)
+	public final void setElected(int index, boolean idle)
 	{
 		players[index].idle = idle;
-		if (index == game.gameState.localIndex) {
-			game.gameState.localPaused = idle;
+		if (index == game.gameState.playerId) {
+			game.gameState.vip = idle;
 		}
 	}
 
@@ -297,7 +297,7 @@ public final class PlayerManager
 			Mob player = all[i];
 			player.idle = false;
 		}
-		game.gameState.localPaused = false;
+		game.gameState.vip = false;
 	}
 
 	public final void setPlayerTeam(int index, int typeIndex)
@@ -315,28 +315,28 @@ public final class PlayerManager
 		}
 	}
 
-	public final void setPlayerScore(int index, int pathStep)
+	public final void setKills(int index, int pathStep)
 	{
 		if (index < 60) {
 			players[index].pathStep = pathStep;
 		}
 	}
 
-	public final void setPlayerKills(int index, int state)
+	public final void setDeaths(int index, int state)
 	{
 		if (index < 60) {
 			players[index].state = state;
 		}
 	}
 
-	public final void setPlayerArmor(int index, float offsetX)
+	public final void setDamageDealt(int index, float offsetX)
 	{
 		if (index < 60) {
 			players[index].offsetX = offsetX;
 		}
 	}
 
-	public final void setPlayerShield(int index, float offsetY)
+	public final void setDamageTaken(int index, float offsetY)
 	{
 		if (index < 60) {
 			players[index].offsetY = offsetY;
@@ -354,7 +354,7 @@ public final class PlayerManager
 		// turret 2.
 		if (index > 63)
 		{
-			Turret turret = (Turret)game.currentLevel.turrets.get(index - 64);
+			ParticleEmitter turret = (ParticleEmitter)game.currentLevel.turrets.get(index - 64);
 			// A turret value can only go down, never up.
 			if (value < turret.speed) {
 				turret.speed = value;
@@ -362,18 +362,18 @@ public final class PlayerManager
 			return;
 		}
 		players[index].heat = value;
-		// Mirrored into the ship display only when no focus index is set and this player is the
-		// one in focus.
-		if ((game.gameState.focusIndex == -1) && (game.gameState.focusPlayer == index)) {
-			game.ships.elapsedMs = value;
+		// Mirrored into the ship display only while spectating (team -1) and this player is the
+		// followed target.
+		if ((game.gameState.team == -1) && (game.gameState.targetIndex == index)) {
+			game.ships.health = value;
 		}
 	}
 
 	public final void setPlayerMana(int index, int value)
 	{
 		players[index].flags = value;
-		if ((game.gameState.focusIndex == -1) && (game.gameState.focusPlayer == index)) {
-			game.ships.teamScores = value;
+		if ((game.gameState.team == -1) && (game.gameState.targetIndex == index)) {
+			game.ships.energy = value;
 		}
 	}
 
@@ -407,17 +407,17 @@ public final class PlayerManager
 		return 0;
 	}
 
-	public final float getPlayerX(int index)
+	public final float playerX(int index)
 	{
 		return players[index].posX;
 	}
 
-	public final float getPlayerY(int index)
+	public final float playerY(int index)
 	{
 		return players[index].posY;
 	}
 
-	public final int getPlayerScore(int index)
+	public final int getKills(int index)
 	{
 		if (index < 60) {
 			return players[index].pathStep;
@@ -425,7 +425,7 @@ public final class PlayerManager
 		return 0;
 	}
 
-	public final int getPlayerKills(int index)
+	public final int getDeaths(int index)
 	{
 		if (index < 60) {
 			return players[index].state;
@@ -433,7 +433,7 @@ public final class PlayerManager
 		return 0;
 	}
 
-	public final float getPlayerArmor(int index)
+	public final float getDamageDealt(int index)
 	{
 		if (index < 60) {
 			return players[index].offsetX;
@@ -441,7 +441,7 @@ public final class PlayerManager
 		return 0.0F;
 	}
 
-	public final float getPlayerShield(int index)
+	public final float getDamageTaken(int index)
 	{
 		if (index < 60) {
 			return players[index].offsetY;
@@ -449,12 +449,12 @@ public final class PlayerManager
 		return 0.0F;
 	}
 
-	public final String getPlayerName(int index)
+	public final String getName(int index)
 	{
 		if (index > 63) {
 			// Turret spread 0 to 3 picks the colour name; any other spread falls through to
 			// players[index], which throws for indexes of 64 and up.
-			switch (((Turret)game.currentLevel.turrets.get(index - 64)).spread)
+			switch (((ParticleEmitter)game.currentLevel.turrets.get(index - 64)).spread)
 			{
 			case 0: 
 				return "A green turret";
@@ -469,10 +469,10 @@ public final class PlayerManager
 		return players[index].name;
 	}
 
-	public final int getPlayerTeam(int index)
+	public final int getTeam(int index)
 	{
 		if (index > 63) {
-			return ((Turret)game.currentLevel.turrets.get(index - 64)).spread;
+			return ((ParticleEmitter)game.currentLevel.turrets.get(index - 64)).spread;
 		}
 		return players[index].typeIndex;
 	}
@@ -485,7 +485,7 @@ public final class PlayerManager
 		return 0;
 	}
 
-	public final boolean isPlayerHidden(int index)
+	public final boolean onExplosion(int index)
 	{
 		return false;
 	}
@@ -494,7 +494,7 @@ public final class PlayerManager
 	 * Searches forward from current, wraps round to 0, and skips the local player, inactive slots
 	 * and current itself; returns current when nothing else qualifies.
 	 */
-	public final int findNextPlayer(int current)
+	public final int nextTarget(int current)
 	{
 		int i = -1;
 		int j = current;
@@ -504,7 +504,7 @@ public final class PlayerManager
 		int k = j;
 		while (k < 64)
 		{
-			if ((k != game.gameState.localIndex) && (players[k].active) && (players[k].typeIndex >= 0) && (current != k))
+			if ((k != game.gameState.playerId) && (players[k].active) && (players[k].typeIndex >= 0) && (current != k))
 			{
 				i = k;
 				break;
@@ -513,7 +513,7 @@ public final class PlayerManager
 		}
 		if (i == -1) {
 			for (k = 0; k < j; k++) {
-				if ((k != game.gameState.localIndex) && (players[k].active) && (players[k].typeIndex >= 0) && (current != k))
+				if ((k != game.gameState.playerId) && (players[k].active) && (players[k].typeIndex >= 0) && (current != k))
 				{
 					i = k;
 					break;
@@ -530,7 +530,7 @@ public final class PlayerManager
 	 * Searches backward, then wraps round from 63; with current == -1 it returns -1 when nothing
 	 * is found.
 	 */
-	public final int findPreviousPlayer(int current)
+	public final int previousTarget(int current)
 	{
 		int i = -1;
 		boolean bool = false;
@@ -543,7 +543,7 @@ public final class PlayerManager
 		int k = j;
 		while (k >= 0)
 		{
-			if ((k != game.gameState.localIndex) && (players[k].active) && (players[k].typeIndex >= 0) && (current != k))
+			if ((k != game.gameState.playerId) && (players[k].active) && (players[k].typeIndex >= 0) && (current != k))
 			{
 				i = k;
 				break;
@@ -552,7 +552,7 @@ public final class PlayerManager
 		}
 		if (i == -1) {
 			for (k = 63; k > j; k--) {
-				if ((k != game.gameState.localIndex) && (players[k].active) && (players[k].typeIndex >= 0) && (current != k))
+				if ((k != game.gameState.playerId) && (players[k].active) && (players[k].typeIndex >= 0) && (current != k))
 				{
 					i = k;
 					break;

@@ -216,11 +216,11 @@ import spark.Spark;
      this.spark.debug = true;
      // seeking backwards resets the state and reloads the replay from the start
      if (backwards) {
-       // Releases inputs still held by other players so none stay stuck down after the reset.
+       // Removes the other players still in the game; replaying from the start adds them again.
        for (int i = 0; i < 64; i++)
-         if ((this.spark.inputState.slots[i].down) && (this.spark.inputState.slots[i].playerId != this.spark.gameState.localId))
+         if ((this.spark.inputState.players[i].active) && (this.spark.inputState.players[i].team != this.spark.gameState.playerId))
          {
-           this.spark.inputState.release(this.spark.inputState.slots[i].playerId);
+           this.spark.inputState.removePlayer(this.spark.inputState.players[i].team);
          }
        this.spark.inputState.reset();
 
@@ -241,8 +241,8 @@ import spark.Spark;
      // saved state.
      setSpeed(maxSpeed);
      this.spark.inGame = true;
-     this.wasVisible = this.spark.settings.hudVisible;
-     this.spark.settings.hudVisible = false;
+     this.wasVisible = this.spark.settings.interfaceOn;
+     this.spark.settings.interfaceOn = false;
      this.spark.debug = false;
    }
  
@@ -276,14 +276,14 @@ import spark.Spark;
    @Override
    public final void run()
    {
-     // Playback waits until spectating starts, then gives up if the current screen has not loaded.
+     // Playback waits until spectating starts, then gives up unless the game is a replay.
      while (!this.spark.spectating)
        try {
          sleep(1000L);
        } catch (InterruptedException e) {
          throw new RuntimeException(e);
        }
-     if (!this.spark.currentScreen.isLoaded()) {
+     if (!this.spark.currentScreen.isReplay()) {
        this.spark.soundMuted = false; return;
      }
  
@@ -322,7 +322,7 @@ import spark.Spark;
            // seek target reached: restore the state saved in jumpTo
            if ((this.spark.inGame) && (this.elapsed >= this.seekTarget)) {
              this.spark.inGame = false;
-             this.spark.settings.hudVisible = this.wasVisible;
+             this.spark.settings.interfaceOn = this.wasVisible;
              if (this.wasPaused) {
                this.wasPaused = false;
                this.spark.debug = true;

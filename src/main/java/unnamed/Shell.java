@@ -133,14 +133,14 @@ public final class Shell
 				tileY = (int) (y / 16.0);
 				// A shell that stops outside the map interior, or over an open pixel, vanishes
 				// with no burst.
-				if ((tileX > 0) && (tileY > 0) && (tileX < game.currentLevel.mapData.width) && (tileY < game.currentLevel.mapData.height))
+				if ((tileX > 0) && (tileY > 0) && (tileX < game.currentLevel.mapdata.mapWidth) && (tileY < game.currentLevel.mapdata.mapHeight))
 				{
-					tileId = game.currentLevel.mapData.tiles[tileY * game.currentLevel.mapData.width + tileX];
+					tileId = game.currentLevel.mapdata.mapSlots[tileY * game.currentLevel.mapdata.mapWidth + tileX];
 					
 					if ((tileId & 0x8000) != 0)
 					{
 						char animIndex = (char) (tileId & 0xFF);
-						tileId = game.currentLevel.animations[animIndex].frames[game.currentLevel.animations[animIndex].frameIndex];
+						tileId = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].flag];
 					}
 					
 					if (!Terrain.isBlockedTile(tileId))
@@ -177,7 +177,7 @@ public final class Shell
 				
 				// Minus 22 centres the 44-pixel grenade explosion on the burst point.
 				game.effects.spawn((int) (x - 22), (int) (y - 22), 1);
-				game.camera.playSound(9, (float) x, (float) y);
+				game.camera.playAt(9, (float) x, (float) y);
 			}
 		}
 	}
@@ -185,8 +185,8 @@ public final class Shell
 	public final void render()
 	{
 		// The shell is drawn only within centerX and centerY of the local ship.
-		if ((Math.abs(x - game.inputState.slots[game.gameState.localPlayerId].worldX) < game.centerX)
-				&& (Math.abs(y - game.inputState.slots[game.gameState.localPlayerId].worldY) < game.centerY))
+		if ((Math.abs(x - game.inputState.players[game.gameState.playerId].posX) < game.centerX)
+				&& (Math.abs(y - game.inputState.players[game.gameState.playerId].posY) < game.centerY))
 		{
 			int x2 = (int) x - (int) (game.gameState.cameraX - game.gameState.offsetX);
 			int y2 = (int) y - (int) (game.gameState.cameraY - game.gameState.offsetY);

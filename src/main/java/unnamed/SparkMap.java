@@ -45,7 +45,7 @@ public final class SparkMap {
 	private String format = "1.0";
 
 	/* flags and their bases */
-	public final ArrayList flags = new ArrayList();
+	public final ArrayList<GameEvent> flags = new ArrayList<>();
 	public final ArrayList bases = new ArrayList();
 
 	/* switches and turrets */
@@ -214,7 +214,7 @@ public final class SparkMap {
 		}
 
 		/* a description in braces is shown as is, else a summary of the map is built */
-		this.spark.engine.selectFont(3);
+		this.spark.engine.setFont(3);
 		Pattern pattern = Pattern.compile("\\{(.+)\\}");
 		Matcher matcher = pattern.matcher(this.mapdata.description);
 		String summary;
@@ -371,7 +371,7 @@ public final class SparkMap {
 		for (int i = 0; i < this.spark.currentLevel.switches.size(); i++) {
 			Pickup p = (Pickup)this.spark.currentLevel.switches.get(i);
 
-			p.slot = -1;
+			p.team = -1;
 			this.mapdata.mapSlots[p.x + p.y * this.mapdata.mapWidth] = p.tile;
 		}
 	}
@@ -657,58 +657,58 @@ public final class SparkMap {
 						this.laserEnergy = Integer.parseInt(segment[1]);
 						this.laserEnergy = this.laserEnergy < 0 ? 0 : this.laserEnergy;
 						this.laserEnergy = this.laserEnergy > 100 ? 100 : this.laserEnergy;
-						spark.ships.laserEnergy = this.laserEnergy;
-						spark.ships.fLaserEnergy = this.laserEnergy;
+						spark.ships.laserCost = this.laserEnergy;
+						spark.ships.laserCostAlt = this.laserEnergy;
 					} else if (segment[0].startsWith("flaserenergy")) {
 						this.fLaserEnergy = Integer.parseInt(segment[1]);
 						this.fLaserEnergy = this.fLaserEnergy < 0 ? 0 : this.fLaserEnergy;
 						this.fLaserEnergy = this.fLaserEnergy > 100 ? 100 : this.fLaserEnergy;
-						spark.ships.fLaserEnergy = this.fLaserEnergy;
+						spark.ships.laserCostAlt = this.fLaserEnergy;
 					} else if (segment[0].startsWith("missileenergy")) {
 						this.missileEnergy = Integer.parseInt(segment[1]);
 						this.missileEnergy = this.missileEnergy < 0 ? 0 : this.missileEnergy;
 						this.missileEnergy = this.missileEnergy > 100 ? 100 : this.missileEnergy;
-						spark.ships.missileEnergy = this.missileEnergy;
-						spark.ships.fMissileEnergy = this.missileEnergy;
+						spark.ships.missileCost = this.missileEnergy;
+						spark.ships.missileCostAlt = this.missileEnergy;
 					} else if (segment[0].startsWith("fmissileenergy")) {
 						this.fMissileEnergy = Integer.parseInt(segment[1]);
 						this.fMissileEnergy = this.fMissileEnergy < 0 ? 0 : this.fMissileEnergy;
 						this.fMissileEnergy = this.fMissileEnergy > 100 ? 100 : this.fMissileEnergy;
-						spark.ships.fMissileEnergy = this.fMissileEnergy;
+						spark.ships.missileCostAlt = this.fMissileEnergy;
 					} else if (segment[0].startsWith("bouncyenergy")) {
 						this.bouncyEnergy = Integer.parseInt(segment[1]);
 						this.bouncyEnergy = this.bouncyEnergy < 0 ? 0 : this.bouncyEnergy;
 						this.bouncyEnergy = this.bouncyEnergy > 100 ? 100 : this.bouncyEnergy;
-						spark.ships.bouncyEnergy = this.bouncyEnergy;
-						spark.ships.fBouncyEnergy = this.bouncyEnergy;
+						spark.ships.bouncyCost = this.bouncyEnergy;
+						spark.ships.bouncyCostAlt = this.bouncyEnergy;
 					} else if (segment[0].startsWith("fbouncyenergy")) {
 						this.fBouncyEnergy = Integer.parseInt(segment[1]);
 						this.fBouncyEnergy = this.fBouncyEnergy < 0 ? 0 : this.fBouncyEnergy;
 						this.fBouncyEnergy = this.fBouncyEnergy > 100 ? 100 : this.fBouncyEnergy;
-						spark.ships.fBouncyEnergy = this.fBouncyEnergy;
+						spark.ships.bouncyCostAlt = this.fBouncyEnergy;
 					} else if (segment[0].startsWith("nadeenergy")) {
 						this.grenadeEnergy = Integer.parseInt(segment[1]);
 						this.grenadeEnergy = this.grenadeEnergy < 0 ? 0 : this.grenadeEnergy;
 						this.grenadeEnergy = this.grenadeEnergy > 100 ? 100 : this.grenadeEnergy;
-						spark.ships.grenadeEnergy = this.grenadeEnergy;
-						spark.ships.fGrenadeEnergy = this.grenadeEnergy;
+						spark.ships.grenadeCost = this.grenadeEnergy;
+						spark.ships.grenadeCostAlt = this.grenadeEnergy;
 					} else if (segment[0].startsWith("fnadeenergy")) {
 						this.fGrenadeEnergy = Integer.parseInt(segment[1]);
 						this.fGrenadeEnergy = this.fGrenadeEnergy < 0 ? 0 : this.fGrenadeEnergy;
 						this.fGrenadeEnergy = this.fGrenadeEnergy > 100 ? 100 : this.fGrenadeEnergy;
-						spark.ships.fGrenadeEnergy = this.fGrenadeEnergy;
+						spark.ships.grenadeCostAlt = this.fGrenadeEnergy;
 						/* maximum health bonus */
 					} else if (segment[0].startsWith("healthbonus")) {
 						this.healthBonus = Integer.parseInt(segment[1]);
 						this.healthBonus = this.healthBonus < 0 ? 0 : this.healthBonus;
 						this.healthBonus = this.healthBonus > 224 ? 224 : this.healthBonus;
-						spark.ships.healthBonus = this.healthBonus;
-						spark.ships.fHealthBonus = this.healthBonus;
+						spark.ships.regenRate = this.healthBonus;
+						spark.ships.regenRateAlt = this.healthBonus;
 					} else if (segment[0].startsWith("fhealthbonus")) {
 						this.fHealthBonus = Integer.parseInt(segment[1]);
 						this.fHealthBonus = this.fHealthBonus < 0 ? 0 : this.fHealthBonus;
 						this.fHealthBonus = this.fHealthBonus > 224 ? 224 : this.fHealthBonus;
-						spark.ships.fHealthBonus = this.fHealthBonus;
+						spark.ships.regenRateAlt = this.fHealthBonus;
 						/* weapon speeds */
 					} else if (segment[0].startsWith("laserspeed")) {
 						int speed = Integer.parseInt(segment[1]);
@@ -915,37 +915,37 @@ public final class SparkMap {
 	 * @category hotspot @data
 	 */
 	public final void render () {
-		int mapX = (int)(this.spark.gameState.scrollX - this.spark.gameState.scrollOffsetX) / 16;
-		int mapY = (int)(this.spark.gameState.scrollY - this.spark.gameState.scrollOffsetY) / 16;
+		int mapX = (int)(this.spark.gameState.cameraX - this.spark.gameState.offsetX) / 16;
+		int mapY = (int)(this.spark.gameState.cameraY - this.spark.gameState.offsetY) / 16;
 
 		int initX = mapX;
 		int limitX = mapX + this.offsetX;
 		int limitY = mapY + this.offsetY;
 
 		if (this.invisibleMap) {
-			this.spark.engine.setBlendMode(2);
-			this.spark.engine.drawImage(0.0f, 0.0f, this.spark.displayWidth, this.spark.displayHeight);
+			this.spark.engine.setPaletteColor(2);
+			this.spark.engine.fillRect(0.0f, 0.0f, this.spark.displayWidth, this.spark.displayHeight);
 		}
 
 		if (this.spark.settings.solidBackground) {
-			this.spark.engine.setColor(0, 0, 0, 255);
-			this.spark.engine.drawImage(0.0f, 0.0f, this.spark.displayWidth, this.spark.displayHeight);
+			this.spark.engine.setColorRgba(0, 0, 0, 255);
+			this.spark.engine.fillRect(0.0f, 0.0f, this.spark.displayWidth, this.spark.displayHeight);
 		} else {
-			this.spark.engine.setLayer(3);
-			this.spark.engine.drawRegion(0, 0, 1366, 1024,
+			this.spark.engine.beginSprites(3);
+			this.spark.engine.drawSprite(0, 0, 1366, 1024,
 					0, 0, 1259, 944);
-			this.spark.engine.flush();
+			this.spark.engine.endSprites();
 		}
 
 		/* Draw map tile layer */
 		if (!this.invisibleMap) {
-			this.spark.engine.setLayer(2);
+			this.spark.engine.beginSprites(2);
 
 			for (int i = initX; i < limitX; i++) {
 				if (i < 0 || i > 255) {
 					continue;
 				}
-				int cellDrawX1 = (i << 4) - (int)(this.spark.gameState.scrollX - this.spark.gameState.scrollOffsetX);
+				int cellDrawX1 = (i << 4) - (int)(this.spark.gameState.cameraX - this.spark.gameState.offsetX);
 				int cellDrawX2 = cellDrawX1 + 16;
 				for (int j = mapY; j < limitY; j++) {
 					if (j < 0 || j > 255) {
@@ -957,9 +957,9 @@ public final class SparkMap {
 					/* is the tile animated? */
 					if ((mapSlot & 0x8000) == 0) {
 						if (mapSlot < 4000 && !Terrain.blocked[mapSlot]) {
-							int cellDrawY1 = (j << 4) - (int)(this.spark.gameState.scrollY - this.spark.gameState.scrollOffsetY);
+							int cellDrawY1 = (j << 4) - (int)(this.spark.gameState.cameraY - this.spark.gameState.offsetY);
 							int cellDrawY2 = cellDrawY1 + 16;
-							this.spark.engine.drawRegion(cellDrawX1, cellDrawY1, cellDrawX2, cellDrawY2,
+							this.spark.engine.drawSprite(cellDrawX1, cellDrawY1, cellDrawX2, cellDrawY2,
 									Terrain.spriteX[mapSlot], Terrain.spriteY[mapSlot],
 									Terrain.spriteX[mapSlot] + 16, Terrain.spriteY[mapSlot] + 16);
 						}
@@ -974,15 +974,15 @@ public final class SparkMap {
 
 						int tileId = this.animations[animId].values[stage];
 
-						int cellDrawY1 = (j << 4) - (int)(this.spark.gameState.scrollY - this.spark.gameState.scrollOffsetY);
+						int cellDrawY1 = (j << 4) - (int)(this.spark.gameState.cameraY - this.spark.gameState.offsetY);
 						int cellDrawY2 = cellDrawY1 + 16;
-						this.spark.engine.drawRegion(cellDrawX1, cellDrawY1, cellDrawX2, cellDrawY2,
+						this.spark.engine.drawSprite(cellDrawX1, cellDrawY1, cellDrawX2, cellDrawY2,
 								Terrain.spriteX[tileId], Terrain.spriteY[tileId],
 								Terrain.spriteX[tileId] + 16, Terrain.spriteY[tileId] + 16);
 					}
 				}
 			}
-			this.spark.engine.flush();
+			this.spark.engine.endSprites();
 		}
 
 		/* for every flag on the map, draw */
@@ -990,8 +990,8 @@ public final class SparkMap {
 			GameEvent whichFlag = (GameEvent)this.spark.currentLevel.flags.get(i);
 
 			if (whichFlag.active) {
-				int flagDrawX = (int)(whichFlag.x - this.spark.gameState.scrollX) + this.spark.gameState.scrollOffsetX - 8;
-				int flagDrawY = (int)(whichFlag.y - this.spark.gameState.scrollY) + this.spark.gameState.scrollOffsetY - 8;
+				int flagDrawX = (int)(whichFlag.x - this.spark.gameState.cameraX) + this.spark.gameState.offsetX - 8;
+				int flagDrawY = (int)(whichFlag.y - this.spark.gameState.cameraY) + this.spark.gameState.offsetY - 8;
 
 				/* blink until the end time */
 				if (whichFlag.endTime > this.spark.startTime) {
@@ -1004,7 +1004,7 @@ public final class SparkMap {
 						continue;
 					}
 				}
-				this.spark.engine.drawSprite(1, flagDrawX, flagDrawY, flagDrawX + 16, flagDrawY + 16, 288, (int)(311 + (whichFlag.eventType << 5)), 304, (int)(311 + (whichFlag.eventType << 5) + 16));
+				this.spark.engine.drawSheetSprite(1, flagDrawX, flagDrawY, flagDrawX + 16, flagDrawY + 16, 288, (int)(311 + (whichFlag.eventType << 5)), 304, (int)(311 + (whichFlag.eventType << 5) + 16));
 			}
 		}
 
@@ -1025,11 +1025,11 @@ public final class SparkMap {
 						}
 						base.emitter.setEnabled(true);
 					} else {
-						int x = (int)((base.x << 4) - this.spark.gameState.scrollX + this.spark.gameState.scrollOffsetX) + 8;
-						int y = (int)((base.y << 4) - this.spark.gameState.scrollY + this.spark.gameState.scrollOffsetY) + 8;
+						int x = (int)((base.x << 4) - this.spark.gameState.cameraX + this.spark.gameState.offsetX) + 8;
+						int y = (int)((base.y << 4) - this.spark.gameState.cameraY + this.spark.gameState.offsetY) + 8;
 
 						GameHud drawTarget = this.spark.overlay;
-						this.spark.engine.setColor(255, 0, 0, 128);
+						this.spark.engine.setColorRgba(255, 0, 0, 128);
 
 						/* shrinking rings */
 						this.ringRadius -= 0.2;
@@ -1530,7 +1530,7 @@ public final class SparkMap {
 							pickup.x = i;
 							pickup.y = j;
 
-							pickup.slot = -1;
+							pickup.team = -1;
 
 							if (spread + delay != 0) {
 								this.turrets.size();

@@ -38,6 +38,13 @@ public final class WeaponSystem {
     public int regenRateAlt = 60;
     public int regenInterval = 60;
     private long nextLaserTime;
+    // Widths of the 21-pixel reload bars under the three weapon slots in the HUD.
+    public int barWidthA;
+    public int barWidthB;
+    public int barWidthC;
+    // The spectator camera target, set when stepping through the players.
+    public float targetX;
+    public float targetY;
     
     public WeaponSystem(final Spark game) {
         this.game = game;
@@ -62,6 +69,16 @@ public final class WeaponSystem {
         // The alt value uses the same divisor on the alt missile damage, so both modes keep the
         // same ratio.
         this.shrapnelDamageAlt = (int)(this.game.currentLevel.fMissileDamage / 3.77);
+    }
+    
+    /**
+     * Readies the weapons for a newly loaded map: takes its damage values and starts again with
+     * full health and energy.
+     */
+    public final void reset() {
+        this.loadWeaponStats();
+        this.health = this.maxHealth;
+        this.energy = this.maxEnergy;
     }
     
     public final void update(final int n) {
@@ -325,7 +342,7 @@ public final class WeaponSystem {
         this.game.connection.sendUdp(new StringBuilder("shraphit ").append(j).append(" 2").append(" ").append(this.shrapnelDamage).append(" ").append(health).append(" ").append(this.game.inputState.getDamageDealt(j)).append(" ").append(this.game.inputState.getDamageTaken(this.game.gameState.playerId)).append(" ").append(this.game.gameState.stamp()).toString());
     }
     
-    public final void fireLaser(final double n, final double n2, final double n3) {
+    public final void fireDefault(final double n, final double n2, final double n3) {
         // The laser has a fixed cooldown of 92 time units between shots, on top of its energy
         // cost. The cooldown restarts on every attempt, even if the energy check then fails.
         if (!this.game.gameState.dead && this.game.startTime > this.nextLaserTime) {
@@ -333,7 +350,7 @@ public final class WeaponSystem {
             if (this.game.gameState.altMode) {
                 if (this.hasEnergy(this.laserCostAlt)) {
                     this.game.sprites.spawn(n, n2, n3, this.game.gameState.playerId);
-                    final Logger connection = this.game.connection;
+                    final NetClient connection = this.game.connection;
                     if (!this.game.currentLevel.tcpTest) {
                         // Positions are rounded to 2 decimals and the angle to 4 before sending.
                         // The tcpTest flag switches the transport to TCP.
@@ -350,7 +367,7 @@ public final class WeaponSystem {
             }
             else if (this.hasEnergy(this.laserCost)) {
                 this.game.sprites.spawn(n, n2, n3, this.game.gameState.playerId);
-                final Logger connection2 = this.game.connection;
+                final NetClient connection2 = this.game.connection;
                 if (!this.game.currentLevel.tcpTest) {
                     this.game.connection.sendUdp(new StringBuilder("laser ").append((float)MathUtil.round(n, 2)).append(" ").append((float)MathUtil.round(n2, 2)).append(" ").append(MathUtil.round(n3, 4)).append(" ").append(this.game.gameState.stamp()).toString());
                 }
@@ -367,7 +384,7 @@ public final class WeaponSystem {
      * A missile needs both ammo and energy. Ammo is decremented before spawning, and energy is
      * spent last.
      */
-    public final void fireMissile(final double n, final double n2, final double n3) {
+    public final void fireAlt(final double n, final double n2, final double n3) {
         if (!this.game.gameState.dead) {
             if (this.game.gameState.altMode) {
                 if (this.missiles > 0 && this.hasEnergy(this.missileCostAlt)) {
@@ -396,14 +413,14 @@ public final class WeaponSystem {
     /**
      * In assassin mode only the VIP may throw. The target is the cursor offset (n, n2) translated
      * from screen to world coordinates, minus 16 to centre on a 32-pixel sprite. For example,
-     * a=100, n=50, screenX=20 gives 100+50-20-16 = 114.
+     * a=100, n=50, offsetX=20 gives 100+50-20-16 = 114.
      */
-    public final void throwGrenade(double a, double a2, final int n, final int n2, final double n3) {
+    public final void fireAimed(double a, double a2, final int n, final int n2, final double n3) {
         if ((!this.game.currentLevel.assassinMode || this.game.gameState.vip) && !this.game.gameState.dead) {
             if (this.game.gameState.altMode) {
                 if (this.grenades > 0 && this.hasEnergy(this.grenadeCostAlt)) {
-                    final double n4 = a + n - this.game.gameState.screenX - 16.0;
-                    final double n5 = a2 + n2 - this.game.gameState.screenY - 16.0;
+                    final double n4 = a + n - this.game.gameState.offsetX - 16.0;
+                    final double n5 = a2 + n2 - this.game.gameState.offsetY - 16.0;
                     final double a3 = MathUtil.round(n4, 2);
                     final double a4 = MathUtil.round(n5, 2);
                     // nudge the start so it never matches the target on exactly one axis
@@ -432,8 +449,8 @@ public final class WeaponSystem {
                 }
             }
             else if (this.grenades > 0 && this.hasEnergy(this.grenadeCost)) {
-                final double n6 = a + n - this.game.gameState.screenX - 16.0;
-                final double n7 = a2 + n2 - this.game.gameState.screenY - 16.0;
+                final double n6 = a + n - this.game.gameState.offsetX - 16.0;
+                final double n7 = a2 + n2 - this.game.gameState.offsetY - 16.0;
                 final double a5 = MathUtil.round(n6, 2);
                 final double a6 = MathUtil.round(n7, 2);
                 if ((float)MathUtil.round(a, 2) != (float)MathUtil.round(a5, 2) || (float)MathUtil.round(a2, 2) != (float)MathUtil.round(a6, 2)) {
@@ -456,7 +473,7 @@ public final class WeaponSystem {
     /**
      * Bouncy shots cost both ammo and energy, in the same order as missiles.
      */
-    public final void fireBouncy(final double n, final double n2, final double n3) {
+    public final void fireThird(final double n, final double n2, final double n3) {
         if (!this.game.gameState.dead) {
             if (this.game.gameState.altMode) {
                 if (this.bouncyShots > 0 && this.hasEnergy(this.bouncyCostAlt)) {
@@ -510,8 +527,8 @@ public final class WeaponSystem {
      */
     public final void die(final int n) {
         this.game.gameState.dead = true;
-        this.game.effects.spawn((int)(this.game.gameState.posX - 16.0f), (int)(this.game.gameState.posY - 16.0f), 2);
-        this.game.camera.playAt(11, this.game.gameState.posX - 16.0f, this.game.gameState.posY - 16.0f);
+        this.game.effects.spawn((int)(this.game.gameState.cameraX - 16.0f), (int)(this.game.gameState.cameraY - 16.0f), 2);
+        this.game.camera.playAt(11, this.game.gameState.cameraX - 16.0f, this.game.gameState.cameraY - 16.0f);
         this.health = 0.0f;
         this.energy = 0;
         this.game.inputState.setDeaths(this.game.gameState.playerId, this.game.inputState.getDeaths(this.game.gameState.playerId) + 1);
@@ -522,7 +539,7 @@ public final class WeaponSystem {
         this.game.connection.sendTcp(new StringBuilder("death ").append(n).append(" ").append(this.game.inputState.getKills(n)).append(" ").append(this.game.inputState.getDeaths(this.game.gameState.playerId)).toString());
         String s = "destroyed";
         // In assassin mode, killing a VIP is reported as an assassination.
-        if (this.game.currentLevel.assassinMode && this.game.inputState.players[this.game.gameState.playerId].vip) {
+        if (this.game.currentLevel.assassinMode && this.game.inputState.players[this.game.gameState.playerId].idle) {
             s = "assassinated";
         }
         // A kill by another player shows killer, verb and victim. A self-kill shows a shorter

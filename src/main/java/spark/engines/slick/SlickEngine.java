@@ -28,7 +28,7 @@ public final class SlickEngine {
 	 * Static, so it is shared by every engine instance.
 	 */
 	public static int fpsCap = 150;
-	public int defaultFps = 30;
+	public int stepLimit = 30;
 	/**
 	 * activeImage 0 means no image is bound; colorIndex 0 means the current color was set directly
 	 * as RGBA.
@@ -123,7 +123,7 @@ public final class SlickEngine {
 		container.exit();
 	}
 
-	public final void toggleMouseGrab(){
+	public final void openMenu(){
 		setMouseGrab(!mouseGrabbed);
 	}
 
@@ -132,10 +132,10 @@ public final class SlickEngine {
 		container.setMouseGrabbed(mouseGrabbed);
 	}
 	
-	public final void drawImage(int index,
+	public final void drawSheetSprite(int index,
 			int dx1, int dy1,int dx2,int dy2,
 			int sx1,int sy1,int sx2,int sy2){
-		// Plain drawing is skipped while an image is bound with useImage, since Slick's
+		// Plain drawing is skipped while an image is bound with beginSprites, since Slick's
 		// startUse/endUse span expects drawEmbedded calls only.
 		if (activeImage != 0)
 			return;
@@ -144,10 +144,10 @@ public final class SlickEngine {
 			game.graphics.drawImage(resources.images[index], dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2);
 	}
 	
-	public final void drawEmbeddedImage(
+	public final void drawSprite(
 			int dx1, int dy1,int dx2,int dy2,
 			int sx1,int sy1,int sx2,int sy2){
-		// Needs an image bound with useImage; index 0 and negatives draw nothing.
+		// Needs an image bound with beginSprites; index 0 and negatives draw nothing.
 		if (activeImage <= 0)
 			return;
 
@@ -164,30 +164,30 @@ public final class SlickEngine {
 		}
 	}
 
-	public final Image getTile(int index, int sx1,int sy1,int sx2,int sy2){
+	public final Image subImage(int sx1,int sy1,int sx2,int sy2){
 		return resources.images[1].getSubImage(sx1,sy1,32,32);
 	}
 	
 	/**
 	 * Ends any image still in use first, so at most one startUse span is open at a time.
 	 */
-	public final void useImage(int index){
+	public final void beginSprites(int index){
 		if (activeImage != 0)
-			endImageUse();
+			endSprites();
 
 		activeImage = index;
 		resources.images[index].startUse();
 	}
 	
 	
-	public final void endImageUse(){
+	public final void endSprites(){
 		if (activeImage != 0)
 			resources.images[activeImage].endUse();
 		activeImage = 0;
 	}
 	
 	
-	public final void setColorIndex(int index){
+	public final void setPaletteColor(int index){
 		if (game.graphics == null)
 			return;
 		
@@ -209,12 +209,12 @@ public final class SlickEngine {
 	}
 	
 	
-	public final void drawPoint(float x, float y, float x2, float y2){
+	public final void drawRect(float x, float y, float w, float h){
 		if (activeImage != 0)
 			return;
 		
 		if (game.graphics != null)
-			game.graphics.drawRect(x, y, 1, 1);
+			game.graphics.drawRect(x, y, w, h);
 	}
 	
 	public final void fillRect(float x1, float y1, float w, float h){
@@ -225,7 +225,7 @@ public final class SlickEngine {
 			game.graphics.fillRect(x1, y1, w, h);
 	}
 	
-	public final void setFontIndex(int index){
+	public final void setFont(int index){
 		fontIndex = index;
 	}
 	
@@ -250,7 +250,7 @@ public final class SlickEngine {
 
 	}
 	
-	public final void drawTextWithAlpha(String text, int x, int y, float alpha){
+	public final void drawText(String text, int x, int y, float alpha){
 		if (game.graphics == null)
 			return;
 		
@@ -273,7 +273,7 @@ public final class SlickEngine {
 		resources.fonts[fontIndex].drawString(x, y, text, color);
 	}
 
-	public final void drawMultilineText(String text, int x, int y, boolean shadow){
+	public final void drawString(String text, int x, int y, boolean shadow){
 		if (game.graphics == null)
 			return;
 		
@@ -290,10 +290,10 @@ public final class SlickEngine {
 			String[] parts = text.split("\n");
 			int y2 = 0;
 			for (String part : parts){
-				drawMultilineText(part, x, y + y2, shadow);
+				drawString(part, x, y + y2, shadow);
 				
 				// The int += casts the double product back down, dropping any fraction.
-				y2 += getHalfLineHeight() * 1.5;
+				y2 += getLineHeight() * 1.5;
 			}
 			
 			return;
@@ -308,19 +308,19 @@ public final class SlickEngine {
 		}
 		
 		//default font: shift down by half the line height, minus 2
-		y += getHalfLineHeight();
+		y += getLineHeight();
 
 		y -= 2;
 		
 		game.graphics.drawString(text, x, y);
 	}
 	
-	public final String wrapText(String text, int maxWidth){
+	public final String translate(String text, int maxWidth){
 		String result = "";
 		String line = "";
 		for (String word : text.split(" ")){
 			// Lines break once they reach a width of 370; maxWidth is not read.
-			if (getTextWidth(line + word + " ") < 370){
+			if (textWidth(line + word + " ") < 370){
 				//word fits on current line
 				line = line + word + " ";
 			}else{
@@ -338,7 +338,7 @@ public final class SlickEngine {
 		return result.trim();
 	}
 
-	public final int getTextWidth(String text){
+	public final int textWidth(String text){
 		if (text == null || text.length() == 0)
 			return 0;
 		
@@ -356,7 +356,10 @@ public final class SlickEngine {
 		return game.graphics.getFont().getWidth(text);
 	}
 	
-	public final int getHalfLineHeight(){
+	/**
+	 * Half the line height of the graphics font.
+	 */
+	public final int getLineHeight(){
 		if (game.graphics == null)
 			return -1;
 		
@@ -390,8 +393,8 @@ public final class SlickEngine {
 		game.graphics.drawLine(x1, y1, x2, y2);
 	}
 	
-	public final void drawGradientLine(float x1, float y1, float x2, float y2, float red1, float green1, float blue1, float red2, float green2, float blue2, float alpha1, float alpha2){
-		game.graphics.drawGradientLine(x1, y1, x2, y2, red1, green1, blue1, red2, green2, blue2, alpha1, 0);
+	public final void drawQuad(float x1, float y1, float red1, float green1, float blue1, float alpha1, float x2, float y2, float red2, float green2, float blue2, float alpha2){
+		game.graphics.drawGradientLine(x1, y1, red1, green1, blue1, alpha1, x2, y2, red2, green2, blue2, 0);
 
 	}
 	
@@ -399,17 +402,17 @@ public final class SlickEngine {
 		if (game.graphics == null)
 			return;
 		
-		// Resets the cached index so the next setColorIndex always applies, even for an index used
+		// Resets the cached index so the next setPaletteColor always applies, even for an index used
 		// before.
 		this.colorIndex = 0;
 		game.graphics.setColor(new Color(r, g, b, a));
 	}
 	
-	public final void setAlpha(float alpha){
+	public final void setScale(float alpha){
 		// Full alpha returns to palette color 1 and ends the override; any other value becomes
 		// white at alpha * 255, e.g. 0.5 gives 127.
 		if (alpha == 1){
-			setColorIndex(1);
+			setPaletteColor(1);
 			colorOverride = false;
 			return;
 		}
@@ -460,14 +463,14 @@ public final class SlickEngine {
 	/**
 	 * Maps a point through the mirror: with a width of 800 and flipX -1, x 100 becomes 700.
 	 */
-	public final int mirrorX(int x){
+	public final int toWorldX(int x){
 		if (flipX == -1)
 			return spark.displayWidth - x;
 		
 		return x;
 	}
 	
-	public final int mirrorY(int y){
+	public final int toWorldY(int y){
 		if (flipY == -1)
 			return spark.displayHeight - y;
 		

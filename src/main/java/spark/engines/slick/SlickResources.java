@@ -37,13 +37,13 @@ public final class SlickResources {
 		java.awt.Color color1;
 		// Settings values are read as packed RGB through java.awt.Color, which makes them fully
 		// opaque.
-		color1 = new java.awt.Color(spark.settings.palette1);
+		color1 = new java.awt.Color(spark.settings.teamColor0);
 		colors[3] = new Color(color1.getRed(), color1.getGreen(), color1.getBlue(), color1.getAlpha());
-		color1 = new java.awt.Color(spark.settings.palette2);
+		color1 = new java.awt.Color(spark.settings.teamColor1);
 		colors[4] = new Color(color1.getRed(), color1.getGreen(), color1.getBlue(), color1.getAlpha());
-		color1 = new java.awt.Color(spark.settings.palette3);
+		color1 = new java.awt.Color(spark.settings.teamColor2);
 		colors[5] = new Color(color1.getRed(), color1.getGreen(), color1.getBlue(), color1.getAlpha());
-		color1 = new java.awt.Color(spark.settings.palette4);
+		color1 = new java.awt.Color(spark.settings.teamColor3);
 		colors[6] = new Color(color1.getRed(), color1.getGreen(), color1.getBlue(), color1.getAlpha());
 
 		colors[7] = Color.gray;
