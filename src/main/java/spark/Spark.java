@@ -301,6 +301,7 @@ public class Spark
         // track system time for timer recovery
         startTime = getTimeMillis();
         renderer = ReplayPlayer.create(this, settings.replayOptions);
+        currentScreen = new GameMode(settings.replayOptions != null ? "Replay" : "Live");
         listener = null;
         sidebar = new GameView(this);
         gameState.playerName = playerName;

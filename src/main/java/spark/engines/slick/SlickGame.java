@@ -1,19 +1,35 @@
 package spark.engines.slick;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.newdawn.slick.BasicGame;
 import org.newdawn.slick.GameContainer;
 import org.newdawn.slick.Graphics;
+import org.newdawn.slick.Image;
 import org.newdawn.slick.SlickException;
+import org.newdawn.slick.TrueTypeFont;
+import org.newdawn.slick.particles.ParticleIO;
+import org.newdawn.slick.particles.ParticleSystem;
 
 import spark.Spark;
+import sparkresource.SparkResource;
+import unnamed.ParticleEmitter;
 
 /**
  * The Slick game that SlickEngine hands to its container. All drawing goes through graphics,
  * the context of the frame being rendered.
  */
 public final class SlickGame extends BasicGame {
+	/**
+	 * The particle templates the game code looks up in spark.properties by name and duplicates.
+	 */
+	private static final String[] EMITTERS = { "smoke", "healthbonus", "flagring", "shipexplosion1", "shipexplosion2",
+			"missiletrail1", "missiletrail2", "grenadetrail1", "grenadetrail2", "grenadeexplosion", "missileexplosion" };
+
 	private Spark spark;
 	private SlickEngine engine;
+	private GameContainer container;
 
 	public Graphics graphics;
 
@@ -30,14 +46,155 @@ public final class SlickGame extends BasicGame {
 
 	@Override
 	public void init(GameContainer container) throws SlickException {
+		this.container = container;
+		// Text is measured (map summary, player labels) before the first frame is drawn.
+		graphics = container.getGraphics();
+		container.setTargetFrameRate(SlickEngine.fpsCap);
+		container.setShowFPS(false);
+
+		// sparkresource/image<N>.png fills image slot N; slots without a file stay empty.
+		for (int i = 0; i < engine.resources.images.length; i++){
+			InputStream in = SparkResource.class.getResourceAsStream("image" + i + ".png");
+			if (in != null)
+				engine.resources.images[i] = new Image(in, "image" + i + ".png", false);
+		}
+
+		// 0 and 1 plain text and chat, 2 player labels (measured) and 3 HUD (drawn) the same, 4
+		// large numbers and banners.
+		engine.resources.fonts[0] = new TrueTypeFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 12), true);
+		engine.resources.fonts[1] = new TrueTypeFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 12), true);
+		engine.resources.fonts[2] = new TrueTypeFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 11), true);
+		engine.resources.fonts[3] = new TrueTypeFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 11), true);
+		engine.resources.fonts[4] = new TrueTypeFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 16), true);
+
+		spark.particles = new ParticleSystem(new Image(SparkResource.class.getResourceAsStream("particle.png"), "particle.png", false));
+		try{
+			for (String name : EMITTERS)
+				spark.properties.put(name, ParticleIO.loadEmitter(SparkResource.class.getResourceAsStream("emitters/" + name + ".xml")));
+		}catch (IOException e){
+			throw new SlickException("Could not load the particle emitters", e);
+		}
+
+		// A cursor that cannot be made is only logged; the HUD draws its own cursor anyway.
+		try{
+			spark.overlay.loadCursors();
+		}catch (SlickException e){
+			e.printStackTrace();
+		}
 	}
 
 	@Override
 	public void update(GameContainer container, int delta) throws SlickException {
+		spark.startTime = Spark.getTimeMillis();
+		spark.connection.poll();
+
+		if (spark.currentLevel != null){
+			spark.inputState.update(delta);
+			spark.ships.update(delta);
+			spark.currentLevel.tickAnimations();
+			for (Object turret : spark.currentLevel.turrets)
+				((ParticleEmitter)turret).update();
+			spark.sidebar.tick();
+			spark.overlay.updateSlide(delta);
+		}
+		spark.particles.update(delta);
 	}
 
 	@Override
 	public void render(GameContainer container, Graphics g) throws SlickException {
 		graphics = g;
+
+		if (spark.currentLevel != null){
+			// The map, shots and effects are placed without the flip factors, so they are mirrored
+			// by the transform; ships, labels and the HUD apply the flip themselves.
+			engine.applyTransform(g);
+			spark.currentLevel.render();
+			g.resetTransform();
+
+			spark.inputState.tickPlayers();
+
+			engine.applyTransform(g);
+			spark.sprites.render();
+			spark.textures.render();
+			spark.buildings.draw();
+			engine.beginSprites(1);
+			spark.projectiles.draw();
+			spark.audio.render();
+			spark.units.render();
+			spark.explosions.draw();
+			spark.effects.draw();
+			spark.players.draw();
+			engine.endSprites();
+			spark.particles.render(spark.gameState.offsetX - spark.gameState.cameraX, spark.gameState.offsetY - spark.gameState.cameraY);
+			g.resetTransform();
+
+			spark.inputState.renderPlayers();
+			spark.inputState.renderEffects();
+			if (spark.settings.interfaceOn)
+				spark.overlay.render();
+		}
+
+		spark.sounds.render();
+		spark.overlay.drawCursor();
+		// drawCursor leaves its sprite span open in most branches.
+		engine.endSprites();
+	}
+
+	@Override
+	public void keyPressed(int key, char c){
+		spark.minimap.handleKey(key, c, true);
+	}
+
+	@Override
+	public void keyReleased(int key, char c){
+		spark.minimap.handleKey(key, c, false);
+	}
+
+	@Override
+	public void mousePressed(int button, int x, int y){
+		spark.mouse.x = x;
+		spark.mouse.y = y;
+		spark.mouse.pressed = true;
+		spark.minimap.handleClick(button);
+	}
+
+	@Override
+	public void mouseReleased(int button, int x, int y){
+		spark.mouse.x = x;
+		spark.mouse.y = y;
+		spark.mouse.pressed = false;
+	}
+
+	/**
+	 * While the mouse is grabbed Slick passes only the movement here, so the position is read from
+	 * the input, which keeps it within the window.
+	 */
+	@Override
+	public void mouseMoved(int oldx, int oldy, int newx, int newy){
+		spark.mouse.x = container.getInput().getMouseX();
+		spark.mouse.y = container.getInput().getMouseY();
+	}
+
+	@Override
+	public void mouseDragged(int oldx, int oldy, int newx, int newy){
+		mouseMoved(oldx, oldy, newx, newy);
+	}
+
+	/**
+	 * The wheel comes in as buttons 4 (up) and 5 (down), which InputHandler reads as weapon slot
+	 * choices.
+	 */
+	@Override
+	public void mouseWheelMoved(int change){
+		if (change > 0)
+			spark.minimap.handleClick(4);
+		else if (change < 0)
+			spark.minimap.handleClick(5);
+	}
+
+	@Override
+	public boolean closeRequested(){
+		spark.shutdown();
+		return true;
 	}
 }
