@@ -53,7 +53,7 @@ final class Stage implements AutoCloseable
 	/** Starts spark.Spark with the launch arguments, its data folder under its own home. */
 	Process client(String name, String[] args) throws IOException
 	{
-		String classpath = "target/classes" + File.pathSeparator + Files.readString(Path.of("target/classpath.txt")).trim();
+		String classpath = System.getProperty("stage.classes", "target/classes") + File.pathSeparator + Files.readString(Path.of("target/classpath.txt")).trim();
 		File home = dir.resolve(name).toFile();
 		return start(new ProcessBuilder(JAVA, "-Djava.library.path=/usr/lib/jni", "-Duser.home=" + home, "-cp", classpath,
 				"spark.Spark", args[0], args[1]).redirectErrorStream(true).redirectOutput(new File(home + ".out")));
