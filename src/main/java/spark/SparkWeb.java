@@ -11,6 +11,8 @@ import org.lwjgl.LWJGLException;
 import org.lwjgl.opengl.Display;
 
 import spark.engines.slick.SlickEngine;
+import spark.engines.slick.SlickGame;
+import spark.engines.slick.SparkGameContainer;
 
 import unnamed.Downloader;
 
@@ -116,7 +118,7 @@ public class SparkWeb extends Applet
             {
                 System.out.println("Hash does not match username!");
                 exitMessage = "Invalid username!";
-                this.closeApplet();
+                return; // GameThread closes the applet with the message
             }
 
             // the CRC entry is read but not checked
@@ -144,6 +146,14 @@ public class SparkWeb extends Applet
                 "400",
                 "false"
             };
+            // the game runs on this thread in the display made above, until it ends
+            Spark.webApplet = this;
+            Spark.main(realArgs);
+            SlickGame game = new SlickGame(null, null);
+            SparkGameContainer container = new SparkGameContainer(null, game);
+            Spark.initGame(container, game);
+            container.start();
+            container.activate();
         }
         catch(Exception e)
         {

@@ -1,8 +1,11 @@
 package spark.engines.slick;
 
 import java.applet.Applet;
+import java.awt.BorderLayout;
 
 import org.newdawn.slick.util.Log;
+
+import spark.Spark;
 
 /**
  * The applet the game runs in: the display lives in canvas and the game loop runs on its own
@@ -12,6 +15,27 @@ public class SparkAppletGameContainer extends Applet {
 	protected GameCanvas canvas;
 	protected SparkGameContainer engine;
 	protected GameThread gameThread;
+
+	/**
+	 * Builds the game from the page's gameinfo and gameoptions parameters, hands it and its
+	 * container to Spark, and adds the canvas the display is made in.
+	 */
+	@Override
+	public void init() {
+		Spark.appletMode = true;
+		Spark.main(new String[] { getParameter("gameinfo"), getParameter("gameoptions") });
+		SlickGame game = new SlickGame(null, null);
+		engine = new SparkGameContainer(this, game);
+		Spark.initGame(engine, game);
+
+		setLayout(new BorderLayout());
+		canvas = new GameCanvas(this);
+		canvas.setSize(getWidth(), getHeight());
+		add(canvas);
+		canvas.setFocusable(true);
+		canvas.requestFocus();
+		canvas.setIgnoreRepaint(true);
+	}
 
 	/**
 	 * Starts the game thread, once; called when the canvas is added.

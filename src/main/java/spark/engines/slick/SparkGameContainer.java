@@ -17,17 +17,20 @@ import org.newdawn.slick.opengl.ImageData;
 import org.newdawn.slick.util.Log;
 
 /**
- * The game container used in applet mode; its display is created inside the applet's canvas.
+ * The game container used in applet mode. Its display is created inside the applet's canvas by
+ * initialize(), or, where the applet (SparkWeb) has made the display itself, the applet calls
+ * start() and activate().
  */
 public class SparkGameContainer extends GameContainer {
+	/**
+	 * The applet whose canvas initialize() creates the display in; null for SparkWeb.
+	 */
 	private final SparkAppletGameContainer applet;
 
 	public SparkGameContainer(SparkAppletGameContainer applet, Game game) {
 		super(game);
 
 		this.applet = applet;
-		width = applet.getWidth();
-		height = applet.getHeight();
 	}
 
 	/**
@@ -41,6 +44,9 @@ public class SparkGameContainer extends GameContainer {
 	 * Sets up GL and input and initializes the game; the display must exist.
 	 */
 	public final void start() throws SlickException {
+		// the size of the canvas the display is parented to
+		width = Display.getWidth();
+		height = Display.getHeight();
 		initSystem();
 		enterOrtho();
 
