@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -20,7 +21,15 @@ public final class OggDecoder
 				 throw new IOException("Failed to read OGG, source does not exist?");
 			 }
 			 ByteArrayOutputStream output = new ByteArrayOutputStream();
-			 OggInputStream oggStream = new OggInputStream(input);
+			 // OggInputStream takes a read of 0 bytes for the end of the input: the -1 of an
+			 // InputStream would be counted as a byte taken back, which spoils files under 4 KiB.
+			 OggInputStream oggStream = new OggInputStream(new FilterInputStream(input) {
+				 @Override
+				 public int read(byte[] b, int off, int len) throws IOException
+				 {
+					 return Math.max(0, super.read(b, off, len));
+				 }
+			 });
 			 while (!oggStream.atEnd()) {
 				 // Reads one byte at a time until atEnd reports the end of the stream.
 				 output.write(oggStream.read());
