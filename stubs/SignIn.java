@@ -1,9 +1,10 @@
 /*
  * Stand-in for the site that launches the game after sign-in: prints the two launch arguments
  * of spark.Spark.main for a user name, the gameInfo JSON on line 1 and the gameOptions JSON on
- * line 2. Hash is the lowercase hex MD5 of "shqx" + name, as the client checks it.
+ * line 2. Hash is the lowercase hex MD5 of "shqx" + name, as the client checks it. With a replay
+ * file name (one in the data folder's replays/) the options name it as replayFile, to watch it.
  *
- *   java stubs/SignIn.java <name> [host] [port]      (defaults localhost and 17000)
+ *   java stubs/SignIn.java <name> [host] [port] [replayFile]      (defaults localhost and 17000)
  */
 
 import java.nio.charset.StandardCharsets;
@@ -15,7 +16,7 @@ public class SignIn
 	{
 		if (args.length < 1)
 		{
-			System.err.println("usage: java stubs/SignIn.java <name> [host] [port]");
+			System.err.println("usage: java stubs/SignIn.java <name> [host] [port] [replayFile]");
 			System.exit(1);
 		}
 		String name = args[0];
@@ -28,7 +29,7 @@ public class SignIn
 
 		System.out.println("{\"Username\":" + quote(name) + ",\"Hash\":\"" + hash + "\",\"IPAddress\":" + quote(host)
 				+ ",\"Port\":" + port + ",\"Password\":\"\"}");
-		System.out.println("{\"displayWindowed\":true}");
+		System.out.println("{\"displayWindowed\":true" + (args.length > 3 ? ",\"replayFile\":" + quote(args[3]) : "") + "}");
 	}
 
 	// a JSON string literal

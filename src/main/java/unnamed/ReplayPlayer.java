@@ -20,7 +20,7 @@ import spark.Spark;
    private boolean wasPaused;
    private final String separator;
    private long elapsed = 0L;
-   private ConcurrentLinkedQueue events;
+   ConcurrentLinkedQueue events;
    private static ReplayPlayer instance;
    private long totalDuration = 0L;
    private static boolean created = false;
@@ -35,6 +35,9 @@ import spark.Spark;
      this.spark = spark;
      // Must match the separator ReplayWriter puts between a command and its timestamp.
      this.separator = "\u00f6\u00f6\u00f6\u00f6\u00f6"; 
+     // no replay to watch: a live game
+     if (path == null)
+       return;
      this.path = (Spark.dataDirectory + "replays/" + path);
      try {
        this.reader = new BufferedReader(new FileReader(this.path));
@@ -42,6 +45,8 @@ import spark.Spark;
      } catch (FileNotFoundException ex) {
        System.err.println(new StringBuilder("Error opening replay file: ").append(this.path).toString());
        ex.printStackTrace();
+       // the game goes on live without it
+       spark.settings.replayOptions = null;
      }
      if (this.reader != null) {
        load(true);
@@ -68,8 +73,13 @@ import spark.Spark;
      try {
        String line;
        while ((line = this.reader.readLine()) != null) {
-         if ((line.startsWith("mapname")) || (line.startsWith("mapdescription")))
+         if ((line.startsWith("mapname")) || (line.startsWith("mapdescription"))) {
+           // The replay's map is loaded at once, as the server's line would load it; a reload
+           // for a seek keeps the map that is loaded.
+           if (startThread && line.startsWith("mapname"))
+             this.spark.connection.pending.add(line.split(this.separator)[0]);
            continue;
+         }
          String command = line.split(this.separator)[0];
          // Each stored event keeps the delay since the previous kept event, not the absolute time.
          // For timestamps 1000, 1250 and 1900 the delays are 0, 250 and 650.
@@ -276,8 +286,9 @@ import spark.Spark;
    @Override
    public final void run()
    {
-     // Playback waits until spectating starts, then gives up unless the game is a replay.
-     while (!this.spark.spectating)
+     // Playback waits until spectating starts and a map is loaded, then gives up unless the game
+     // is a replay.
+     while ((!this.spark.spectating) || (this.spark.currentLevel == null))
        try {
          sleep(1000L);
        } catch (InterruptedException e) {
@@ -298,7 +309,7 @@ import spark.Spark;
      this.spark.ready = false;
  
      TimedName event = (TimedName)this.events.poll();
-     while (!this.events.isEmpty()) {
+     while (event != null) {
        // Spark.debug acts as a pause. The event is queued first, then playback blocks until the
        // pause ends.
        this.spark.connection.pending.add(event.name);
@@ -311,8 +322,10 @@ import spark.Spark;
            throw new RuntimeException(e);
          }
  	}
-       event = (TimedName)this.events.poll();
        try {
+         // After the last line the player waits for a seek to fill the events again.
+         while ((event = (TimedName)this.events.poll()) == null)
+           sleep(100L);
          if (event != null) {
            // The delay is divided by the speed scale. At scale 2, a 650 ms delay sleeps 325 ms,
            // while elapsed still advances by the full 650.

@@ -30,9 +30,9 @@ import spark.Spark;
      this.queue = new ConcurrentLinkedQueue();
      deleteOldReplays();
      Date date = new Date();
-     // Timestamp has minute precision with a 12-hour clock and AM/PM marker, so two recorders
-     // started in the same minute open the same file name.
-     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh.mma");
+     // Timestamp has second precision with a 12-hour clock and AM/PM marker, so a replay watched
+     // soon after it was recorded is not opened again (and emptied) as the watcher's own file.
+     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh.mm.ssa");
      String stamp = format.format(date);
      String fileName = Spark.dataDirectory + "replays/" + "Replay " + stamp + ".rec";
      try {

@@ -26,7 +26,7 @@ public class ReplayPlayerTest
 	}
 
 	@Test
-	public void seekKeepsFilteredGapsAndRefusesTimesOutOfBounds() throws Exception
+	public void loadKeepsTheLinesItPlaysWithTheirGapsAndSeekRefusesTimesOutOfBounds() throws Exception
 	{
 		File dir = Files.createTempDirectory("replay").toFile();
 		new File(dir, "replays").mkdir();
@@ -36,14 +36,26 @@ public class ReplayPlayerTest
 			out.println("mapname Arena" + SEP + "500");
 			out.println("playerjoin 1 Bob" + SEP + "1000");
 			out.println("ping 5" + SEP + "2000");
+			out.println("joingame 3" + SEP + "2100");
+			out.println("recharge 3" + SEP + "2200");
 			out.println("TCPSENT 3 chat hello" + SEP + "3000");
 			out.println("TCPSENT 3 ping 1" + SEP + "4000");
+			out.println("PLAYERSENT 3 STATE 7  8" + SEP + "5000");
+			out.println("TCPSENT 3 remove" + SEP + "6000");
 			out.println("move 1 2" + SEP + "9000");
 		}
 		Spark spark = new Spark();
 		ReplayPlayer player = ReplayPlayer.create(spark, "test.rec");
 		assertNull(ReplayPlayer.create(spark, "test.rec"));
-		// mapname, ping and the sent ping are dropped; the first kept line starts the clock
+		// the map is loaded at once, as the server's line loads it
+		assertEquals("[mapname Arena]", spark.connection.pending.toString());
+		// the filtered lines are dropped, the sent ones become the server's relayed form, each kept
+		// line waits the time since the one before; the first kept line starts the clock
+		StringBuilder kept = new StringBuilder();
+		for (Object event : player.events)
+			kept.append(((TimedName) event).name).append(" after ").append(((TimedName) event).timestamp).append("; ");
+		assertEquals("playerjoin 1 Bob after 0; chat 3 hello after 2000; state 3 7 8 after 2000; remove 3 after 1000; move 1 2 after 3000; ",
+				kept.toString());
 		assertEquals(8000L, player.getTotalDuration());
 		for (String bad : new String[] { "0", "9", "1 2 3 4", "x", "0 0 8 1" })
 		{
