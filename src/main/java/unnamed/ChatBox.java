@@ -5,9 +5,9 @@ import org.lwjgl.input.Keyboard;
 import spark.Spark;
 
 /**
- * The in-game "quit the game?" box. While it is active, InputHandler sends every key and click
- * here instead of to the game. Enter or a click inside the box quits; Escape or a click outside
- * dismisses it.
+ * The in-game menu, a "leave the game?" box that Escape opens (SlickEngine.openMenu). While it is
+ * active, InputHandler sends every key and click here instead of to the game. Enter or a click
+ * inside the box quits; Escape or a click outside dismisses it.
  */
 public final class ChatBox
 {
@@ -42,10 +42,10 @@ public final class ChatBox
 		return (this.spark.displayHeight - this.height()) / 2;
 	}
 
-	/** Shows the box, asking whether to close the game. */
+	/** Leaves the game (also the quit key's action, without the box). */
 	public final void close()
 	{
-		this.active = true;
+		Spark.requestShutdown();
 	}
 
 	/** Hides the box without quitting. */
@@ -59,7 +59,7 @@ public final class ChatBox
 		if (!pressed)
 			return;
 		if (key == Keyboard.KEY_RETURN || key == Keyboard.KEY_NUMPADENTER)
-			Spark.requestShutdown();
+			this.close();
 		else if (key == Keyboard.KEY_ESCAPE)
 			this.cancel();
 	}
@@ -67,8 +67,22 @@ public final class ChatBox
 	public final void handleClick(int mouseX, int mouseY)
 	{
 		if (mouseX > this.x() && mouseY > this.y() && mouseX < this.x() + this.width() && mouseY < this.y() + this.height())
-			Spark.requestShutdown();
+			this.close();
 		else
 			this.cancel();
+	}
+
+	/** Draws the box while it is active; SlickGame draws it over the game, under the cursor. */
+	public final void render()
+	{
+		if (!this.active)
+			return;
+		this.spark.engine.setColorRgba(13, 13, 13, 220);
+		this.spark.engine.fillRect(this.x(), this.y(), this.width(), this.height());
+		this.spark.engine.setPaletteColor(1);
+		this.spark.engine.drawRect(this.x(), this.y(), this.width(), this.height());
+		this.spark.engine.setFont(1);
+		this.spark.engine.drawText("Leave the game?", this.x() + 12, this.y() + 10, 1.0F);
+		this.spark.engine.drawText("Enter or click: quit.   Esc: back.", this.x() + 12, this.y() + 34, 1.0F);
 	}
 }
