@@ -8,6 +8,14 @@
  * Lines it sends: joingame <slot>, mapname <file>, newplayer <slot> <team> <name>,
  * position <slot> <x> <y>, remove <slot>, changeteam <slot> <team>, ping <ms> (the client's last
  * round trip as measured here; the client answers pong <ms>).
+ * Play: a death goes to the others and the dead player's spawn point to everyone as "position", as
+ * does a team change to a team (changeteam, or an admin's moveplayer <name> <team>); turrethit,
+ * drop and restartgame come back to the sender too.
+ * Chat: broadcast goes to the others, teamchat to the sender's team, privatemessage <to> <text> to
+ * the named player. The admin commands the client's banners read come back to everyone: alert,
+ * pause, lockgame, unlockgame, respawns as they are; unpause and settimeout [seconds] as
+ * "<command> <slot> <seconds>" and, that many seconds later, "unpause <slot> 0"; muteplayer
+ * <name|all|spec|clearall> <kind> as "muteplayer <slot> <kind>" to the players it names.
  */
 
 import java.io.BufferedReader;
@@ -31,6 +39,9 @@ public class GameServer
 	static final Client[] slots = new Client[64];
 	static String mapFile;
 	static int joined;
+	// seconds from an unpause to play; pauses counts pauses and countdowns, the latest one rules
+	static final int RESUME_SECONDS = 5;
+	static int pauses;
 
 	static class Client
 	{
@@ -114,10 +125,96 @@ public class GameServer
 							System.out.println("bad changeteam from slot " + c.slot + ": " + line);
 							break;
 						}
-						System.out.println("slot " + c.slot + " changes to team " + c.team);
-						c.send("changeteam " + c.slot + " " + c.team);
-						toOthers(c, "changeteam " + c.slot + " " + c.team);
+						changeTeam(c);
 						break;
+					// an admin's "moveplayer <name> <team>" is the named player's team change
+					case "moveplayer":
+					{
+						String[] w2 = rest.split(" ");
+						for (Client p : slots)
+							if (p != null && w2.length > 1 && p.name.equalsIgnoreCase(w2[0]))
+							{
+								p.team = Integer.parseInt(w2[1]);
+								changeTeam(p);
+							}
+						break;
+					}
+					// a death goes to the others, and the player respawns at once at its spawn point
+					case "death":
+						System.out.println("death of slot " + c.slot + ": " + rest);
+						toOthers(c, cmd + " " + c.slot + " " + rest);
+						toAll("position " + c.slot + " " + c.x + " " + c.y);
+						break;
+					// what the sender does not apply itself comes back to it too: its hits on a
+					// turret, a dropped flag, a new round
+					case "turrethit":
+					case "drop":
+					case "restartgame":
+						System.out.println(cmd + " from slot " + c.slot + " " + rest);
+						toAll(cmd + " " + c.slot + (rest.isEmpty() ? "" : " " + rest));
+						break;
+					// chat: team chat goes to the sender's team, a private message to the named player
+					case "teamchat":
+						System.out.println("team chat from slot " + c.slot + " to team " + c.team);
+						for (Client p : slots)
+							if (p != null && p != c && p.team == c.team)
+								p.send(cmd + " " + c.slot + " " + rest);
+						break;
+					case "privatemessage":
+						System.out.println("private message from slot " + c.slot + ": " + rest);
+						for (Client p : slots)
+							if (p != null && p.name.equalsIgnoreCase(rest.split(" ")[0]))
+								p.send(cmd + " " + c.slot + " " + rest);
+						break;
+					// admin commands: each goes back to everyone, the sender too, as "<command> <slot> <rest>"
+					case "alert":
+					case "lockgame":
+					case "unlockgame":
+					case "respawns":
+						System.out.println(cmd + " from slot " + c.slot + " " + rest);
+						toAll(cmd + " " + c.slot + (rest.isEmpty() ? "" : " " + rest));
+						break;
+					case "pause":
+						System.out.println("pause from slot " + c.slot);
+						pauses++;
+						toAll("pause " + c.slot);
+						break;
+					// unpause and a timeout (default 120 s) count down, then "unpause <slot> 0" resumes play
+					case "unpause":
+					case "settimeout":
+					{
+						int seconds = cmd.equals("unpause") ? RESUME_SECONDS : rest.isEmpty() ? 120 : Integer.parseInt(rest.trim());
+						System.out.println(cmd + " from slot " + c.slot + ": play resumes in " + seconds + " s");
+						int pause = ++pauses;
+						toAll(cmd + " " + c.slot + " " + seconds);
+						int slot = c.slot;
+						new Thread(() -> {
+							try
+							{
+								Thread.sleep(seconds * 1000L);
+							}
+							catch (InterruptedException e) { }
+							synchronized (lock)
+							{
+								// a pause or countdown since then has taken over
+								if (pauses == pause)
+									toAll("unpause " + slot + " 0");
+							}
+						}).start();
+						break;
+					}
+					// muteplayer <name|all|spec|clearall> [global|public|clear]: "muteplayer <slot> <kind>" to those it mutes
+					case "muteplayer":
+					{
+						String[] w2 = rest.split(" ");
+						String kind = w2[0].equals("clearall") ? "clear" : w2.length > 1 ? w2[1] : "";
+						System.out.println("muteplayer from slot " + c.slot + ": " + rest);
+						for (Client p : slots)
+							if (p != null && (w2[0].equals("clearall") || w2[0].equals("all") && p != c || w2[0].equals("spec") && p.team == -1
+									|| p.name.equalsIgnoreCase(w2[0])))
+								p.send("muteplayer " + c.slot + " " + kind);
+						break;
+					}
 					default:
 						String relayed = cmd + " " + c.slot + (rest.isEmpty() ? "" : " " + rest);
 						System.out.println("relay from slot " + c.slot + ": " + relayed);
@@ -179,6 +276,25 @@ public class GameServer
 		slots[c.slot] = null;
 		toOthers(c, "remove " + c.slot);
 		c.slot = -1;
+	}
+
+	// everyone hears of the team change; a player put on a team starts at the team's spawn point
+	static void changeTeam(Client c)
+	{
+		System.out.println("slot " + c.slot + " changes to team " + c.team);
+		toAll("changeteam " + c.slot + " " + c.team);
+		if (c.team >= 0 && c.team < SPAWN_X.length)
+		{
+			c.x = SPAWN_X[c.team];
+			toAll("position " + c.slot + " " + c.x + " " + c.y);
+		}
+	}
+
+	static void toAll(String line)
+	{
+		for (Client p : slots)
+			if (p != null)
+				p.send(line);
 	}
 
 	static void toOthers(Client c, String line)

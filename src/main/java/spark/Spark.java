@@ -191,7 +191,7 @@ public class Spark
     public static JSONObject gameInfo;
     public static JSONObject gameOptions;
 
-    private static SparkWeb webApplet = null;
+    static SparkWeb webApplet = null;
     public static String dataDirectory = "";
     private static Spark instance = null;
 
@@ -238,7 +238,8 @@ public class Spark
         boolean debug = false;
         try
         {
-            String[] realArgs = parseGameParameters(args[0], args[1]);
+            // the two JSON parameters, or the game's arguments SparkWeb has made of them
+            String[] realArgs = args.length == 2 ? parseGameParameters(args[0], args[1]) : args;
             if(realArgs == null)
             {
                 System.err.println("Error reading arguments.");
@@ -300,6 +301,8 @@ public class Spark
     {
         // track system time for timer recovery
         startTime = getTimeMillis();
+        if(gameOptions.has("replayFile"))
+            settings.replayOptions = gameOptions.getString("replayFile");
         renderer = ReplayPlayer.create(this, settings.replayOptions);
         currentScreen = new GameMode(settings.replayOptions != null ? "Replay" : "Live");
         listener = null;
@@ -354,7 +357,17 @@ public class Spark
         }
 
         startTime = getTimeMillis();
-        connection.connect(address, port);
+        // A replay needs no server: its viewer spectates from a slot of its own (the replay's
+        // players have theirs), on the map the replay names, with recording off.
+        if(currentScreen.isReplay())
+        {
+            gameState.playerId = 63;
+            connection.pending.add("newplayer 63 -1 " + playerName);
+            spectating = true;
+            ready = false;
+        }
+        else
+            connection.connect(address, port);
         
         connection.poll();
         camera.initialize();
@@ -406,7 +419,8 @@ public class Spark
             if(errorMessage == null)
                 errorMessage = "An unknown error occured.  Shutting down the game.";
             SparkWeb.exitMessage = errorMessage;
-            ((SparkWeb)null).closeApplet();
+            if(webApplet != null) // none when the page runs SparkAppletGameContainer
+                webApplet.closeApplet();
         }
         else
         {

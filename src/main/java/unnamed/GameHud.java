@@ -730,13 +730,13 @@ public final class GameHud {
         if (this.game.settings.announceSelection) {
             switch (this.selectedIndex) {
                 case 0:
-                    this.game.camera.play(13);
+                    this.game.camera.trigger(13);
                     break;
                 case 1:
-                    this.game.camera.play(14);
+                    this.game.camera.trigger(14);
                     break;
                 case 2:
-                    this.game.camera.play(15);
+                    this.game.camera.trigger(15);
                     break;
             }
         }
@@ -753,17 +753,17 @@ public final class GameHud {
             if (this.game.mouse.y < this.game.displayHeight / 2 - 12) {
                 this.selectedIndex = 0;
                 if (this.game.settings.announceSelection) {
-                    this.game.camera.play(13);
+                    this.game.camera.trigger(13);
                 }
             } else if (this.game.mouse.y < this.game.displayHeight / 2 + 12) {
                 this.selectedIndex = 1;
                 if (this.game.settings.announceSelection) {
-                    this.game.camera.play(14);
+                    this.game.camera.trigger(14);
                 }
             } else if (this.game.mouse.y < this.game.displayHeight / 2 + 36) {
                 this.selectedIndex = 2;
                 if (this.game.settings.announceSelection) {
-                    this.game.camera.play(15);
+                    this.game.camera.trigger(15);
                 }
             }
             return true;
@@ -1135,8 +1135,8 @@ public final class GameHud {
                                 int i4;
                                 // When soundMuted is set, the local player's own row is left out
                                 // of every stats tab.
-                                if (!this.game.soundMuted || this.game.gameState.playerId != i) {
-                                    mob = this.game.inputState.players[i];
+                                if (!this.game.soundMuted || this.game.inputState.sortedPlayers[i] != this.game.inputState.players[this.game.gameState.playerId]) {
+                                    mob = this.game.inputState.sortedPlayers[i];
                                     if (mob != null && (mob.active)) {
                                         // Spectators go in a column 156 px from the right edge.
                                         // Team t goes at x 14 + 160 * t. Rows are spaced 16 px
@@ -1200,8 +1200,8 @@ public final class GameHud {
                         i = 0;
                         while (i < 64) {
                             int i4;
-                            if (!this.game.soundMuted || this.game.gameState.playerId != i) {
-                                mob = this.game.inputState.players[i];
+                            if (!this.game.soundMuted || this.game.inputState.sortedPlayers[i] != this.game.inputState.players[this.game.gameState.playerId]) {
+                                mob = this.game.inputState.sortedPlayers[i];
                                 int i3;
                                 if (mob != null && (mob.active)) {
                                     i4 = mob.typeIndex == -1 ? this.game.displayWidth - 156 : mob.typeIndex * 160 + 14;
@@ -1246,8 +1246,8 @@ public final class GameHud {
                     i = 0;
                     while (i < 64) {
                         int i4;
-                        if (!this.game.soundMuted || this.game.gameState.playerId != i) {
-                            mob = this.game.inputState.players[i];
+                        if (!this.game.soundMuted || this.game.inputState.sortedPlayers[i] != this.game.inputState.players[this.game.gameState.playerId]) {
+                            mob = this.game.inputState.sortedPlayers[i];
                             int i5;
                             if (mob != null && (mob.active)) {
                                 i4 = mob.typeIndex == -1 ? this.game.displayWidth - 156 : mob.typeIndex * 160 + 14;

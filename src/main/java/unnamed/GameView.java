@@ -265,27 +265,27 @@ public class GameView
 	{
 		// Sound 29 plays first and sound 24 last, with the team sound in between. Teams outside
 		// 0..3 get only those two.
-		this.game.camera.play(29);
+		this.game.camera.playSound(29);
 
 		switch (this.game.inputState.getTeam(index))
 		{
 		case 0: // joined green team
-			this.game.camera.play(31); 
+			this.game.camera.playSound(31); 
 			break;
 		
 		case 1: // joined red team
-			this.game.camera.play(30); 
+			this.game.camera.playSound(30); 
 			break;
 		
 		case 2: // joined blue team
-			this.game.camera.play(32); 
+			this.game.camera.playSound(32); 
 			break;
 		
 		case 3: // joined yellow team
-			this.game.camera.play(33); 
+			this.game.camera.playSound(33); 
 			break;
 		}
 
-		this.game.camera.play(24);
+		this.game.camera.playSound(24);
 	}
 }

@@ -448,20 +448,20 @@ public final class InputHandler {
                if (this.game.overlay.selectedIndex != 1) {
                   this.game.overlay.selectedIndex = 1;
                   if (this.game.settings.announceSelection) {
-                     this.game.camera.play(14);
+                     this.game.camera.setPreset(14);
                   }
                }
             } else if (button == 4) {
                if (this.game.overlay.selectedIndex != 0) {
                   this.game.overlay.selectedIndex = 0;
                   if (this.game.settings.announceSelection) {
-                     this.game.camera.play(13);
+                     this.game.camera.setPreset(13);
                   }
                }
             } else if (button == 5 && this.game.overlay.selectedIndex != 2) {
                this.game.overlay.selectedIndex = 2;
                if (this.game.settings.announceSelection) {
-                  this.game.camera.play(15);
+                  this.game.camera.setPreset(15);
                }
             }
          }

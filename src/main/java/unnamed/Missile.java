@@ -180,7 +180,7 @@ public final class Missile
 								// manager is iterating its live list. Remaining fuel is cut to an
 								// int.
 								game.textures.queue(savedX, savedY, bounceAngle, ownerIndex, (int) fuel);
-								game.camera.playAt(6, (float) x, (float) y);
+								game.camera.playSound(6, (float) x, (float) y);
 							}
 							else
 							{

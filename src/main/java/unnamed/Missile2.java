@@ -85,7 +85,7 @@ public final class Missile2 {
                   // loop through players
                   for (int index = 0; index < 64; index++) {
                       Rectangle aimpixel;
-                      if (game.inputState.players[index].active && index != shooterId && !game.inputState.players[index].dead && game.inputState.players[index].team >= 0 && (aimpixel = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.playerX(index), (int) game.inputState.playerY(index), 31, 31, 256, 0, 2)) != null) {
+                      if (game.inputState.players[index].active && index != shooterId && !game.inputState.players[index].dead && game.inputState.players[index].typeIndex >= 0 && (aimpixel = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.playerX(index), (int) game.inputState.playerY(index), 31, 31, 256, 0, 2)) != null) {
                           // Every ship overlapped at the impact point counts, but only the local
                           // player applies missile damage to itself.
                           if (!alreadyHit) {
@@ -135,7 +135,7 @@ public final class Missile2 {
                           }
 
                           if (index2 == -1) {
-                              game.camera.playAt(8, (float) this.x, (float) this.y);
+                              game.camera.shake(8, (float) this.x, (float) this.y);
 
                               // Fires 12 pieces of shrapnel at 30-degree steps around a full
                               // circle, starting from the point just outside the obstacle.

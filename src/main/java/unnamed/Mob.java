@@ -704,6 +704,14 @@ public final class Mob {
     }
 
     /**
+     * The state unpackState reads, packed from this mob's fields; the low 22 bits stay 0.
+     */
+    public final long packState() {
+        return ((long)((int)posX & 0xfff) << 52) | ((long)((int)posY & 0xfff) << 40) | ((long)(moveX + 1) << 38)
+                | ((long)(moveY + 1) << 36) | ((long)((int)heat & 0xff) << 28) | ((long)(flags & 0x3f) << 22);
+    }
+
+    /**
      * Draws the 32x32 sprite from the sheet row 292 + typeIndex * 32, column frame * 32.
      */
     public final void render() {

@@ -121,6 +121,8 @@ public class NetClient
 			break;
 		case "mapname":
 			new SparkMap(spark, word[1]);
+			// the round starts with every flag on its base
+			spark.currentLevel.restoreTiles();
 			break;
 		case "newplayer":
 		{
@@ -134,19 +136,102 @@ public class NetClient
 		}
 		case "position":
 			spark.inputState.setPlayerPosition(Integer.parseInt(word[1]), Float.parseFloat(word[2]), Float.parseFloat(word[3]));
+			// the server's answer to a death: the player's spawn point
+			if (spark.inputState.players[Integer.parseInt(word[1])].dead)
+				spark.ships.respawn(Integer.parseInt(word[1]));
 			break;
 		case "remove":
+			// a flag the player carried falls where it was
+			if (spark.inputState.players[Integer.parseInt(word[1])].boosted)
+				spark.currentLevel.dropFlag(Integer.parseInt(word[1]));
 			spark.inputState.removePlayer(Integer.parseInt(word[1]));
 			break;
 		case "changeteam":
 		{
 			int slot = Integer.parseInt(word[1]);
 			int team = Integer.parseInt(word[2]);
+			if (spark.inputState.players[slot].boosted)
+				spark.currentLevel.dropFlag(slot);
 			spark.inputState.setPlayerTeam(slot, team);
 			if (slot == spark.gameState.playerId)
 				spark.gameState.team = team;
+			if (slot == spark.gameState.playerId && team >= 0)
+				spark.sidebar.playTeamSound(slot);
 			break;
 		}
+		// another player's ship state: "state <slot> <packed>", as Mob.packState packs it
+		case "state":
+			spark.inputState.players[Integer.parseInt(word[1])].unpackState(Long.parseLong(word[2]));
+			spark.inputState.setPlayerTimer(Integer.parseInt(word[1]), spark.startTime);
+			break;
+		// another player's shots, as WeaponSystem's fire methods send them: "laser|missile|bouncy
+		// <slot> <x> <y> <angle> <time>", "grenade <slot> <x> <y> <angle> <targetX> <targetY> <time>"
+		case "laser":
+		case "missile":
+		case "bouncy":
+		case "grenade":
+		{
+			String[] field = line.split(" ");
+			int slot = Integer.parseInt(field[1]);
+			double x = Double.parseDouble(field[2]);
+			double y = Double.parseDouble(field[3]);
+			double angle = Double.parseDouble(field[4]);
+			if (word[0].equals("laser"))
+				spark.sprites.spawn(x, y, angle, slot);
+			else if (word[0].equals("missile"))
+				spark.audio.spawn(x, y, angle, slot);
+			else if (word[0].equals("bouncy"))
+				spark.textures.spawn(x, y, angle, slot);
+			else
+				spark.units.spawn(x, y, Double.parseDouble(field[5]), Double.parseDouble(field[6]), angle, slot);
+			break;
+		}
+		// another player hit, as WeaponSystem's hit methods report it: "hit|shraphit <slot> <attacker>
+		// <weapon> <damage> <health before> ... <attacker's damage dealt> <damage taken> <time>"
+		case "hit":
+		case "shraphit":
+		{
+			String[] field = line.split(" ");
+			int slot = Integer.parseInt(field[1]);
+			int attacker = Integer.parseInt(field[2]);
+			spark.inputState.setPlayerHealth(slot, Math.max(Float.parseFloat(field[5]) - Integer.parseInt(field[4]), 0.0F));
+			spark.inputState.setDamageDealt(attacker, Float.parseFloat(field[field.length - 3]));
+			spark.inputState.setDamageTaken(slot, Float.parseFloat(field[field.length - 2]));
+			break;
+		}
+		// "death <slot> <killer> <killer's kills> <deaths>", as WeaponSystem.die reports it
+		case "death":
+		{
+			String[] field = line.split(" ");
+			spark.ships.playerDied(Integer.parseInt(field[1]), Integer.parseInt(field[2]), Integer.parseInt(field[3]), Integer.parseInt(field[4]));
+			break;
+		}
+		// another player's flags and switches, as SparkMap.touchObjects sends them, and a carried
+		// flag dropped ("drop <slot>", which the server sends back to the dropper too)
+		case "grab":
+			spark.currentLevel.grabFlag(Integer.parseInt(word[1]), Integer.parseInt(word[2]));
+			break;
+		case "return":
+			spark.currentLevel.returnFlag(Integer.parseInt(word[1]), Integer.parseInt(word[2]));
+			break;
+		case "capture":
+			spark.currentLevel.captureFlag(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]));
+			break;
+		case "drop":
+			spark.currentLevel.dropFlag(Integer.parseInt(word[1]));
+			break;
+		case "switch":
+			spark.currentLevel.flipSwitch(Integer.parseInt(word[1]), Integer.parseInt(word[2]));
+			break;
+		// a turret hit, which the server sends to every client, the shooter's too: "turrethit <slot>
+		// <64 + turret> <weapon> <damage> <x> <y> <angle>"
+		case "turrethit":
+			spark.currentLevel.hitTurret(Integer.parseInt(word[2]), Integer.parseInt(word[3].split(" ")[1]));
+			break;
+		// a new round ("/restart"), which the server sends to every client
+		case "restartgame":
+			spark.currentLevel.resetRound();
+			break;
 		case "ping":
 			// the server's ping carries the last round trip it measured for this client, in ms
 			lastPing = Integer.parseInt(word[1]);
@@ -154,6 +239,62 @@ public class NetClient
 			// while UDP is off its lines go over TCP too
 			udpPing = lastPing;
 			sendTcp("pong " + word[1]);
+			break;
+		// chat as the server relays it, "broadcast|teamchat <slot> <text>", in the form of the
+		// sender's own echo, whose " > " lets addMessage drop an ignored player's or team's lines
+		case "broadcast":
+		case "teamchat":
+		{
+			int slot = Integer.parseInt(word[1]);
+			spark.sounds.addMessage(spark.inputState.getName(slot) + (word[0].equals("teamchat") ? " (TO TEAM) > " : " > ") + line.split(" ", 3)[2],
+					ChatManager.teamColorIndex(spark.inputState.getTeam(slot)));
+			break;
+		}
+		// privatemessage <slot> <to> <text>, sent to the named player only; /r answers the sender
+		case "privatemessage":
+		{
+			if (!spark.settings.privateMessages)
+				break;
+			int slot = Integer.parseInt(word[1]);
+			spark.sounds.lastMessage = spark.inputState.getName(slot);
+			spark.sounds.addMessage(spark.sounds.lastMessage + " (TO YOU) > " + word[3], ChatManager.teamColorIndex(spark.inputState.getTeam(slot)));
+			break;
+		}
+		case "alert":
+			spark.sounds.addMessage(line.split(" ", 3)[2], 15);
+			break;
+		// the server's answers to the admin commands, which ChatManager's banners and the chat
+		// locks read: "pause <slot>" stops play until the server resumes it
+		case "pause":
+			spark.paused = true;
+			spark.debugOverlay = true;
+			spark.resumeTime = 0;
+			break;
+		// "unpause|settimeout <slot> <seconds>": play goes on in that many seconds, counted down
+		// on screen, and at once for 0; the admin's own line in a replay has no seconds
+		case "unpause":
+		case "settimeout":
+			if (word.length < 3)
+				break;
+			spark.paused = false;
+			spark.debugOverlay = !word[2].equals("0");
+			spark.resumeTime = spark.debugOverlay ? spark.startTime + 1000L * Integer.parseInt(word[2]) : 0;
+			break;
+		case "lockgame":
+		case "unlockgame":
+			spark.trackMouse = word[0].equals("lockgame");
+			break;
+		// muteplayer <slot> global|public|clear, sent to the players it mutes
+		case "muteplayer":
+			if (word[2].equals("global"))
+				spark.gameState.mutedGlobal = true;
+			else if (word[2].equals("public"))
+				spark.gameState.mutedPublic = true;
+			else if (word[2].equals("clear"))
+				spark.gameState.mutedGlobal = spark.gameState.mutedPublic = false;
+			break;
+		case "respawns":
+			spark.gameState.respawnAllowed = Integer.parseInt(word[2]) > 0;
 			break;
 		}
 	}

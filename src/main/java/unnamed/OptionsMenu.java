@@ -50,7 +50,7 @@ public class OptionsMenu
 	public boolean turretsOnRadar = true;
 	public boolean radarGuideBox = false;
 	public boolean reverseCycle = false;
-	public boolean announceSelection = false;
+	public boolean announceSelection = true;
 	// on a team, draw the heat bar over the local ship too
 	public boolean spectating = false;
 	public String title = "";
@@ -97,8 +97,7 @@ public class OptionsMenu
 	public boolean keyboardOnly = false;
 	public boolean alternateFire = false;
 	public boolean circularBounds = false;
-	public boolean autoPreset = false;
-	public boolean escapeOpensMenu = false;
+	public boolean escapeOpensMenu = true;
 	public boolean clearOnRightClick = false;
 
 	// particle debugging

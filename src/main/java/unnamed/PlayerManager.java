@@ -29,6 +29,9 @@ public final class PlayerManager
 	public int[] teamFlags = {-1, -1, -1, -1};
 	public int maxGroupCount = 0;
 	public float timeScale = 0.0F;
+	// the direction last sent by sendState
+	private int sentMoveX;
+	private int sentMoveY;
 
 	public PlayerManager(Spark game)
 	{
@@ -105,6 +108,28 @@ public final class PlayerManager
 			}
 			return;
 		}
+	}
+
+	/**
+	 * Sends the local ship's state (position, direction, health and energy, packed as
+	 * Mob.unpackState reads it) for the other clients' copies to follow: at once when its direction
+	 * changes, otherwise every 500 ms, well within the 2000 ms after which a ship shows as lagging.
+	 * A dead ship or a spectator sends nothing.
+	 */
+	public final void sendState()
+	{
+		Mob mob = players[game.gameState.playerId];
+		if (!mob.active || mob.dead || mob.typeIndex < 0) {
+			return;
+		}
+		if (mob.moveX == sentMoveX && mob.moveY == sentMoveY && game.startTime < game.lastSyncTime + 500L) {
+			return;
+		}
+		sentMoveX = mob.moveX;
+		sentMoveY = mob.moveY;
+		game.lastSyncTime = game.startTime;
+		mob.flags = game.ships.energy;
+		game.connection.sendUdp("state " + mob.packState());
 	}
 
 	public final void setPlayerTick(int i, int j)

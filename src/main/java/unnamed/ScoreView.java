@@ -27,8 +27,8 @@ public final class ScoreView extends GameView
 					
 					for (int i = 0; i < 4; i++)
 					{
-						// Each timer grows by its counter times the time since level start. For
-						// example, counter 2 and 100 elapsed adds 200.
+						// Each timer grows by its counter (the switches the team holds) times the
+						// time since the last tick. For example, counter 2 and 100 elapsed adds 200.
 						this.game.currentLevel.timers[i] += this.game.currentLevel.counters[i] * (this.game.startTime - this.game.currentLevel.startTime);
 						
 						// endTime is rebuilt from zero each tick as the sum of the four timers.
@@ -37,6 +37,8 @@ public final class ScoreView extends GameView
 				}
 			}
 		}
+		// the time paused or locked is not counted
+		this.game.currentLevel.startTime = this.game.startTime;
 	}
 
 	@Override

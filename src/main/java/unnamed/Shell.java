@@ -177,7 +177,7 @@ public final class Shell
 				
 				// Minus 22 centres the 44-pixel grenade explosion on the burst point.
 				game.effects.spawn((int) (x - 22), (int) (y - 22), 1);
-				game.camera.playAt(9, (float) x, (float) y);
+				game.camera.playSound(9, (float) x, (float) y);
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.awt.Rectangle;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -93,9 +94,9 @@ public final class SparkMap {
 	public int bouncyDamage = 16;
 	public int grenadeDamage = 7;
 
-	private int missileRecharge = 945;
-	private int bouncyRecharge = 765;
-	private int grenadeRecharge = 1950;
+	public int missileRecharge = 945;
+	public int bouncyRecharge = 765;
+	public int grenadeRecharge = 1950;
 
 	public int laserTtl = 480;
 	public int missileTtl = 480;
@@ -123,9 +124,9 @@ public final class SparkMap {
 	public int fBouncyDamage = 16;
 	public int fGrenadeDamage = 7;
 
-	private int fMissileRecharge = 945;
-	private int fBouncyRecharge = 765;
-	private int fGrenadeRecharge = 1950;
+	public int fMissileRecharge = 945;
+	public int fBouncyRecharge = 765;
+	public int fGrenadeRecharge = 1950;
 
 	public int fLaserTtl = 480;
 	public int fMissileTtl = 480;
@@ -373,6 +374,190 @@ public final class SparkMap {
 
 			p.team = -1;
 			this.mapdata.mapSlots[p.x + p.y * this.mapdata.mapWidth] = p.tile;
+		}
+	}
+
+	/**
+	 * The local ship's part in the flag and switch game, checked every frame. Driving over a flag
+	 * takes it when it is another team's, or returns it home when it is the ship's own team's
+	 * lying loose; driving a carried flag onto one of the ship team's empty holders for flags of
+	 * its colour captures it; driving over a switch flips it to the ship's team. Each is applied
+	 * here and sent for the other clients to apply: grab, return, capture, switch.
+	 */
+	public final void touchObjects() {
+		int id = this.spark.gameState.playerId;
+		Mob ship = this.spark.inputState.players[id];
+		if (!ship.active || ship.dead || ship.typeIndex < 0) {
+			return;
+		}
+		/* the ship's 22 px body within its 32 px sprite */
+		Rectangle body = new Rectangle((int)ship.posX + 5, (int)ship.posY + 5, 22, 22);
+
+		if (ship.boosted) {
+			GameEvent carried = this.flags.get(ship.slotIndex);
+			for (int i = 0; i < this.bases.size(); i++) {
+				Base base = (Base)this.bases.get(i);
+				if (base.team == ship.typeIndex && base.type == carried.eventType && !base.active && body.intersects(tileBox(base.x, base.y))) {
+					this.spark.connection.send("capture " + ship.slotIndex + " " + i);
+					this.captureFlag(id, ship.slotIndex, i);
+					return;
+				}
+			}
+		} else {
+			for (int i = 0; i < this.flags.size(); i++) {
+				GameEvent flag = this.flags.get(i);
+				Base home = this.homeBase(i);
+				if (flag.active && body.intersects(new Rectangle((int)flag.x - 8, (int)flag.y - 8, 16, 16))
+						|| !flag.active && home != null && this.mapdata.mapSlots[home.x + home.y * this.mapdata.mapWidth] == home.tile && body.intersects(tileBox(home.x, home.y))) {
+					if (flag.eventType == ship.typeIndex) {
+						if (flag.active) {
+							this.spark.connection.send("return " + i);
+							this.returnFlag(id, i);
+						}
+						continue;
+					}
+					this.spark.connection.send("grab " + i);
+					this.grabFlag(id, i);
+					return;
+				}
+			}
+		}
+
+		for (int i = 0; i < this.switches.size(); i++) {
+			Pickup pickup = (Pickup)this.switches.get(i);
+			if (pickup.team != ship.typeIndex && body.intersects(tileBox(pickup.x, pickup.y))) {
+				this.spark.connection.send("switch " + i);
+				this.flipSwitch(id, i);
+			}
+		}
+	}
+
+	private static Rectangle tileBox(int x, int y) {
+		return new Rectangle(x << 4, y << 4, 16, 16);
+	}
+
+	/**
+	 * The base a flag starts on: of the flag's own team and colour (no other base has both the
+	 * same), built for that flag.
+	 */
+	private Base homeBase(int flag) {
+		for (int i = 0; i < this.bases.size(); i++) {
+			Base base = (Base)this.bases.get(i);
+			if (base.team == base.type && base.index == flag) {
+				return base;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A player takes a flag, from its home base or from where it was dropped: the home base shows
+	 * its empty holder, the player carries the flag, and the take is announced.
+	 */
+	public final void grabFlag(int slot, int flag) {
+		GameEvent event = this.flags.get(flag);
+		Base home = this.homeBase(flag);
+		event.active = false;
+		event.playerId = slot;
+		if (home != null) {
+			this.mapdata.mapSlots[home.x + home.y * this.mapdata.mapWidth] = flagTileId(home.team, home.type);
+		}
+		this.spark.inputState.setPlayerActive(slot, true, flag);
+		this.spark.sidebar.announceEvent(slot, event);
+	}
+
+	/**
+	 * A dropped flag sent home by a player of its team: its home base shows it again.
+	 */
+	public final void returnFlag(int slot, int flag) {
+		Base home = this.homeBase(flag);
+		this.flags.get(flag).active = false;
+		if (home != null) {
+			this.mapdata.mapSlots[home.x + home.y * this.mapdata.mapWidth] = home.tile;
+		}
+		this.spark.sounds.addDualMessage(this.spark.inputState.getName(slot), " returned the flag.", ChatManager.teamColorIndex(this.spark.inputState.getTeam(slot)), 1);
+	}
+
+	/**
+	 * A carried flag brought to a holder of the carrier's team: the holder keeps it and shows it,
+	 * and the team scores.
+	 */
+	public final void captureFlag(int slot, int flag, int holder) {
+		Base base = (Base)this.bases.get(holder);
+		base.active = true;
+		base.index = flag;
+		this.mapdata.mapSlots[base.x + base.y * this.mapdata.mapWidth] = switchTileId(base.team, base.type);
+		this.spark.inputState.setPlayerActive(slot, false, flag);
+		this.spark.overlay.teamScores[base.team]++;
+		this.spark.sounds.addDualMessage(this.spark.inputState.getName(slot), " captured the flag!", ChatManager.teamColorIndex(base.team), 1);
+	}
+
+	/**
+	 * The flag a player carries falls where its ship is (it died, left, changed team or dropped it).
+	 */
+	public final void dropFlag(int slot) {
+		Mob mob = this.spark.inputState.players[slot];
+		if (!mob.boosted) {
+			return;
+		}
+		GameEvent event = this.flags.get(mob.slotIndex);
+		event.active = true;
+		event.x = mob.posX + 16;
+		event.y = mob.posY + 16;
+		this.spark.inputState.setPlayerActive(slot, false, mob.slotIndex);
+	}
+
+	/**
+	 * A player flips a switch to its team's colour; counters keep how many switches each team holds.
+	 */
+	public final void flipSwitch(int slot, int index) {
+		Pickup pickup = (Pickup)this.switches.get(index);
+		pickup.team = this.spark.inputState.getTeam(slot);
+		this.mapdata.mapSlots[pickup.x + pickup.y * this.mapdata.mapWidth] = switchTileId(pickup.team, 4);
+		for (int i = 0; i < this.counters.length; i++) {
+			this.counters[i] = 0;
+		}
+		for (int i = 0; i < this.switches.size(); i++) {
+			int team = ((Pickup)this.switches.get(i)).team;
+			if (team >= 0) {
+				this.counters[team]++;
+			}
+		}
+	}
+
+	/**
+	 * A hit on turret 64 + n for damage: it loses that much health, and at none it is destroyed:
+	 * it blows up and its tile stops turning.
+	 */
+	public final void hitTurret(int index, int damage) {
+		ParticleEmitter turret = (ParticleEmitter)this.turrets.get(index - 64);
+		if (turret.speed <= 0) {
+			return;
+		}
+		this.spark.inputState.setPlayerHealth(index, turret.speed - damage);
+		if (turret.speed <= 0) {
+			int offset = turret.x / 16 + turret.y / 16 * this.mapdata.mapWidth;
+			if ((this.mapdata.mapSlots[offset] & 0x8000) != 0) {
+				this.mapdata.mapSlots[offset] = this.animations[this.mapdata.mapSlots[offset] & 0xff].values[0];
+			}
+			this.spark.effects.spawn(turret.x - 32, turret.y - 32, 2);
+			this.spark.camera.playAt(11, turret.x, turret.y);
+			System.err.println("Turret " + (index - 64) + " destroyed");
+		}
+	}
+
+	/**
+	 * A new round: flags home, switches unowned, turrets whole, and the scores and players' stats
+	 * cleared.
+	 */
+	public final void resetRound() {
+		this.restoreTiles();
+		this.spark.inputState.reset();
+		this.spark.inputState.clearFlags();
+		for (int i = 0; i < 4; i++) {
+			this.counters[i] = 0;
+			this.timers[i] = 0;
+			this.spark.overlay.teamScores[i] = 0;
 		}
 	}
 

@@ -38,6 +38,10 @@ public final class WeaponSystem {
     public int regenRateAlt = 60;
     public int regenInterval = 60;
     private long nextLaserTime;
+    // time spent on the charge under way of each ammo slot, in ms
+    private int missileTime;
+    private int grenadeTime;
+    private int bouncyTime;
     // Widths of the 21-pixel reload bars under the three weapon slots in the HUD.
     public int barWidthA;
     public int barWidthB;
@@ -107,6 +111,30 @@ public final class WeaponSystem {
             // The next tick is scheduled from the current time rather than the previous deadline,
             // so late frames do not build up extra points.
             this.regenTime = this.game.startTime + this.regenInterval;
+        }
+        // Ammo: a slot below its full count (the pips the HUD has room for: 3 missiles, 2 grenades,
+        // 3 bouncies) gains a charge every recharge time of the map, the flag carrier's times while
+        // carrying. The 21 px bar under the slot shows the charge under way, full when the slot is.
+        if (!this.game.gameState.dead) {
+            final SparkMap map = this.game.currentLevel;
+            final int missileRecharge = Math.max(this.game.gameState.altMode ? map.fMissileRecharge : map.missileRecharge, 1);
+            final int grenadeRecharge = Math.max(this.game.gameState.altMode ? map.fGrenadeRecharge : map.grenadeRecharge, 1);
+            final int bouncyRecharge = Math.max(this.game.gameState.altMode ? map.fBouncyRecharge : map.bouncyRecharge, 1);
+            if (this.missiles < 3 && (this.missileTime += n) >= missileRecharge) {
+                ++this.missiles;
+                this.missileTime = 0;
+            }
+            if (this.grenades < 2 && (this.grenadeTime += n) >= grenadeRecharge) {
+                ++this.grenades;
+                this.grenadeTime = 0;
+            }
+            if (this.bouncyShots < 3 && (this.bouncyTime += n) >= bouncyRecharge) {
+                ++this.bouncyShots;
+                this.bouncyTime = 0;
+            }
+            this.barWidthA = this.missiles < 3 ? 21 * this.missileTime / missileRecharge : 21;
+            this.barWidthB = this.grenades < 2 ? 21 * this.grenadeTime / grenadeRecharge : 21;
+            this.barWidthC = this.bouncyShots < 3 ? 21 * this.bouncyTime / bouncyRecharge : 21;
         }
     }
     
@@ -259,6 +287,7 @@ public final class WeaponSystem {
             this.game.connection.sendUdp(new StringBuilder("hit ").append(j).append(" 3").append(" ").append(this.damage3Alt).append(" ").append(health).append(" ").append(this.game.inputState.getDamageDealt(j)).append(" ").append(this.game.inputState.getDamageTaken(this.game.gameState.playerId)).append(" ").append(this.game.gameState.stamp()).toString());
             return;
         }
+        final float health = this.health;
         if ((this.game.gameState.team != n || this.canBeHit(n)) && !this.game.gameState.shielded) {
             this.applyDamage(j, this.damage3);
             if (!this.canAbsorb((float)this.damage3)) {
@@ -268,7 +297,7 @@ public final class WeaponSystem {
                 this.reduceHealth(this.damage3);
             }
         }
-        this.game.connection.sendUdp(new StringBuilder("hit ").append(j).append(" 3").append(" ").append(this.damage3).append(" ").append(this.health).append(" ").append(this.game.inputState.getDamageDealt(j)).append(" ").append(this.game.inputState.getDamageTaken(this.game.gameState.playerId)).append(" ").append(this.game.gameState.stamp()).toString());
+        this.game.connection.sendUdp(new StringBuilder("hit ").append(j).append(" 3").append(" ").append(this.damage3).append(" ").append(health).append(" ").append(this.game.inputState.getDamageDealt(j)).append(" ").append(this.game.inputState.getDamageTaken(this.game.gameState.playerId)).append(" ").append(this.game.gameState.stamp()).toString());
     }
     
     /**
@@ -533,6 +562,7 @@ public final class WeaponSystem {
         this.energy = 0;
         this.game.inputState.setDeaths(this.game.gameState.playerId, this.game.inputState.getDeaths(this.game.gameState.playerId) + 1);
         this.game.inputState.setDead(this.game.gameState.playerId, true);
+        this.game.currentLevel.dropFlag(this.game.gameState.playerId);
         if (n != this.game.gameState.playerId) {
             this.game.inputState.setKills(n, this.game.inputState.getKills(n) + 1);
         }
@@ -551,6 +581,41 @@ public final class WeaponSystem {
         this.game.sounds.addDualMessage(this.game.inputState.getName(n), " blew up!", this.game.sounds.teamColorIndex(this.game.inputState.getTeam(n)), 1);
     }
     
+    /**
+     * Another player's death as its client reports it (die there): its explosion, its deaths and
+     * the killer's kills, the flag it carried dropped, and the chat line die shows there.
+     */
+    public final void playerDied(final int victim, final int killer, final int kills, final int deaths) {
+        final Mob mob = this.game.inputState.players[victim];
+        this.game.effects.spawn((int)(mob.posX - 16.0f), (int)(mob.posY - 16.0f), 2);
+        this.game.camera.playAt(11, mob.posX - 16.0f, mob.posY - 16.0f);
+        this.game.inputState.setDeaths(victim, deaths);
+        this.game.inputState.setDead(victim, true);
+        this.game.currentLevel.dropFlag(victim);
+        if (killer != victim) {
+            this.game.inputState.setKills(killer, kills);
+            this.game.sounds.addTripleMessage(this.game.inputState.getName(killer), " " + this.game.sidebar.describeEvent(victim) + " ", this.game.inputState.getName(victim), this.game.sounds.teamColorIndex(this.game.inputState.getTeam(killer)), 1, this.game.sounds.teamColorIndex(this.game.inputState.getTeam(victim)));
+            return;
+        }
+        this.game.sounds.addDualMessage(this.game.inputState.getName(killer), " blew up!", this.game.sounds.teamColorIndex(this.game.inputState.getTeam(killer)), 1);
+    }
+
+    /**
+     * A dead player put back at its spawn point: alive with full health, and for the local player
+     * with full energy too, stopped until a movement key is pressed.
+     */
+    public final void respawn(final int slot) {
+        this.game.inputState.setDead(slot, false);
+        this.game.inputState.setPlayerHealth(slot, this.maxHealth);
+        if (slot == this.game.gameState.playerId) {
+            this.game.gameState.dead = false;
+            this.game.gameState.lowHealthWarned = false;
+            this.game.gameState.moveX = 0;
+            this.game.gameState.moveY = 0;
+            this.reset();
+        }
+    }
+
     /**
      * Records the damage actually taken, capped at the health left. With 30 health and a 50-point
      * hit, 30 is added to the victim's damage taken and to the attacker's damage dealt. This must

@@ -50,13 +50,34 @@ final class Stage implements AutoCloseable
 		return args;
 	}
 
-	/** Starts spark.Spark with the launch arguments, its data folder under its own home. */
-	Process client(String name, String[] args) throws IOException
+	/**
+	 * Starts spark.Spark with the launch arguments, its data folder under its own home, with extra
+	 * environment entries (VAR=VALUE).
+	 */
+	Process client(String name, String[] args, String... environment) throws IOException
 	{
 		String classpath = System.getProperty("stage.classes", "target/classes") + File.pathSeparator + Files.readString(Path.of("target/classpath.txt")).trim();
 		File home = dir.resolve(name).toFile();
-		return start(new ProcessBuilder(JAVA, "-Djava.library.path=/usr/lib/jni", "-Duser.home=" + home, "-cp", classpath,
-				"spark.Spark", args[0], args[1]).redirectErrorStream(true).redirectOutput(new File(home + ".out")));
+		ProcessBuilder builder = new ProcessBuilder(JAVA, "-Djava.library.path=/usr/lib/jni", "-Duser.home=" + home, "-cp", classpath,
+				"spark.Spark", args[0], args[1]).redirectErrorStream(true).redirectOutput(new File(home + ".out"));
+		for (String entry : environment)
+			builder.environment().put(entry.substring(0, entry.indexOf('=')), entry.substring(entry.indexOf('=') + 1));
+		return start(builder);
+	}
+
+	/**
+	 * Starts the page stand-in stubs/AppletHost.java running the applet class with the launch
+	 * arguments, with extra environment entries (VAR=VALUE); what the page prints goes to NAME.out.
+	 */
+	Process page(String name, String applet, String[] args, String... environment) throws IOException
+	{
+		String classpath = System.getProperty("stage.classes", "target/classes") + File.pathSeparator + Files.readString(Path.of("target/classpath.txt")).trim();
+		File home = dir.resolve(name).toFile();
+		ProcessBuilder builder = new ProcessBuilder(JAVA, "-Djava.library.path=/usr/lib/jni", "-Duser.home=" + home, "-cp", classpath,
+				"stubs/AppletHost.java", applet, args[0], args[1]).redirectErrorStream(true).redirectOutput(new File(home + ".out"));
+		for (String entry : environment)
+			builder.environment().put(entry.substring(0, entry.indexOf('=')), entry.substring(entry.indexOf('=') + 1));
+		return start(builder);
 	}
 
 	/** The client's error log, where the game writes what it does. */
@@ -90,5 +111,8 @@ final class Stage implements AutoCloseable
 	{
 		for (Process process : processes)
 			process.destroy();
+		// the next test's stand-ins take the same ports
+		for (Process process : processes)
+			try { process.waitFor(); } catch (InterruptedException e) { }
 	}
 }

@@ -123,8 +123,15 @@ public final class SlickEngine {
 		container.exit();
 	}
 
-	public final void openMenu(){
+	public final void toggleMouseGrab(){
 		setMouseGrab(!mouseGrabbed);
+	}
+
+	/**
+	 * Escape's menu: the ChatBox, which takes the keys and clicks while it is active.
+	 */
+	public final void openMenu(){
+		spark.chatBox.active = true;
 	}
 
 	public final void setMouseGrab(boolean flag){

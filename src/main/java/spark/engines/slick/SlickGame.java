@@ -50,6 +50,9 @@ public final class SlickGame extends BasicGame {
 		// Text is measured (map summary, player labels) before the first frame is drawn.
 		graphics = container.getGraphics();
 		container.setTargetFrameRate(SlickEngine.fpsCap);
+		// A slow frame is updated in steps of at most 20 ms, so that no ship or shot moves through
+		// a 16 px wall in one step.
+		container.setMaximumLogicUpdateInterval(20);
 		container.setShowFPS(false);
 
 		// sparkresource/image<N>.png fills image slot N; slots without a file stay empty.
@@ -87,10 +90,16 @@ public final class SlickGame extends BasicGame {
 	public void update(GameContainer container, int delta) throws SlickException {
 		spark.startTime = Spark.getTimeMillis();
 		spark.connection.poll();
+		// the frame rate the stats key prints
+		spark.retryCount = container.getFPS();
 
 		if (spark.currentLevel != null){
+			// the local ship moves the way the movement keys last set, and its state goes out
+			spark.inputState.setPlayerGrid(spark.gameState.playerId, spark.gameState.moveX, spark.gameState.moveY);
 			spark.inputState.update(delta);
 			spark.ships.update(delta);
+			spark.currentLevel.touchObjects();
+			spark.inputState.sendState();
 			spark.currentLevel.tickAnimations();
 			for (Object turret : spark.currentLevel.turrets)
 				((ParticleEmitter)turret).update();
@@ -103,6 +112,9 @@ public final class SlickGame extends BasicGame {
 	@Override
 	public void render(GameContainer container, Graphics g) throws SlickException {
 		graphics = g;
+		// shut down in this frame: the applet's loop ends after it, without the engine
+		if (spark.shuttingDown)
+			return;
 
 		if (spark.currentLevel != null){
 			// The map, shots and effects are placed without the flip factors, so they are mirrored
@@ -135,6 +147,7 @@ public final class SlickGame extends BasicGame {
 		}
 
 		spark.sounds.render();
+		spark.chatBox.render();
 		spark.overlay.drawCursor();
 		// drawCursor leaves its sprite span open in most branches.
 		engine.endSprites();
