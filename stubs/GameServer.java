@@ -223,7 +223,8 @@ public class GameServer
 				}
 			}
 		}
-		catch (IOException e)
+		// a line it cannot read (a bad number from an admin command) ends that client like a closed socket
+		catch (IOException | RuntimeException e)
 		{
 			System.out.println("read error: " + e);
 		}

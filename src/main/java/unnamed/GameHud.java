@@ -542,7 +542,8 @@ public final class GameHud {
                         scoreText = "";
                         if (minimapCtx.game.currentLevel.timers[0] > minimapCtx.game.currentLevel.timers[1]) {
                             minimapCtx.game.engine.setPaletteColor(3);
-                            // Compact mode shows the lead as a share of dominationWin.
+                            // Compact mode shows the lead as a share of dominationWin. A
+                            // dominationWin of 0 makes the float division non-finite.
                             float share = (float) (minimapCtx.game.currentLevel.timers[0]
                                     - minimapCtx.game.currentLevel.timers[1])
                                     / minimapCtx.game.currentLevel.dominationWin;

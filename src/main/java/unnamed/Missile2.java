@@ -183,8 +183,6 @@ public final class Missile2 {
             Rectangle aimpixel;
             // loop through players
             for (int index = 0; index < 64; index++) {
-                // Unlike Bullet, team membership is checked through getTeam rather than the
-                // player's team field.
                 if (game.inputState.players[index].active && index != shooterId && !game.inputState.players[index].dead && game.inputState.getTeam(index) >= 0 && (aimpixel = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.playerX(index), (int) game.inputState.playerY(index), 31, 31, 256, 0, 2)) != null) {
                     return true;
                 }

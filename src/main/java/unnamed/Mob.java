@@ -186,9 +186,8 @@ public final class Mob {
                     dirY = 1;
                 }
 
-                // The switch below matches only -1, 0 and 1. Tile sizes other than 1 leave the
-                // frame unchanged, which keeps the previous frame. Frame 8 is used only when there
-                // is no move input.
+                // The switch below matches -1, 0 and 1, the direction times the view's flip factor.
+                // Frame 8 is used only when there is no move input.
                 int cellX = dirX * spark.engine.getFlipX();
                 int cellY = dirY * spark.engine.getFlipY();
                 switch (cellX) {

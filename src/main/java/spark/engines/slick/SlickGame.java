@@ -65,9 +65,9 @@ public final class SlickGame extends BasicGame {
 		// 0 and 1 plain text and chat, 2 player labels (measured) and 3 HUD (drawn) the same, 4
 		// large numbers and banners.
 		engine.resources.fonts[0] = new TrueTypeFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 12), true);
-		engine.resources.fonts[1] = new TrueTypeFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 12), true);
+		engine.resources.fonts[1] = engine.resources.fonts[0];
 		engine.resources.fonts[2] = new TrueTypeFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 11), true);
-		engine.resources.fonts[3] = new TrueTypeFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 11), true);
+		engine.resources.fonts[3] = engine.resources.fonts[2];
 		engine.resources.fonts[4] = new TrueTypeFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 16), true);
 
 		spark.particles = new ParticleSystem(new Image(SparkResource.class.getResourceAsStream("particle.png"), "particle.png", false));

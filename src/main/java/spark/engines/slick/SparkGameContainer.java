@@ -52,8 +52,6 @@ public class SparkGameContainer extends GameContainer {
 
 		try {
 			getInput().initControllers();
-		} catch (SlickException e) {
-			Log.info("Controllers not available");
 		} catch (Throwable e) {
 			Log.info("Controllers not available");
 		}
