@@ -145,11 +145,15 @@ public class GameServer
 						toOthers(c, cmd + " " + c.slot + " " + rest);
 						toAll("position " + c.slot + " " + c.x + " " + c.y);
 						break;
-					// what the sender does not apply itself comes back to it too: its hits on a
-					// turret, a dropped flag, a new round
+					// what the sender does not apply itself comes back to it too, as "<command> <slot> <rest>":
+					// its hits on a turret, a dropped flag, a new round, and the admin commands
 					case "turrethit":
 					case "drop":
 					case "restartgame":
+					case "alert":
+					case "lockgame":
+					case "unlockgame":
+					case "respawns":
 						System.out.println(cmd + " from slot " + c.slot + " " + rest);
 						toAll(cmd + " " + c.slot + (rest.isEmpty() ? "" : " " + rest));
 						break;
@@ -165,14 +169,6 @@ public class GameServer
 						for (Client p : slots)
 							if (p != null && p.name.equalsIgnoreCase(rest.split(" ")[0]))
 								p.send(cmd + " " + c.slot + " " + rest);
-						break;
-					// admin commands: each goes back to everyone, the sender too, as "<command> <slot> <rest>"
-					case "alert":
-					case "lockgame":
-					case "unlockgame":
-					case "respawns":
-						System.out.println(cmd + " from slot " + c.slot + " " + rest);
-						toAll(cmd + " " + c.slot + (rest.isEmpty() ? "" : " " + rest));
 						break;
 					case "pause":
 						System.out.println("pause from slot " + c.slot);
