@@ -767,10 +767,9 @@ public final class Mob {
             for (int dy = 0; dy < 3; dy++) {
                 int tx = (int)(posX / 16) + dx;
                 int ty = (int)(posY / 16) + dy;
-                // Only tiles 1..256 on each axis are tested; row and column 0 are skipped. The
-                // index below uses the map width, so the map must be large enough for these
-                // bounds.
-                if (tx > 0 && ty > 0 && tx <= 256 && ty <= 256) {
+                // Only tiles 1..255 on each axis are tested; row and column 0 are skipped, as are
+                // tiles past the 256 x 256 map.
+                if (tx > 0 && ty > 0 && tx < 256 && ty < 256) {
                     int tile = spark.currentLevel.mapdata.mapSlots[ty * spark.currentLevel.mapdata.mapWidth + tx];
                     // Bit 0x8000 marks an animated tile. Its low byte selects an animation, and
                     // the current frame value takes the place of the tile for the terrain lookups

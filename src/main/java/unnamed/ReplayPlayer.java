@@ -3,6 +3,8 @@ package unnamed;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.util.Arrays;
+import java.util.List;
 import java.util.StringTokenizer;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -16,6 +18,8 @@ import spark.Spark;
  {
    public static float maxSpeed = 50.0F;
    public static boolean speedChanged = false;
+   // What the server sends back to the sender too: its copy alone is played, so each plays once.
+   private static final List<String> ECHOED = Arrays.asList("turrethit", "drop", "restartgame", "alert", "pause", "lockgame", "unlockgame", "respawns", "settimer");
    private long seekTarget;
    private boolean wasPaused;
    private final String separator;
@@ -138,7 +142,7 @@ import spark.Spark;
            if ((!name.equals("version")) && (!name.contains("ping"))
              && (!name.contains("timestamp")) && (!name.contains("pong"))
              && (!name.contains("joingame")) && (!name.contains("udp"))
-             && (!name.contains("netreport"))) {
+             && (!name.contains("netreport")) && (!ECHOED.contains(name))) {
              result = new StringBuilder(String.valueOf(name)).append(" ").append(second).append(" ").toString();
              int count = sTok.countTokens();
              for (int i = 0; i < count; i++) {
@@ -226,13 +230,17 @@ import spark.Spark;
      this.spark.debug = true;
      // seeking backwards resets the state and reloads the replay from the start
      if (backwards) {
-       // Removes the other players still in the game; replaying from the start adds them again.
+       // Removes the other players still in the game, releasing their movement so none drive on
+       // after the reset; replaying from the start adds them again.
        for (int i = 0; i < 64; i++)
          if ((this.spark.inputState.players[i].active) && (this.spark.inputState.players[i].team != this.spark.gameState.playerId))
          {
+           this.spark.inputState.setPlayerGrid(this.spark.inputState.players[i].team, 0, 0);
            this.spark.inputState.removePlayer(this.spark.inputState.players[i].team);
          }
        this.spark.inputState.reset();
+       // the round clock starts again with the replay
+       this.spark.overlay.elapsedMs = 0L;
 
        this.spark.connection.pending.clear();
        this.events.clear();
@@ -307,6 +315,8 @@ import spark.Spark;
  
      this.spark.soundMuted = true;
      this.spark.ready = false;
+     // the round clock counts from the replay's first line
+     this.spark.overlay.elapsedMs = 0L;
  
      TimedName event = (TimedName)this.events.poll();
      while (event != null) {
