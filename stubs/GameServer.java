@@ -13,7 +13,8 @@
  * drop and restartgame come back to the sender too.
  * Chat: broadcast goes to the others, teamchat to the sender's team, privatemessage <to> <text> to
  * the named player. The admin commands the client's banners read come back to everyone: alert,
- * pause, lockgame, unlockgame, respawns as they are; unpause and settimeout [seconds] as
+ * pause, lockgame, unlockgame, respawns as they are; settimer <minutes> (the round's time limit)
+ * as "settimer <slot> <minutes>"; unpause and settimeout [seconds] as
  * "<command> <slot> <seconds>" and, that many seconds later, "unpause <slot> 0"; muteplayer
  * <name|all|spec|clearall> <kind> as "muteplayer <slot> <kind>" to the players it names.
  */
@@ -169,6 +170,17 @@ public class GameServer
 						for (Client p : slots)
 							if (p != null && p.name.equalsIgnoreCase(rest.split(" ")[0]))
 								p.send(cmd + " " + c.slot + " " + rest);
+						break;
+					// settimer <minutes>: the round's time limit, "settimer <slot> <minutes>" to everyone
+					case "settimer":
+						try
+						{
+							toAll(cmd + " " + c.slot + " " + Integer.parseInt(rest.trim()));
+						}
+						catch (NumberFormatException e)
+						{
+							System.out.println("bad settimer from slot " + c.slot + ": " + line);
+						}
 						break;
 					case "pause":
 						System.out.println("pause from slot " + c.slot);

@@ -83,6 +83,14 @@ public final class GameHud {
         this.panelY = 0;
     }
 
+    /** Runs the round clock on by {@code delta} milliseconds of play; it stands while the game is paused. */
+    public final void tickClock(int delta) {
+        if (!this.game.debugOverlay)
+            this.elapsedMs += delta;
+        this.minutes = this.elapsedMs / 60000L;
+        this.seconds = this.elapsedMs / 1000L % 60L;
+    }
+
     /** Advances the tab panel slide-in/out animation by {@code delta} milliseconds toward the target position. */
     public final void updateSlide(int delta) {
         // Steps the 4-frame animation at most once every 80 ms of game time, whatever the delta.

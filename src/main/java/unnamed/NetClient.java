@@ -280,6 +280,11 @@ public class NetClient
 			spark.debugOverlay = !word[2].equals("0");
 			spark.resumeTime = spark.debugOverlay ? spark.startTime + 1000L * Integer.parseInt(word[2]) : 0;
 			break;
+		// "settimer <slot> <minutes>": the round's time limit, which the HUD counts down; 0 clears it
+		case "settimer":
+			if (word.length > 2)
+				spark.overlay.timeLimitMs = 60000L * Integer.parseInt(word[2]);
+			break;
 		case "lockgame":
 		case "unlockgame":
 			spark.trackMouse = word[0].equals("lockgame");

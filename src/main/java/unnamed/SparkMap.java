@@ -559,6 +559,7 @@ public final class SparkMap {
 			this.timers[i] = 0;
 			this.spark.overlay.teamScores[i] = 0;
 		}
+		this.spark.overlay.elapsedMs = 0L;
 	}
 
 	/**

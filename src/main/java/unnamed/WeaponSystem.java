@@ -583,7 +583,8 @@ public final class WeaponSystem {
     
     /**
      * Another player's death as its client reports it (die there): its explosion, its deaths and
-     * the killer's kills, the flag it carried dropped, and the chat line die shows there.
+     * the killer's kills, the local killer's health bonus, the flag it carried dropped, and the
+     * chat line die shows there.
      */
     public final void playerDied(final int victim, final int killer, final int kills, final int deaths) {
         final Mob mob = this.game.inputState.players[victim];
@@ -594,6 +595,11 @@ public final class WeaponSystem {
         this.game.currentLevel.dropFlag(victim);
         if (killer != victim) {
             this.game.inputState.setKills(killer, kills);
+            // the map's health bonus for a kill, which the killer's next state carries to the others;
+            // a killer that died meanwhile comes back whole anyway
+            if (killer == this.game.gameState.playerId && !this.game.gameState.dead) {
+                this.regenerate();
+            }
             this.game.sounds.addTripleMessage(this.game.inputState.getName(killer), " " + this.game.sidebar.describeEvent(victim) + " ", this.game.inputState.getName(victim), this.game.sounds.teamColorIndex(this.game.inputState.getTeam(killer)), 1, this.game.sounds.teamColorIndex(this.game.inputState.getTeam(victim)));
             return;
         }

@@ -188,6 +188,49 @@ public class PlayRulesTest
 	}
 
 	@Test
+	public void aKillGivesTheLocalKillerTheMapsHealthBonusUpToFullHealth()
+	{
+		spark.ships.reset();
+		spark.ships.health = 100.0F;
+		server("death 1 0 1 1");
+		assertEquals(100.0F + spark.ships.regenRate, spark.ships.health, 0.0F);
+		// another's kill gives alice nothing; a bonus past full health stops there
+		server("position 1 2192 2080", "death 0 1 1 1");
+		assertEquals(100.0F + spark.ships.regenRate, spark.ships.health, 0.0F);
+		spark.ships.health = 200.0F;
+		server("position 0 1888 2048", "death 1 0 2 2", "position 1 2192 2080");
+		assertEquals(spark.ships.maxHealth, spark.ships.health, 0.0F);
+	}
+
+	@Test
+	public void aShipDrivenIntoTheMapsLastRowAndColumnStaysInTheMap()
+	{
+		spark.inputState.setPlayerPosition(0, 4070, 4070);
+		spark.inputState.setPlayerGrid(0, 1, 1);
+		frames(200);
+		spark.inputState.setPlayerGrid(0, 0, 0);
+		spark.inputState.setPlayerPosition(0, 1888, 2048);
+	}
+
+	@Test
+	public void theRoundClockStandsWhilePausedStartsAgainWithANewRoundAndTimerSetsItsLimit()
+	{
+		server("restartgame 1");
+		spark.overlay.tickClock(61000);
+		server("pause 1");
+		spark.overlay.tickClock(5000);
+		assertEquals(1L, spark.overlay.minutes);
+		assertEquals(1L, spark.overlay.seconds);
+		server("unpause 1 0", "settimer 1 10");
+		assertEquals(600000L, spark.overlay.timeLimitMs);
+		server("restartgame 1");
+		spark.overlay.tickClock(20);
+		assertEquals(20L, spark.overlay.elapsedMs);
+		server("settimer 1 0");
+		assertEquals(0L, spark.overlay.timeLimitMs);
+	}
+
+	@Test
 	public void damageGoesByWeaponAndByWhetherTheShipCarriesAFlag()
 	{
 		spark.ships.reset();

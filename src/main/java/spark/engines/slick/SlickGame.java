@@ -105,6 +105,8 @@ public final class SlickGame extends BasicGame {
 				((ParticleEmitter)turret).update();
 			spark.sidebar.tick();
 			spark.overlay.updateSlide(delta);
+			// at a replay's pace while one is watched
+			spark.overlay.tickClock((int)(delta * spark.scale));
 		}
 		spark.particles.update(delta);
 	}
