@@ -7,7 +7,8 @@ import spark.Spark;
 /**
  * The in-game menu, a "leave the game?" box that Escape opens (SlickEngine.openMenu). While it is
  * active, InputHandler sends every key and click here instead of to the game. Enter or a click
- * inside the box quits; Escape or a click outside dismisses it.
+ * inside the box quits; Escape or a click outside dismisses it. A spectator is offered the map's
+ * teams below, one a row: its number key or a click on its row joins it.
  */
 public final class ChatBox
 {
@@ -28,7 +29,27 @@ public final class ChatBox
 
 	public final int height()
 	{
-		return 60;
+		return 60 + 20 * this.teams();
+	}
+
+	// the teams a spectator can join here: none on a team or in a replay
+	private int teams()
+	{
+		if (this.spark.gameState.team >= 0 || this.spark.currentLevel == null || this.spark.currentScreen.isReplay())
+			return 0;
+		return this.spark.currentLevel.mapdata.teamCount;
+	}
+
+	/** Asks the server for the team, under the same 7 s rule as leaving one. */
+	private void join(int team)
+	{
+		this.active = false;
+		if (this.spark.startTime > this.spark.gameState.teamLockUntil) {
+			this.spark.gameState.teamLockUntil = this.spark.startTime + 7000L;
+			this.spark.connection.send("changeteam " + team);
+		} else {
+			this.spark.sounds.addMessage("It is too soon to change teams again!", 1);
+		}
 	}
 
 	/** The box is centred on the display. */
@@ -62,11 +83,15 @@ public final class ChatBox
 			this.close();
 		else if (key == Keyboard.KEY_ESCAPE)
 			this.cancel();
+		else if (key >= Keyboard.KEY_1 && key < Keyboard.KEY_1 + this.teams())
+			this.join(key - Keyboard.KEY_1);
 	}
 
 	public final void handleClick(int mouseX, int mouseY)
 	{
-		if (mouseX > this.x() && mouseY > this.y() && mouseX < this.x() + this.width() && mouseY < this.y() + this.height())
+		if (mouseX > this.x() && mouseY >= this.y() + 60 && mouseX < this.x() + this.width() && mouseY < this.y() + this.height())
+			this.join((mouseY - this.y() - 60) / 20);
+		else if (mouseX > this.x() && mouseY > this.y() && mouseX < this.x() + this.width() && mouseY < this.y() + this.height())
 			this.close();
 		else
 			this.cancel();
@@ -84,5 +109,7 @@ public final class ChatBox
 		this.spark.engine.setFont(1);
 		this.spark.engine.drawText("Leave the game?", this.x() + 12, this.y() + 10, 1.0F);
 		this.spark.engine.drawText("Enter or click: quit.   Esc: back.", this.x() + 12, this.y() + 34, 1.0F);
+		for (int team = 0; team < this.teams(); team++)
+			this.spark.engine.drawText((team + 1) + ": join " + ChatManager.teamName(team), this.x() + 12, this.y() + 60 + 20 * team, 1.0F);
 	}
 }

@@ -327,7 +327,7 @@ public final class ChatManager
 	 * Returns null for any id other than -1..3, and the messages that use the result then show
 	 * "null".
 	 */
-	private static String teamName(final int team) {
+	static String teamName(final int team) {
 		switch (team){
 		case 0: return "Green";
 		case 1: return "Red";

@@ -56,8 +56,8 @@ public class OptionsMenu
 	public String title = "";
 	// help panel: keys and values of the two control columns
 	public String[] helpText = {
-		"Move\nWeapon\nSlot\nFire\nChat\nScores\nSpectate",
-		"W A S D\nQ / E\nZ / C\nMouse\nEnter\nF1\nF4",
+		"Move\nWeapon\nFire\nChat\nScores\nSpectate",
+		"W A S D\nR / Wheel\nMouse\nEnter\nF1\nF4",
 		"Stats\nNext tab\nCollapse\nWindowed\nMenu",
 		"F3\nF2\nTab\nF11\nEsc",
 	};

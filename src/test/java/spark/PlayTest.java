@@ -182,4 +182,22 @@ public class PlayTest
 		Thread.sleep(2000);
 		assertFalse(heard.subList(from, heard.size()).stream().anyMatch(line -> line.startsWith("changeteam")));
 	}
+
+	@Test
+	public void job5ASpectatorJoinsATeamFromTheEscapeMenuButNotTooSoon() throws Exception
+	{
+		// job4's lock ends first
+		Thread.sleep(5000);
+		int from = heard.size();
+		press(KeyEvent.VK_F4);
+		assertTrue(hears(from, "changeteam 0 -1"));
+		// the menu's second team, red, within 7 s of leaving: refused
+		press(KeyEvent.VK_ESCAPE);
+		press(KeyEvent.VK_2);
+		Thread.sleep(7500);
+		assertFalse(heard.subList(from, heard.size()).contains("changeteam 0 1"));
+		press(KeyEvent.VK_ESCAPE);
+		press(KeyEvent.VK_2);
+		assertTrue(hears(from, "changeteam 0 1"));
+	}
 }
