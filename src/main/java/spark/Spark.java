@@ -413,6 +413,7 @@ public class Spark
             }
         }
         catch(Exception e) { e.printStackTrace(); }
+        camera.close();
         // shutdown process
         if(appletMode)
         {
@@ -531,6 +532,8 @@ public class Spark
         {
             System.err.println("Failed name validation!");
             e.printStackTrace();
+            // the reason an applet page shows
+            SparkWeb.exitMessage = e.getMessage();
         }
         return realArgs;
     }

@@ -66,6 +66,15 @@ public class Particles
 		open = true;
 	}
 
+	/** Closes the sound device as the game ends, which lets OpenAL finish its output. */
+	public final void close()
+	{
+		if (!open)
+			return;
+		open = false;
+		AL.destroy();
+	}
+
 	/** Plays a sound at the ship: the low-health warning. */
 	public final void play(int sound)
 	{

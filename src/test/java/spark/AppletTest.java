@@ -87,11 +87,24 @@ public class AppletTest
 		// Xvfb serves no indirect OpenGL, so the display's context cannot be made
 		stage.page("frank", "spark.engines.slick.SparkAppletGameContainer", stage.signIn("frank", 17703), "LIBGL_ALWAYS_INDIRECT=1");
 		assertTrue(Stage.await(stage.log("frank"), "org.lwjgl.LWJGLException"));
-		// the panel's first line: white words on black over its text of the failure
-		boolean shown = false;
-		for (int i = 0; i < 100 && !shown; i++, Thread.sleep(100))
-			shown = count(Color.black, 0, 0, 800, 20) > 8000 && count(Color.white, 0, 0, 800, 20) > 50;
-		assertTrue(shown);
+		assertTrue(errorPanelShown());
+	}
+
+	@Test
+	public void aContainerPageWhoseGameCannotStartShowsTheErrorPanel() throws Exception
+	{
+		String[] wrongHash = stage.signIn("mallory", 17706);
+		wrongHash[0] = wrongHash[0].replace("mallory", "ivan");
+		// the second has no game server on its port
+		String[][] pages = { wrongHash, stage.signIn("judy", 17706) };
+		for (int i = 0; i < pages.length; i++)
+		{
+			Process page = stage.page("page" + i, "spark.engines.slick.SparkAppletGameContainer", pages[i]);
+			boolean shown = errorPanelShown();
+			page.destroy();
+			page.waitFor();
+			assertTrue("page " + i, shown);
+		}
 	}
 
 	@Test
@@ -111,6 +124,15 @@ public class AppletTest
 		}
 		assertTrue(Stage.await(Path.of(stage.dir + "/grace.out"),
 				"showDocument: javascript:closeMe('An unknown error occured.  Shutting down the game.', '')"));
+	}
+
+	// the panel's first line: white words on black over its text of the failure
+	private static boolean errorPanelShown() throws Exception
+	{
+		boolean shown = false;
+		for (int i = 0; i < 100 && !shown; i++, Thread.sleep(100))
+			shown = count(Color.black, 0, 0, 800, 20) > 8000 && count(Color.white, 0, 0, 800, 20) > 50;
+		return shown;
 	}
 
 	// the screen's pixels of one colour in a rectangle

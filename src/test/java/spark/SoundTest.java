@@ -1,14 +1,18 @@
 package spark;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,14 +41,14 @@ public class SoundTest
 	}
 
 	@Test
-	public void aSlotChangePlaysItsSound() throws Exception
+	public void aSlotChangePlaysItsSoundAndLeavingFinishesTheFile() throws Exception
 	{
 		Path wave = stage.dir.resolve("erin.wav");
 		Path conf = stage.dir.resolve("alsoft.conf");
 		Files.writeString(conf, "[general]\ndrivers = wave\n[wave]\nfile = " + wave + "\n");
 		// slot sound 14 as a tone in place of the blank one, so that it can be heard in the file
 		System.setProperty("stage.classes", Path.of(getClass().getResource("/tones").toURI()) + File.pathSeparator + System.getProperty("stage.classes", "target/classes"));
-		stage.client("erin", stage.signIn("erin", 17811), "ALSOFT_CONF=" + conf, "ALSOFT_DRIVERS=wave");
+		Process erin = stage.client("erin", stage.signIn("erin", 17811), "ALSOFT_CONF=" + conf, "ALSOFT_DRIVERS=wave");
 		assertTrue(Stage.await(stage.log("erin"), "New player added: erin"));
 		Thread.sleep(1000);
 		assertFalse(heard(wave));
@@ -55,6 +59,13 @@ public class SoundTest
 		robot.keyRelease(KeyEvent.VK_R);
 		Thread.sleep(1000);
 		assertTrue(heard(wave));
+		// the quit key: the device is closed, and the header then gives the length of the samples
+		robot.keyPress(KeyEvent.VK_F5);
+		robot.keyRelease(KeyEvent.VK_F5);
+		assertTrue(erin.waitFor(20, TimeUnit.SECONDS));
+		byte[] bytes = Files.readAllBytes(wave);
+		int data = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("data");
+		assertEquals(bytes.length - data - 8, ByteBuffer.wrap(bytes, data + 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
 	}
 
 	@Test

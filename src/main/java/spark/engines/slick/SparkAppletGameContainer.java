@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import org.newdawn.slick.util.Log;
 
 import spark.Spark;
+import spark.SparkWeb;
 
 /**
  * The applet the game runs in: the display lives in canvas and the game loop runs on its own
@@ -18,17 +19,22 @@ public class SparkAppletGameContainer extends Applet {
 
 	/**
 	 * Builds the game from the page's gameinfo and gameoptions parameters, hands it and its
-	 * container to Spark, and adds the canvas the display is made in.
+	 * container to Spark, and adds the canvas the display is made in. A game that could not start
+	 * (a name its Hash does not match, no server) shows the ErrorPanel with the reason instead.
 	 */
 	@Override
 	public void init() {
 		Spark.appletMode = true;
 		Spark.main(new String[] { getParameter("gameinfo"), getParameter("gameoptions") });
+		setLayout(new BorderLayout());
+		if (SparkWeb.exitMessage != null) {
+			add(new ErrorPanel(this, new Exception(SparkWeb.exitMessage)));
+			return;
+		}
 		SlickGame game = new SlickGame(null, null);
 		engine = new SparkGameContainer(this, game);
 		Spark.initGame(engine, game);
 
-		setLayout(new BorderLayout());
 		canvas = new GameCanvas(this);
 		canvas.setSize(getWidth(), getHeight());
 		add(canvas);
