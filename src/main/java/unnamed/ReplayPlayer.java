@@ -315,8 +315,6 @@ import spark.Spark;
  
      this.spark.soundMuted = true;
      this.spark.ready = false;
-     // the round clock counts from the replay's first line
-     this.spark.overlay.elapsedMs = 0L;
  
      TimedName event = (TimedName)this.events.poll();
      while (event != null) {
@@ -342,6 +340,7 @@ import spark.Spark;
            long time = (long)Math.floor(event.timestamp / this.spark.scale);
            sleep(time);
            this.elapsed += event.timestamp;
+           this.spark.overlay.tickClock((int)event.timestamp);
            // seek target reached: restore the state saved in jumpTo
            if ((this.spark.inGame) && (this.elapsed >= this.seekTarget)) {
              this.spark.inGame = false;

@@ -105,8 +105,9 @@ public final class SlickGame extends BasicGame {
 				((ParticleEmitter)turret).update();
 			spark.sidebar.tick();
 			spark.overlay.updateSlide(delta);
-			// at a replay's pace while one is watched
-			spark.overlay.tickClock((int)(delta * spark.scale));
+			// a replay's clock runs with its lines instead (ReplayPlayer)
+			if (!spark.currentScreen.isReplay())
+				spark.overlay.tickClock(delta);
 		}
 		spark.particles.update(delta);
 	}
