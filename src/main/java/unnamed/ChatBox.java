@@ -89,11 +89,13 @@ public final class ChatBox
 
 	public final void handleClick(int mouseX, int mouseY)
 	{
-		if (mouseX > this.x() && mouseY >= this.y() + 60 && mouseX < this.x() + this.width() && mouseY < this.y() + this.height())
-			this.join((mouseY - this.y() - 60) / 20);
-		else if (mouseX > this.x() && mouseY > this.y() && mouseX < this.x() + this.width() && mouseY < this.y() + this.height())
-			this.close();
-		else
+		if (mouseX > this.x() && mouseY > this.y() && mouseX < this.x() + this.width() && mouseY < this.y() + this.height()) {
+			// below the two lines of the box: a team's row
+			if (mouseY >= this.y() + 60)
+				this.join((mouseY - this.y() - 60) / 20);
+			else
+				this.close();
+		} else
 			this.cancel();
 	}
 
