@@ -238,9 +238,9 @@ import spark.Spark;
            this.spark.inputState.setPlayerGrid(this.spark.inputState.players[i].team, 0, 0);
            this.spark.inputState.removePlayer(this.spark.inputState.players[i].team);
          }
-       this.spark.inputState.reset();
-       // the round clock starts again with the replay
-       this.spark.overlay.elapsedMs = 0L;
+       // the map as at the replay's start: flags home, switches unowned, turrets whole, scores,
+       // counters and the round clock at 0
+       this.spark.currentLevel.resetRound();
 
        this.spark.connection.pending.clear();
        this.events.clear();

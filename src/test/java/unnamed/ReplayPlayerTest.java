@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 
 import spark.Spark;
+import spark.engines.slick.SlickEngine;
+import spark.engines.slick.SlickGame;
 
 public class ReplayPlayerTest
 {
@@ -35,7 +40,7 @@ public class ReplayPlayerTest
 		Spark.dataDirectory = dir.getPath() + "/";
 		try (PrintWriter out = new PrintWriter(new File(dir, "replays/test.rec")))
 		{
-			out.println("mapname Arena" + SEP + "500");
+			out.println("mapname TwoTeams.map" + SEP + "500");
 			out.println("playerjoin 1 Bob" + SEP + "1000");
 			out.println("ping 5" + SEP + "2000");
 			out.println("joingame 3" + SEP + "2100");
@@ -49,11 +54,20 @@ public class ReplayPlayerTest
 			out.println("TCPSENT 3 remove" + SEP + "6000");
 			out.println("move 1 2" + SEP + "9000");
 		}
+		Process mapSite = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/MapSite.java").redirectErrorStream(true).start();
+		new BufferedReader(new InputStreamReader(mapSite.getInputStream())).readLine();
+		new File(dir, "maps").mkdir();
 		Spark spark = new Spark();
+		spark.settings.particlesEnabled = false;
+		spark.currentScreen = new GameMode("Replay");
+		spark.engine = new SlickEngine(spark);
+		spark.engine.game = new SlickGame(spark, spark.engine);
 		ReplayPlayer player = ReplayPlayer.create(spark, "test.rec");
 		assertNull(ReplayPlayer.create(spark, "test.rec"));
 		// the map is loaded at once, as the server's line loads it
-		assertEquals("[mapname Arena]", spark.connection.pending.toString());
+		assertEquals("[mapname TwoTeams.map]", spark.connection.pending.toString());
+		spark.connection.poll();
+		mapSite.destroy();
 		// the filtered lines are dropped, the sent ones become the server's relayed form, each kept
 		// line waits the time since the one before; the first kept line starts the clock
 		StringBuilder kept = new StringBuilder();
@@ -79,13 +93,24 @@ public class ReplayPlayerTest
 		Field elapsed = ReplayPlayer.class.getDeclaredField("elapsed");
 		elapsed.setAccessible(true);
 		elapsed.set(player, 6000L);
-		// slot 1 as addPlayer leaves it
-		spark.inputState.players[1].team = 1;
-		spark.inputState.players[1].active = true;
+		// bob driving, and the map as the lines played so far left it: the switch red, the turret
+		// hit, a score
+		spark.connection.pending.add("newplayer 1 1 bob");
+		spark.connection.pending.add("switch 1 0");
+		spark.connection.pending.add("turrethit 1 64 2 100 2040 1928 0.0");
+		spark.connection.pending.add("capture 1 0 1");
+		spark.connection.poll();
 		spark.inputState.players[1].moveX = 1;
+		spark.overlay.elapsedMs = 6000L;
 		player.seek("2");
 		assertFalse(spark.inputState.players[1].active);
 		assertEquals(0, spark.inputState.players[1].moveX);
+		// the map starts again as at the replay's start
+		assertEquals(-1, ((Pickup) spark.currentLevel.switches.get(0)).team);
+		assertEquals(0, spark.currentLevel.counters[1]);
+		assertEquals(224.0F, ((ParticleEmitter) spark.currentLevel.turrets.get(0)).speed, 0.0F);
+		assertEquals("[0, 0, 0, 0]", Arrays.toString(spark.overlay.teamScores));
+		assertEquals(0L, spark.overlay.elapsedMs);
 		assertEquals(8000L, player.getTotalDuration());
 	}
 }
