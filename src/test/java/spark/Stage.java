@@ -15,20 +15,20 @@ import java.util.List;
  * Starts the stand-ins of stubs/ and game clients as the README does, each in a process of its
  * own, and ends them all on close. Clients need a screen: run under xvfb-run.
  */
-final class Stage implements AutoCloseable
+public final class Stage implements AutoCloseable
 {
 	static final String JAVA = System.getProperty("java.home") + "/bin/java";
 
 	final Path dir;
 	private final List<Process> processes = new ArrayList<>();
 
-	Stage() throws IOException
+	public Stage() throws IOException
 	{
 		dir = Files.createTempDirectory("stage");
 	}
 
 	/** Starts a stand-in, java stubs/NAME.java ARGS, and waits for its first line. */
-	Process stub(String name, String... args) throws IOException
+	public Process stub(String name, String... args) throws IOException
 	{
 		List<String> command = new ArrayList<>(Arrays.asList(JAVA, "stubs/" + name + ".java"));
 		command.addAll(Arrays.asList(args));

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -20,6 +18,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import spark.Spark;
+import spark.Stage;
 import spark.engines.slick.SlickEngine;
 import spark.engines.slick.SlickGame;
 import sparkresource.SparkResource;
@@ -32,14 +31,14 @@ import sparkresource.SparkResource;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayRulesTest
 {
-	private static Process mapSite;
+	private static Stage mapSite;
 	private static Spark spark;
 
 	@BeforeClass
 	public static void startGame() throws Exception
 	{
-		mapSite = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/MapSite.java").redirectErrorStream(true).start();
-		new BufferedReader(new InputStreamReader(mapSite.getInputStream())).readLine();
+		mapSite = new Stage();
+		mapSite.stub("MapSite");
 		File dir = Files.createTempDirectory("play").toFile();
 		new File(dir, "replays").mkdir();
 		new File(dir, "maps").mkdir();
@@ -58,7 +57,7 @@ public class PlayRulesTest
 	@AfterClass
 	public static void stopMapSite()
 	{
-		mapSite.destroy();
+		mapSite.close();
 	}
 
 	private static void server(String... lines)

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -17,6 +15,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 import spark.Spark;
+import spark.Stage;
 import spark.engines.slick.SlickEngine;
 import spark.engines.slick.SlickGame;
 
@@ -54,8 +53,6 @@ public class ReplayPlayerTest
 			out.println("TCPSENT 3 remove" + SEP + "6000");
 			out.println("move 1 2" + SEP + "9000");
 		}
-		Process mapSite = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/MapSite.java").redirectErrorStream(true).start();
-		new BufferedReader(new InputStreamReader(mapSite.getInputStream())).readLine();
 		new File(dir, "maps").mkdir();
 		Spark spark = new Spark();
 		spark.settings.particlesEnabled = false;
@@ -66,8 +63,11 @@ public class ReplayPlayerTest
 		assertNull(ReplayPlayer.create(spark, "test.rec"));
 		// the map is loaded at once, as the server's line loads it
 		assertEquals("[mapname TwoTeams.map]", spark.connection.pending.toString());
-		spark.connection.poll();
-		mapSite.destroy();
+		try (Stage mapSite = new Stage())
+		{
+			mapSite.stub("MapSite");
+			spark.connection.poll();
+		}
 		// the filtered lines are dropped, the sent ones become the server's relayed form, each kept
 		// line waits the time since the one before; the first kept line starts the clock
 		StringBuilder kept = new StringBuilder();
