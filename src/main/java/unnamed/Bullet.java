@@ -89,7 +89,10 @@ public final class Bullet {
               // Backs out in stepSize increments until just outside the obstacle, and records that
               // point as the resting position. startX/startY are left unchanged inside the loop,
               // and targetX/targetY are set to the spawn point, so the condition only decides
-              // whether the backing-out runs at all.
+              // whether the backing-out runs at all: on the first frame it does not, and the bullet
+              // rests where the frame started, the spawn point.
+              savedX = startX;
+              savedY = startY;
               while (startX != targetX || startY != targetY) {
                   x -= Math.cos(angle) * stepSize * delta;
                   y -= Math.sin(angle) * stepSize * delta;
@@ -217,7 +220,7 @@ public final class Bullet {
                   this.game.camera.shake(2, (float)this.lastX, (float)this.lastY);
 
                   for(int k = 0; k < 30; ++k) {
-                     this.game.buildings.spawn(this.startX, this.startY, this.angle);
+                     this.game.buildings.spawn(this.lastX, this.lastY, this.angle);
                   }
                }
 

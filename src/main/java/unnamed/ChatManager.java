@@ -441,7 +441,7 @@ public final class ChatManager
 		if (name != null) msgo.size = spark.engine.textWidth(name);
 		msgo.name = b;
 		msgo.index = idx;
-		msgo.width = 1;
+		msgo.width = dwStyle;
 		msgo.timestamp = spark.startTime + (1000 * spark.settings.messageDuration);
 		messages.add(0, msgo);
 		if (messages.size() > 50) {	messages.remove(messages.size() - 1); }
@@ -465,7 +465,7 @@ public final class ChatManager
 		if (b != null) msgo.height = spark.engine.textWidth(b);
 		msgo.tag = c;
 		msgo.index = idx;
-		msgo.width = 1;
+		msgo.width = dwStyle;
 		msgo.rank = rnkStyle;
 		msgo.timestamp = spark.startTime + (1000 * spark.settings.messageDuration);
 		messages.add(0, msgo);
@@ -491,9 +491,9 @@ public final class ChatManager
 		if (c != null) msgo.level = spark.engine.textWidth(c);
 		msgo.title =d;
 		msgo.index = idx;
-		msgo.width = 1;
+		msgo.width = dwStyle;
 		msgo.rank = rnkStyle;
-		msgo.score = 1;
+		msgo.score = scrStyle;
 		msgo.timestamp = spark.startTime + (1000 * spark.settings.messageDuration);
 		messages.add(0, msgo);
 		if (messages.size() > 50) {	messages.remove(messages.size() - 1); }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -29,7 +30,10 @@ public final class ConnectionConfig
 		
 		// Loaded from the classpath, not the file system.
 		URL pathToFile = this.getClass().getResource("/config/connections.properties");
-		this.properties.load(pathToFile.openStream());
+		try (InputStream in = pathToFile.openStream())
+		{
+			this.properties.load(in);
+		}
 	}
 	
 	/**

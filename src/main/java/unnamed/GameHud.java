@@ -430,7 +430,7 @@ public final class GameHud {
                             seconds %= 60L;
                         }
                         timeText = "-" + minutes + ":" + (seconds < 10L ? "0" : "") + seconds;
-                    } else if (self_1.overtimeMs > 0L) { // overtime countdown mode
+                    } else if (self_1.overtimeMs > 0L && self_1.timeLimitMs + self_1.overtimeMs >= self_1.elapsedMs) { // overtime countdown mode
                         long remainingMs = (self_1.timeLimitMs + self_1.overtimeMs) - self_1.elapsedMs;
                         long seconds = 0x0L;
                         seconds += remainingMs / 1000L;
@@ -879,6 +879,9 @@ public final class GameHud {
                 }
             }
         }
+        // the canvas and its offscreen graphics are released; the flipped copies share the frames'
+        // texture, which stays
+        canvas.destroy();
         // From here on, height holds the last row index. The Cursor constructor adds 1 back to get
         // the true height, and passes the last row as the hotspot Y.
         height -= 1;
@@ -938,9 +941,9 @@ public final class GameHud {
                         if (!this.game.gameState.altMode && this.game.ships.hasEnergy(this.game.ships.grenadeCost)) {
                             red = 1;
                         }
-                        // Outside a 384 px radius from the fixed point (683, 384), the cursor
-                        // falls back to the plain colour. 147456 is 384 squared.
-                        if (this.game.settings.limitRange && ((this.game.mouse.x - 683) * (this.game.mouse.x - 683) + (this.game.mouse.y - 384) * (this.game.mouse.y - 384) > 147456)) {
+                        // Outside a 384 px radius from the screen centre, where the ship is, the
+                        // cursor falls back to the plain colour. 147456 is 384 squared.
+                        if (this.game.settings.limitRange && ((this.game.mouse.x - this.game.displayWidth / 2) * (this.game.mouse.x - this.game.displayWidth / 2) + (this.game.mouse.y - this.game.displayHeight / 2) * (this.game.mouse.y - this.game.displayHeight / 2) > 147456)) {
                             red = 0;
                         }
                     }
@@ -1019,6 +1022,9 @@ public final class GameHud {
             graphics.drawImage(image.getFlippedCopy(true, true), 0.0F, 0.0F);
             graphics.flush();
             graphics.getArea(0, 0, canvas.getWidth(), canvas.getHeight(), byteBuffer);
+            // the canvas and its offscreen graphics are released; the flipped copy shares the
+            // image's texture, which stays
+            canvas.destroy();
             return CursorLoader.get().getCursor(byteBuffer, 15, 15, canvas.getWidth(), canvas.getHeight());
         } catch (java.lang.Throwable e) {
             Log.error("Failed to load and apply cursor.", e);
@@ -1391,11 +1397,11 @@ public final class GameHud {
             this.game.engine.setColorRgba(255, 255, 255, 26);
             this.game.engine.drawLine(160.0F, this.panelY + 16, 160.0F, this.game.displayHeight);
             this.game.engine.drawLine(320.0F, this.panelY + 16, 320.0F, this.game.displayHeight);
-            if (this.game.currentLevel.mapdata.teamCount > 3) {
+            if (this.game.currentLevel.mapdata.teamCount > 2) {
                 this.game.engine.drawLine(480.0F, this.panelY + 16, 480.0F, this.game.displayHeight);
             }
-            // The line at x 640 appears only when teamCount is over 4.
-            if (this.game.currentLevel.mapdata.teamCount > 4) {
+            // The line at x 640 closes the fourth team's column.
+            if (this.game.currentLevel.mapdata.teamCount > 3) {
                 this.game.engine.drawLine(640.0F, this.panelY + 16, 640.0F, this.game.displayHeight);
             }
         }

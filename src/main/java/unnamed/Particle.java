@@ -30,10 +30,9 @@ public final class Particle
         if(game.soundMuted)
             dt *= game.scale;
         
-        // Uses sin for x and cos for y, the reverse of Bullet2, so the angle here is measured from
-        // the y axis.
-        this.x += Math.sin(this.angle) * this.speed * (double)dt;
-        this.y += Math.cos(this.angle) * this.speed * (double)dt;
+        // Uses cos for x and sin for y, as Bullet2 does: the angle is measured from the x axis.
+        this.x += Math.cos(this.angle) * this.speed * (double)dt;
+        this.y += Math.sin(this.angle) * this.speed * (double)dt;
 
         Particle self = this;
 

@@ -72,12 +72,12 @@ public final class ParticleList
         y = Math.sin(angle);
         particle.angle = Math.atan2(-y, -x);
         float roll = game.random.nextFloat();
-        // 1.5/roll is at least 1.5 and grows without bound as roll nears 0; a roll of 0 gives
-        // infinity and the difference of the two offsets can be NaN.
-        float offset = 1.5F / roll;
+        // Each offset is 1.5 times a roll, so the difference of the two turns the heading by
+        // less than 1.5 radians either way.
+        float offset = 1.5F * roll;
         x = (double)offset;
         roll = game.random.nextFloat();
-        offset = 1.5F / roll;
+        offset = 1.5F * roll;
         particle.angle += x;
         particle.angle -= (double)offset;
         int randomValue = game.random.nextInt(100);

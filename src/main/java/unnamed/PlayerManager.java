@@ -212,9 +212,12 @@ public final class PlayerManager
 		players[index].posY = 2048.0F;
 		players[index].loadSprite();
 		// Each player gets its own duplicated emitters, so enabling one does not affect the shared
-		// templates; only the idle emitter is registered with the particle system here.
+		// templates; only the idle emitter is registered with the particle system here, in place of
+		// the one of the slot's last player.
 		if (game.settings.particlesEnabled)
 		{
+			if (players[index].emitterIdle != null)
+				game.particles.removeEmitter(players[index].emitterIdle);
 			players[index].emitterIdle = ((ConfigurableEmitter)game.properties.get("smoke")).duplicate();
 			players[index].emitterIdle.setPosition(0.0F, 0.0F, false);
 			players[index].emitterIdle.setEnabled(false);
@@ -563,7 +566,7 @@ public final class PlayerManager
 		if (current == -1)
 		{
 			bool = true;
-			current = 0;
+			j = 63;
 		}
 		int k = j;
 		while (k >= 0)

@@ -21,6 +21,8 @@ import spark.Spark;
    // What the server sends back to the sender too: its copy alone is played, so each plays once.
    private static final List<String> ECHOED = Arrays.asList("turrethit", "drop", "restartgame", "alert", "pause", "lockgame", "unlockgame", "respawns", "settimer");
    private long seekTarget;
+   // counts the backward seeks, which reload the events
+   private int reloads;
    private boolean wasPaused;
    private final String separator;
    private long elapsed = 0L;
@@ -225,11 +227,13 @@ import spark.Spark;
      // A target at or before the current position can only be reached by replaying from the start,
      // because events are consumed as they play.
      boolean backwards = seekTarget <= this.elapsed;
-     // Pausing here holds run() in its debug wait loop while the queue is rebuilt.
-     this.wasPaused = this.spark.debug;
+     // Pausing here holds run() in its debug wait loop while the queue is rebuilt. A seek made
+     // while an earlier one runs keeps the state that one saved.
+     this.wasPaused = this.wasPaused || this.spark.debug;
      this.spark.debug = true;
      // seeking backwards resets the state and reloads the replay from the start
      if (backwards) {
+       this.reloads++;
        // Removes the other players still in the game, releasing their movement so none drive on
        // after the reset; replaying from the start adds them again.
        for (int i = 0; i < 64; i++)
@@ -258,8 +262,9 @@ import spark.Spark;
      // Plays at maxSpeed with the HUD hidden until run() sees the target reached and restores the
      // saved state.
      setSpeed(maxSpeed);
+     if (!this.spark.inGame)
+       this.wasVisible = this.spark.settings.interfaceOn;
      this.spark.inGame = true;
-     this.wasVisible = this.spark.settings.interfaceOn;
      this.spark.settings.interfaceOn = false;
      this.spark.debug = false;
    }
@@ -331,14 +336,19 @@ import spark.Spark;
          }
  	}
        try {
-         // After the last line the player waits for a seek to fill the events again.
-         while ((event = (TimedName)this.events.poll()) == null)
-           sleep(100L);
-         if (event != null) {
+         // After the last line the player waits for a seek to fill the events again. A backward
+         // seek during the delay reloads the events: the line taken before it is dropped.
+         int reloads;
+         do {
+           while ((event = (TimedName)this.events.poll()) == null)
+             sleep(100L);
+           reloads = this.reloads;
            // The delay is divided by the speed scale. At scale 2, a 650 ms delay sleeps 325 ms,
            // while elapsed still advances by the full 650.
            long time = (long)Math.floor(event.timestamp / this.spark.scale);
            sleep(time);
+         } while (reloads != this.reloads);
+         if (event != null) {
            this.elapsed += event.timestamp;
            this.spark.overlay.tickClock((int)event.timestamp);
            // seek target reached: restore the state saved in jumpTo

@@ -599,6 +599,7 @@ public final class SparkMap {
 					this.animations[i].values[j1] = (animsdat.read() & 0xff) + ((animsdat.read() & 0xff) << 8);
 				}
 			}
+			animsdat.close();
 		} catch (IOException ioexception) {
 			System.err.println("Error reading animations");
 			return;
@@ -611,7 +612,7 @@ public final class SparkMap {
 	 * @category data
 	 */
 	private final void loadMap () {
-		BufferedInputStream mapdat;
+		BufferedInputStream mapdat = null;
 
 		try {
 			try {
@@ -1076,11 +1077,18 @@ public final class SparkMap {
 				}
 				System.err.println("Tile Count: " + this.tileCount);
 			}
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			System.err.println("Error reading map");
 			spark.errorMessage = "Error reading map";
 			spark.shutdown();
 			return;
+		} finally {
+			try {
+				if (mapdat != null) {
+					mapdat.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 

@@ -37,9 +37,8 @@ public final class SpriteEffect
 					nextFrameTime = game.startTime + frameDelay;
 					frame++;
 				}
-				// Type 0 ends after frames 0..9. Frame 9 has no sprite entry in draw, so that
-				// frame draws with size -3 at sheet 12,28.
-				if (frame > 9)
+				// Type 0 ends after frames 0..8, the entries of its table in draw.
+				if (frame > 8)
 				{
 					finished = true;
 					return;

@@ -87,7 +87,7 @@ public final class Stage implements AutoCloseable
 	}
 
 	/** Waits up to a minute for the file to hold the text. */
-	static boolean await(Path file, String text) throws Exception
+	public static boolean await(Path file, String text) throws Exception
 	{
 		for (int i = 0; i < 600; i++)
 		{

@@ -9,6 +9,7 @@ import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
@@ -31,8 +32,13 @@ public class StartTest
 	@BeforeClass
 	public static void startMapSite() throws Exception
 	{
+		// the stand-in's map, and the same with a setting that is not a whole number
+		Path maps = Files.createTempDirectory("maps");
+		byte[] map = Files.readAllBytes(Path.of("stubs/maps/TwoTeams.map"));
+		Files.write(maps.resolve("TwoTeams.map"), map);
+		Files.write(maps.resolve("BadSetting.map"), new String(map, StandardCharsets.ISO_8859_1).replace("format=1.0", "dht=1.5000").getBytes(StandardCharsets.ISO_8859_1));
 		site = new Stage();
-		site.stub("MapSite");
+		site.stub("MapSite", "18080", maps.toString());
 	}
 
 	@AfterClass
@@ -86,11 +92,16 @@ public class StartTest
 	}
 
 	@Test
-	public void aMapTheSiteDoesNotHaveEndsTheGame() throws Exception
+	public void aMapTheSiteDoesNotHaveOrThatCannotBeReadEndsTheGame() throws Exception
 	{
 		stage.stub("GameServer", "17103", "Nowhere.map");
 		Process client = stage.client("bob", stage.signIn("bob", 17103));
 		assertTrue(Stage.await(stage.log("bob"), "Map Nowhere.map not found!"));
+		assertTrue(client.waitFor(60, TimeUnit.SECONDS));
+
+		stage.stub("GameServer", "17105", "BadSetting.map");
+		client = stage.client("erin", stage.signIn("erin", 17105));
+		assertTrue(Stage.await(stage.log("erin"), "Error reading map"));
 		assertTrue(client.waitFor(60, TimeUnit.SECONDS));
 	}
 

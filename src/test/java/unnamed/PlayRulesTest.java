@@ -230,7 +230,7 @@ public class PlayRulesTest
 	}
 
 	@Test
-	public void damageGoesByWeaponAndByWhetherTheShipCarriesAFlag()
+	public void damageGoesByWeaponAndByWhetherTheShipCarriesAFlag() throws Exception
 	{
 		spark.ships.reset();
 		spark.ships.hitPrimary(1, 1, 0, 0, 0.0F);
@@ -246,6 +246,12 @@ public class PlayRulesTest
 		spark.ships.hitPrimary(1, 1, 0, 0, 0.0F);
 		spark.gameState.altMode = false;
 		assertEquals(224.0F - 9 - 34 - 20, spark.ships.health, 0.0F);
+
+		// a hit is reported with the health the ship had before it
+		spark.ships.reset();
+		spark.ships.hitPistol(1, 1);
+		File replay = new File(Spark.dataDirectory, "replays").listFiles()[0];
+		assertTrue(Stage.await(replay.toPath(), "PLAYERSENT 0 hit 1 3 " + spark.currentLevel.grenadeDamage + " 224.0 "));
 	}
 
 	@Test

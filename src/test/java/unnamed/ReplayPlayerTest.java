@@ -112,5 +112,24 @@ public class ReplayPlayerTest
 		assertEquals("[0, 0, 0, 0]", Arrays.toString(spark.overlay.teamScores));
 		assertEquals(0L, spark.overlay.elapsedMs);
 		assertEquals(8000L, player.getTotalDuration());
+
+		// played from the start: past the second seek's 0:02 the HUD that the first hid shows again
+		spark.spectating = true;
+		await(spark, "remove 3");
+		assertTrue(spark.settings.interfaceOn);
+		// back to 0:01 while the last line waits its 3 s: that line is dropped, and the replay plays
+		// again from its first line to its last
+		player.seek("1");
+		await(spark, "playerjoin 1 Bob");
+		assertEquals("playerjoin 1 Bob", spark.connection.pending.peek());
+		await(spark, "move 1 2");
+	}
+
+	// waits up to 20 s for the player to hand the line on
+	private static void await(Spark spark, String line) throws InterruptedException
+	{
+		for (int i = 0; i < 200 && !spark.connection.pending.contains(line); i++)
+			Thread.sleep(100);
+		assertTrue(line, spark.connection.pending.contains(line));
 	}
 }
