@@ -22,7 +22,7 @@ final class GameThread extends Thread
         catch (Exception e)
         {
             e.printStackTrace();
-            String message = e.getMessage();
+            applet.exitMessage = e.getMessage();
         }
         System.out.println("Exiting through exception");
         applet.closeApplet();

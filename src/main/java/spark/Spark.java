@@ -267,7 +267,12 @@ public class Spark
             if(realArgs.length > 8)
                 debug = Boolean.parseBoolean(realArgs[9]);
         }
-        catch(Exception e) { e.printStackTrace(); }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+            System.err.println("Error reading arguments.");
+            return;
+        }
 
         try
         {
@@ -286,7 +291,7 @@ public class Spark
             if (appletMode)
                 throw new Exception(e);
             else
-                System.exit(0);
+                System.exit(1);
         }
     }
 
@@ -348,8 +353,8 @@ public class Spark
         }
         try
         {
-            collisionImage = ImageIO.read(SparkResource.class.getResourceAsStream("imgCollision.png"));
-            shipCollisionImage = ImageIO.read(SparkResource.class.getResourceAsStream("imgShipCollision.png"));
+            collisionImage = ImageIO.read(SparkResource.class.getResource("imgCollision.png"));
+            shipCollisionImage = ImageIO.read(SparkResource.class.getResource("imgShipCollision.png"));
 
         } catch (Exception e) {
             System.err.println("Error reading resource jar!");
@@ -396,8 +401,8 @@ public class Spark
         // report any caught error to the client
         if(errorMessage != null && !appletMode)
         {
-            if(!settings.windowed)
-                toggleMode(); // switch out of fullscreen
+            if(!settings.windowed && engine != null)
+                toggleMode(); // switch out of fullscreen, once there is one
             System.err.println(errorMessage);
             connection.send("relaynotice " + errorMessage);
         }

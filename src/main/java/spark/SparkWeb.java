@@ -159,6 +159,8 @@ public class SparkWeb extends Applet
         {
         	System.err.println("spark GRAPHICS init didn't complete successfully");
         	e.printStackTrace();
+        	// the reason the page shows when GameThread closes the applet
+        	exitMessage = e.toString();
         }
     }
 }

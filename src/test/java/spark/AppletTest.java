@@ -71,13 +71,17 @@ public class AppletTest
 	}
 
 	@Test
-	public void aHashThatDoesNotMatchTheNameIsPassedToThePage() throws Exception
+	public void aHashThatDoesNotMatchTheNameOrAMissingNameIsPassedToThePage() throws Exception
 	{
 		String[] args = stage.signIn("mallory", 17705);
 		args[0] = args[0].replace("mallory", "eve");
 		stage.page("eve", "spark.SparkWeb", args);
 		assertTrue(Stage.await(Path.of(stage.dir + "/eve.out"), "showDocument: javascript:closeMe('Invalid username!', '')"));
 		assertFalse(Files.exists(stage.log("eve")));
+
+		// game info with no user name: the page is told why
+		stage.page("oscar", "spark.SparkWeb", new String[] { "{}", args[1] });
+		assertTrue(Stage.await(Path.of(stage.dir + "/oscar.out"), "showDocument: javascript:closeMe('org.json.JSONException: JSONObject["));
 	}
 
 	@Test

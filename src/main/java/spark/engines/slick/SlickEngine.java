@@ -172,7 +172,7 @@ public final class SlickEngine {
 	}
 
 	public final Image subImage(int sx1,int sy1,int sx2,int sy2){
-		return resources.images[1].getSubImage(sx1,sy1,32,32);
+		return resources.images[1].getSubImage(sx1,sy1,sx2,sy2);
 	}
 	
 	/**
@@ -401,7 +401,7 @@ public final class SlickEngine {
 	}
 	
 	public final void drawQuad(float x1, float y1, float red1, float green1, float blue1, float alpha1, float x2, float y2, float red2, float green2, float blue2, float alpha2){
-		game.graphics.drawGradientLine(x1, y1, red1, green1, blue1, alpha1, x2, y2, red2, green2, blue2, 0);
+		game.graphics.drawGradientLine(x1, y1, red1, green1, blue1, alpha1, x2, y2, red2, green2, blue2, alpha2);
 
 	}
 	
