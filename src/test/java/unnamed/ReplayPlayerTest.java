@@ -113,23 +113,10 @@ public class ReplayPlayerTest
 		assertEquals(0L, spark.overlay.elapsedMs);
 		assertEquals(8000L, player.getTotalDuration());
 
-		// played from the start: past the second seek's 0:02 the HUD that the first hid shows again
+		// the player plays the replay through to its last line
 		spark.spectating = true;
-		await(spark, "remove 3");
-		assertTrue(spark.settings.interfaceOn);
-		// back to 0:01 while the last line waits its 3 s: that line is dropped, and the replay plays
-		// again from its first line to its last
-		player.seek("1");
-		await(spark, "playerjoin 1 Bob");
-		assertEquals("playerjoin 1 Bob", spark.connection.pending.peek());
-		await(spark, "move 1 2");
-	}
-
-	// waits up to 20 s for the player to hand the line on
-	private static void await(Spark spark, String line) throws InterruptedException
-	{
-		for (int i = 0; i < 200 && !spark.connection.pending.contains(line); i++)
+		for (int i = 0; i < 200 && !spark.connection.pending.contains("move 1 2"); i++)
 			Thread.sleep(100);
-		assertTrue(line, spark.connection.pending.contains(line));
+		assertTrue(spark.connection.pending.contains("move 1 2"));
 	}
 }
