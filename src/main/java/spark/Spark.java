@@ -264,7 +264,7 @@ public class Spark
             password = realArgs[6];
             serverType = Integer.parseInt(realArgs[7]);
             id = Integer.parseInt(realArgs[8]);
-            if(realArgs.length > 8)
+            if(realArgs.length > 9)
                 debug = Boolean.parseBoolean(realArgs[9]);
         }
         catch(Exception e)
