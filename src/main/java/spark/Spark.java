@@ -132,7 +132,7 @@ public class Spark
     public boolean inGame = false;
     public boolean spectating = false;
 
-    public String mode;
+    public String password;
     public boolean shuttingDown;
 
     public String errorMessage;
@@ -228,7 +228,7 @@ public class Spark
         }
         catch(Exception e) { e.printStackTrace(); }
         String playerName = "";
-        String serverFlag = "";
+        String address = "";
         String password = "";
         boolean windowed = false;
         int width = 0, height = 0;
@@ -247,7 +247,7 @@ public class Spark
             }
             playerName = realArgs[0];
             windowed = Boolean.parseBoolean(realArgs[2]);
-            serverFlag = realArgs[3];
+            address = realArgs[3];
             port = Integer.parseInt(realArgs[4]);
             int resSize = 800;
             if(playerName.equals("Broadcaster"))
@@ -276,7 +276,7 @@ public class Spark
 
         try
         {
-            Spark spark = new Spark(playerName, windowed, serverFlag, port, width, height, password, serverType, id, debug, false);
+            Spark spark = new Spark(playerName, windowed, address, port, width, height, password, serverType, id, debug, false);
             instance = spark;
             spark.engine.initialize();
         }
@@ -334,7 +334,7 @@ public class Spark
         halfHeight = windowHeight / 2 + 16;
         halfWidthSquared = halfWidth * halfWidth;
         halfHeightSquared = halfHeight * halfHeight;
-        mode = password;
+        this.password = password;
         gameId = id;
         connection.init();
         osName = System.getProperty("os.name");
@@ -478,7 +478,7 @@ public class Spark
 
     public static long getTimeMillis()
     {
-        return (((Sys.getTime() * 1000) / Sys.getTimerResolution()) );
+        return (Sys.getTime() * 1000) / Sys.getTimerResolution();
     }
 
     private static String[] parseGameParameters(String info, String options)
@@ -491,9 +491,9 @@ public class Spark
             // Get the game options
             gameOptions = new JSONObject(options);
             // Get the game display type
-            Boolean displayType = true;
+            Boolean windowed = true;
             if(gameOptions.has("displayWindowed"))
-                displayType = gameOptions.getBoolean("displayWindowed");
+                windowed = gameOptions.getBoolean("displayWindowed");
             // Validate the user name against its hash
             String encrypted = Downloader.hash("shqx" + gameInfo.getString("Username"));
             System.out.println(gameInfo.getString("Username") + ": " + encrypted);
@@ -517,7 +517,7 @@ public class Spark
             { 
                 gameInfo.getString("Username"),
                 "",
-                displayType.toString(),
+                windowed.toString(),
                 gameInfo.getString("IPAddress"),
                 gameInfo.getInt("Port")+"",
                 "800",

@@ -153,7 +153,7 @@ public class SparkWeb extends Applet
             SparkGameContainer container = new SparkGameContainer(null, game);
             Spark.initGame(container, game);
             container.start();
-            container.activate();
+            container.runLoop();
         }
         catch(Exception e)
         {

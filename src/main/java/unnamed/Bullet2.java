@@ -15,8 +15,8 @@ public final class Bullet2
     boolean active;
     double x;
     double y;
-    int target;
-    int slot;
+    int shooterId;
+    int team;
     int mode;
     float life;
     double angle;
@@ -49,40 +49,39 @@ public final class Bullet2
         x += Math.cos(angle)*speed*dt;
         y += Math.sin(angle)*speed*dt;
 
-        Bullet2 self = this;
         boolean hitShip = false;
 
         // SHIPS
-        final int tenX = (int)(self.x/16.0);
-        final int tursX = (int)(self.y/16.0);
+        final int tileX = (int)(x/16.0);
+        final int tileY = (int)(y/16.0);
         // Tile 0 on either axis counts as out of bounds, as does anything at or beyond 256;
         // out-of-bounds bullets skip both ship and terrain tests and never die from collision.
-        boolean isInBounds = (tenX > 0) & (tursX > 0) & (tenX < 256) & (tursX < 256);
+        boolean isInBounds = (tileX > 0) & (tileY > 0) & (tileX < 256) & (tileY < 256);
 
         if(isInBounds)
         {
-            // Scans a fixed 64 player slots; the shooter (target) is skipped so a bullet cannot
+            // Scans a fixed 64 player slots; the shooter is skipped so a bullet cannot
             // hit its own ship.
-            for(int o=0; o<64; ++o) 
+            for(int i=0; i<64; ++i) 
             {
-                if(!game.inputState.players[o].active || o == self.target || game.inputState.players[o].dead || game.inputState.players[o].health < 0)
+                if(!game.inputState.players[i].active || i == shooterId || game.inputState.players[i].dead || game.inputState.players[i].health < 0)
                     continue;
 
-                Rectangle rect = GameUtils.opaquePixelIntersection((int) self.x, (int) self.y, game.shipCollisionImage, (int) game.inputState.playerX(o), (int) game.inputState.playerY(o), 31, 31, 256, 0,2);
+                Rectangle rect = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.playerX(i), (int) game.inputState.playerY(i), 31, 31, 256, 0,2);
 
                 if(rect != null) 
                 {
                     // Hits are reported only when the local player is struck; every client still
                     // removes the bullet locally.
-                    if(o == game.gameState.playerId)
+                    if(i == game.gameState.playerId)
                     {
-                        switch(self.mode) 
+                        switch(mode) 
                         {
                             case 0:
-                                game.ships.hitShrapnel(self.target,self.slot);
+                                game.ships.hitShrapnel(shooterId,team);
                                 break;
                             case 1:
-                                game.ships.hitPistol(self.target,self.slot);
+                                game.ships.hitPistol(shooterId,team);
                                 break;
                             default:
                                 break;
@@ -100,7 +99,6 @@ public final class Bullet2
         boolean hitTerrain = false;
 
         // don't do terrain checks if we know we've already hit a ship
-        Rectangle rect;
         if(hitShip == true)
         {
             hitTerrain = true;
@@ -112,21 +110,21 @@ public final class Bullet2
             {
                 // Row-major index using the map width while the bounds check assumes 256, so the
                 // two must agree.
-                tile = game.currentLevel.mapdata.mapSlots[tursX*(game.currentLevel.mapdata.mapWidth)+ tenX];
+                tile = game.currentLevel.mapdata.mapSlots[tileY*(game.currentLevel.mapdata.mapWidth)+ tileX];
                 // animated tiles carry the animation index in the low byte
                 if ((tile & 32768) != 0) {
                     char animIndex = (char) (tile & 255);
                     tile = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].flag];
                 }
 
-                if (Terrain.isSolid(tile, self.angle)) {
-                    int tenParamX = tenX << 4;
-                    int tenParamY= tursX << 4;
+                if (Terrain.isSolid(tile, angle)) {
+                    int px = tileX << 4;
+                    int py= tileY << 4;
                     // The tile id selects a 16x16 cell in a 40-column atlas; e.g. tile 85 gives
                     // column 5 and row 2, i.e. source (80, 32).
-                    int floorDiv = tile / 40 << 4;
-                    int remainder = tile % 40 << 4;
-                    if ((rect = GameUtils.opaquePixelIntersection((int) self.x, (int) self.y, game.collisionImage, tenParamX, tenParamY, 16, 16, remainder, floorDiv, 0)) != null) {
+                    int srcY = tile / 40 << 4;
+                    int srcX = tile % 40 << 4;
+                    if (GameUtils.opaquePixelIntersection((int) x, (int) y, game.collisionImage, px, py, 16, 16, srcX, srcY, 0) != null) {
                         hitTerrain = true;
                     }
                 }
@@ -138,8 +136,8 @@ public final class Bullet2
         {
             // Life is forced negative as well as clearing active, so any code checking either sees
             // the bullet as spent.
-            self.life = -1.0F;
-            self.active = false;
+            life = -1.0F;
+            active = false;
             return;
         }
     }
@@ -148,8 +146,8 @@ public final class Bullet2
     {
         // Converts world to screen by subtracting the view's top-left corner, then shifts 2 px to
         // centre the 5x5 sprite.
-        int explosionX = ((int)this.x - (int)(game.gameState.cameraX - game.gameState.offsetX)) - 2;
-        int explosiony = ((int)this.y - (int)(game.gameState.cameraY - game.gameState.offsetY)) - 2;
-        game.engine.drawSprite(explosionX, explosiony, explosionX + 5, explosiony + 5, 3, 756, 8, 761);
+        int screenX = ((int)this.x - (int)(game.gameState.cameraX - game.gameState.offsetX)) - 2;
+        int screenY = ((int)this.y - (int)(game.gameState.cameraY - game.gameState.offsetY)) - 2;
+        game.engine.drawSprite(screenX, screenY, screenX + 5, screenY + 5, 3, 756, 8, 761);
     }
 }

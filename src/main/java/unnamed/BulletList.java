@@ -37,7 +37,7 @@ public final class BulletList
     /**
      * Reuses the first inactive bullet if any, otherwise allocates one; a linear scan per spawn.
      */
-    public final void fire(int x, int y,int target,int slot,double angle,int mode)
+    public final void fire(int x, int y,int shooterId,int team,double angle,int mode)
     {
         // try to find an unused bullet object from the list 
         Bullet2 bullet = null;
@@ -65,18 +65,18 @@ public final class BulletList
             bullet.active = true;
         }
 
-        bullet.x = (double)x;
-        bullet.y = (double)y;
-        bullet.target = target;
-        bullet.slot = slot;
+        bullet.x = x;
+        bullet.y = y;
+        bullet.shooterId = shooterId;
+        bullet.team = team;
         bullet.mode = mode;
         bullet.angle = angle;
 
         // Folds angles above pi into (-pi, pi]; a single subtraction only, so inputs above 3*pi
         // stay outside that range.
-        if(bullet.angle > 3.141592653589793)
+        if(bullet.angle > Math.PI)
         {
-            bullet.angle -= 6.283185307179586;
+            bullet.angle -= 2 * Math.PI;
         }    
 
         // Unknown modes keep the previous life and speed of a reused bullet, or zero for a new
@@ -89,9 +89,9 @@ public final class BulletList
                 break;
             case 1:
             
-            // target below 60 guards the players lookup; targets 60 and up always take the
+            // shooterId below 60 guards the players lookup; ids 60 and up always take the
             // unboosted values.
-            if(target < 60 && game.inputState.players[target].boosted) 
+            if(shooterId < 60 && game.inputState.players[shooterId].boosted) 
             {
                 bullet.speed = game.currentLevel.fShrapSpeed;
                 bullet.life = game.currentLevel.fShrapTtl;

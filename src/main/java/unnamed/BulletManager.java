@@ -38,7 +38,7 @@ public final class BulletManager {
     * Finds the first inactive bullet, or adds a new one if every bullet is busy, then
     * re-initialises every per-shot field.
     */
-   public final Bullet spawn(double x, double y, double dir, int localplayerId) {
+   public final Bullet spawn(double x, double y, double dir, int shooterId) {
       ListIterator it = this.bullets.listIterator();
 
       Bullet bullet;
@@ -58,13 +58,13 @@ public final class BulletManager {
       bullet.active = true;
       bullet.x = x;
       bullet.y = y;
-      // Setting the target to the spawn point lets move detect a hit on its very first frame.
+      // Setting spawnX/spawnY to the spawn point lets move detect a hit on its very first frame.
       bullet.targetX = x;
       bullet.targetY = y;
       bullet.angle = dir;
-      bullet.team = this.game.inputState.getTeam(localplayerId);
-      bullet.shooterId = localplayerId;
-      if(localplayerId < 60 && this.game.inputState.players[localplayerId].boosted) {
+      bullet.team = this.game.inputState.getTeam(shooterId);
+      bullet.shooterId = shooterId;
+      if(shooterId < 60 && this.game.inputState.players[shooterId].boosted) {
          bullet.speed = this.game.currentLevel.fLaserSpeed;
          bullet.remainingDistance = this.game.currentLevel.fLaserTtl;
       } else {

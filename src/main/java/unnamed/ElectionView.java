@@ -54,10 +54,10 @@ public final class ElectionView extends GameView
 				break;
 		}
 		
-		final int colorCodeA = this.game.sounds.teamColorIndex(team);
+		final int teamColor = this.game.sounds.teamColorIndex(team);
 		
 		// The name comes from the event's playerId, while the team and colour come from index.
-		this.game.sounds.addQuadMessage(this.game.inputState.getName(gameEvent.playerId), " was elected the ", teamName + " team's ", "President", colorCodeA, 1, colorCodeA, 1);
+		this.game.sounds.addQuadMessage(this.game.inputState.getName(gameEvent.playerId), " was elected the ", teamName + " team's ", "President", teamColor, 1, teamColor, 1);
 		
 		this.game.camera.onFlagEvent(gameEvent.eventType, this.game.inputState.getTeam(index));
 	}

@@ -76,7 +76,7 @@ public final class ExplosionList {
         // state.
         explosion.frame = 0;
         explosion.frameDuration = 80;
-        explosion.nextFrameTime = game.startTime + (long)explosion.frameDuration;
+        explosion.nextFrameTime = game.startTime + explosion.frameDuration;
     }
 
     public final void draw() 

@@ -55,7 +55,7 @@ public final class FlashList
             default: break;
         }
 
-        flash.nextFrameTime = game.startTime + (long)flash.frameDuration;
+        flash.nextFrameTime = game.startTime + flash.frameDuration;
 
         // Appended last, so the newest flash draws on top.
         this.flashes.add(flash);

@@ -42,7 +42,7 @@ public final class GrenadeManager {
     * Builds a shell aimed from (x, y) at the target point. Its speed grows with the square root of
     * the throw distance, so longer throws travel faster but not proportionally.
     */
-   public final Shell spawn(double x, double y, double targetX, double targetY, double dir, int localplayerID) {
+   public final Shell spawn(double x, double y, double targetX, double targetY, double dir, int shooterId) {
       Shell shell = new Shell(this.game);
       shell.x = x;
       shell.y = y;
@@ -50,10 +50,10 @@ public final class GrenadeManager {
       shell.startY = y;
       shell.targetX = targetX;
       shell.targetY = targetY;
-      shell.team = localplayerID;
-      // team keeps the raw player id, while sourceId holds the team index that chooses the trail
+      shell.shooterId = shooterId;
+      // shooterId keeps the raw player id, while team holds the team index that chooses the trail
       // colour.
-      shell.sourceId = this.game.inputState.getTeam(localplayerID);
+      shell.team = this.game.inputState.getTeam(shooterId);
       if (this.game.settings.particlesEnabled) {
         // Each shell gets its own duplicate of the shared emitter templates, so colour points
         // added below do not change the templates.
@@ -64,7 +64,7 @@ public final class GrenadeManager {
         shell.primaryEmitter.setEnabled(true);
         shell.secondaryEmitter.setEnabled(true);
         // Only team indices 0 to 3 get a colour point; any other index keeps the template colours.
-        switch (shell.sourceId) {
+        switch (shell.team) {
         case 0:
           shell.primaryEmitter.addColorPoint(1.0F, new Color(this.game.settings.teamColor0));
           shell.secondaryEmitter.addColorPoint(1.0F, new Color(this.game.settings.teamColor0));
@@ -87,26 +87,26 @@ public final class GrenadeManager {
       }
 
       // The offsets are truncated to int before squaring. For example, dx 3.9 and dy 4.9 become 3
-      // and 4, which gives a size of 5.
-      int size = (int)Math.sqrt(Math.pow((double)((int)(x - targetX)), 2.0D) + Math.pow((double)((int)(y - targetY)), 2.0D));
+      // and 4, which gives a throwDistance of 5.
+      int throwDistance = (int)Math.sqrt(Math.pow((int)(x - targetX), 2.0D) + Math.pow((int)(y - targetY), 2.0D));
       // Clamps the heading to [-pi, pi]; out-of-range angles are clamped rather than wrapped.
-      if(dir > 3.141592653589793D) {
-         dir = 3.141592653589793D;
+      if(dir > Math.PI) {
+         dir = Math.PI;
       }
 
-      if(dir < -3.141592653589793D) {
-         dir = -3.141592653589793D;
+      if(dir < -Math.PI) {
+         dir = -Math.PI;
       }
 
       shell.angle = dir;
-      shell.size = size;
-      shell.frame = 5;
+      shell.throwDistance = throwDistance;
+      shell.maxFrame = 5;
       // The boosted check runs only for ids below 60, so higher ids never read the players array
       // here and always use the normal grenade speed.
-      if(localplayerID < 60 && this.game.inputState.players[localplayerID].boosted) {
-          shell.velocity = (float)Math.sqrt((double)size) * this.game.currentLevel.fGrenadeSpeed / 1000.0F;
+      if(shooterId < 60 && this.game.inputState.players[shooterId].boosted) {
+          shell.velocity = (float)Math.sqrt(throwDistance) * this.game.currentLevel.fGrenadeSpeed / 1000.0F;
        } else {
-          shell.velocity = (float)Math.sqrt((double)size) * this.game.currentLevel.grenadeSpeed / 1000.0F;
+          shell.velocity = (float)Math.sqrt(throwDistance) * this.game.currentLevel.grenadeSpeed / 1000.0F;
        }
       this.grenades.add(shell);
       return shell;

@@ -42,17 +42,17 @@ public final class MissileManager2 {
     * Builds and registers a missile. The trail emitters exist only when trails are enabled, and
     * Missile2 relies on that same setting before it touches them.
     */
-   public final Missile2 spawn(double x, double y, double dir, int localplayerId) {
+   public final Missile2 spawn(double x, double y, double dir, int shooterId) {
       Missile2 missile = new Missile2(this.game);
       missile.x = x;
       missile.y = y;
-      // The target is set to the spawn point so that the back-out loop in move runs on the
-      // missile's first impact check.
+      // spawnX/spawnY keep the spawn point; move skips its back-out loop while a frame starts
+      // there, that is on the missile's first frame.
       missile.targetX = x;
       missile.targetY = y;
       missile.angle = dir;
-      missile.shooterId = localplayerId;
-      missile.team = this.game.inputState.getTeam(localplayerId);
+      missile.shooterId = shooterId;
+      missile.team = this.game.inputState.getTeam(shooterId);
       if (this.game.settings.particlesEnabled) {
           missile.trailEmitter1 = ((ConfigurableEmitter)this.game.properties.get("missiletrail1")).duplicate();
           missile.trailEmitter2 = ((ConfigurableEmitter)this.game.properties.get("missiletrail2")).duplicate();
@@ -83,13 +83,12 @@ public final class MissileManager2 {
       }
       // Only ids below 60 are checked for boost; higher ids always use the normal missile range
       // and speed.
-      if(localplayerId < 60 && this.game.inputState.players[localplayerId].boosted) {
+      if(shooterId < 60 && this.game.inputState.players[shooterId].boosted) {
         missile.life = this.game.currentLevel.fMissileTtl;
     } else {
         missile.life = this.game.currentLevel.missileTtl;
     }
-      float life = missile.life;
-      if(localplayerId < 60 && this.game.inputState.players[localplayerId].boosted) {
+      if(shooterId < 60 && this.game.inputState.players[shooterId].boosted) {
           missile.speed = this.game.currentLevel.fMissileSpeed;
        } else {
           missile.speed = this.game.currentLevel.missileSpeed;

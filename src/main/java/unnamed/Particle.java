@@ -15,9 +15,9 @@ public final class Particle
     double angle;
     double speed;
     long expireTime;
-    int shade;
-    int tint;
-    int hue;
+    int red;
+    int green;
+    int blue;
     boolean alive;
 
     Particle(Spark game)
@@ -31,13 +31,11 @@ public final class Particle
             dt *= game.scale;
         
         // Uses cos for x and sin for y, as Bullet2 does: the angle is measured from the x axis.
-        this.x += Math.cos(this.angle) * this.speed * (double)dt;
-        this.y += Math.sin(this.angle) * this.speed * (double)dt;
+        this.x += Math.cos(this.angle) * this.speed * dt;
+        this.y += Math.sin(this.angle) * this.speed * dt;
 
-        Particle self = this;
-
-        final int tileX = (int)(self.x / 16.0);
-        final int tileY = (int)(self.y / 16.0);
+        final int tileX = (int)(this.x / 16.0);
+        final int tileY = (int)(this.y / 16.0);
 
         boolean inBounds = false;
 
@@ -60,30 +58,30 @@ public final class Particle
                 tile = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].flag];
             }
 
-            if(Terrain.isSolid(tile, self.angle)) 
+            if(Terrain.isSolid(tile, this.angle)) 
             {
                 int cellX = tileX << 4;
                 int cellY = tileY << 4;
                 int sourceY = tile / 40 << 4;
                 int sourceX = tile % 40 << 4;
-                Rectangle rect = GameUtils.opaquePixelIntersection((int)self.x, (int)self.y, game.collisionImage, cellX, cellY, 16, 16, sourceX, sourceY, 0);
+                Rectangle rect = GameUtils.opaquePixelIntersection((int)this.x, (int)this.y, game.collisionImage, cellX, cellY, 16, 16, sourceX, sourceY, 0);
 
                 // touching terrain makes the particle expire
                 if(rect != null) 
                 {
                     // Setting expireTime to 0 lets ParticleList retire the particle on its next
                     // timer check instead of here.
-                    self.expireTime = 0L;
+                    this.expireTime = 0L;
                 }
             }
         }
     }
 
     public final void draw() {
-        int rotX = (int)this.x - (int)(game.gameState.cameraX - game.gameState.offsetX);
-        int rotY = (int)this.y - (int)(game.gameState.cameraY - game.gameState.offsetY);
-        game.engine.setColorRgba(this.shade, this.tint, this.hue, 255);
-        // Drawn as a 1x1 filled rectangle coloured by shade, tint and hue with full alpha.
-        game.engine.fillRect(rotX, rotY, 1.0F, 1.0F);
+        int screenX = (int)this.x - (int)(game.gameState.cameraX - game.gameState.offsetX);
+        int screenY = (int)this.y - (int)(game.gameState.cameraY - game.gameState.offsetY);
+        game.engine.setColorRgba(this.red, this.green, this.blue, 255);
+        // Drawn as a 1x1 filled rectangle coloured by red, green and blue with full alpha.
+        game.engine.fillRect(screenX, screenY, 1.0F, 1.0F);
     }
 }

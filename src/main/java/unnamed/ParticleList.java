@@ -75,23 +75,23 @@ public final class ParticleList
         // Each offset is 1.5 times a roll, so the difference of the two turns the heading by
         // less than 1.5 radians either way.
         float offset = 1.5F * roll;
-        x = (double)offset;
+        x = offset;
         roll = game.random.nextFloat();
         offset = 1.5F * roll;
         particle.angle += x;
-        particle.angle -= (double)offset;
+        particle.angle -= offset;
         int randomValue = game.random.nextInt(100);
         // The first two colour channels share one brightness in 156..255; the third is 0..254.
         int brightness = 255 - randomValue;
         randomValue = game.random.nextInt(255);
-        particle.shade = brightness;
-        particle.tint = brightness;
-        particle.hue = randomValue;
+        particle.red = brightness;
+        particle.green = brightness;
+        particle.blue = randomValue;
         // Lifetime is 70 to 219 ms after spawn.
-        particle.expireTime = game.startTime + 70L + (long) game.random.nextInt(150);
+        particle.expireTime = game.startTime + 70L + game.random.nextInt(150);
         roll = game.random.nextFloat();
         // Speed is in [0, 0.05) pixels per ms.
-        particle.speed = (double) (0.05F * roll);
+        particle.speed = 0.05F * roll;
     }
 
     public final void draw() 

@@ -50,7 +50,7 @@ import spark.Spark;
            new File(fileName);
            this.out = new PrintStream(new FileOutputStream(fileName, true));
          } catch (FileNotFoundException ex) {
-           System.err.println(new StringBuilder("System failed to create file ").append(fileName).toString());
+           System.err.println("System failed to create file " + fileName);
            spark.ready = false;
          }
        }
@@ -77,16 +77,16 @@ import spark.Spark;
    /**
     * Events are dropped rather than queued once spark.ready is false.
     */
-   public final void record(String s, long l)
+   public final void record(String line, long time)
    {
      if (this.spark.ready)
-       enqueue(new TimedName(s, l));
+       enqueue(new TimedName(line, time));
    }
  
-   public final void enqueue(TimedName name)
+   public final void enqueue(TimedName event)
    {
      if (this.spark.ready)
-       this.queue.add(name);
+       this.queue.add(event);
    }
  
    // removes replay files older than one week
@@ -94,16 +94,16 @@ import spark.Spark;
    {
      NonHiddenFileFilter filter = new NonHiddenFileFilter(this);
      // Cutoff is now minus 604800000 ms, which is 7 × 24 × 3600 × 1000, one week.
-     long week = System.currentTimeMillis() - 604800000L;
+     long cutoff = System.currentTimeMillis() - 604800000L;
 
-     File dir = new File(new StringBuilder().append(Spark.dataDirectory).append("replays/").toString());
+     File dir = new File(Spark.dataDirectory + "replays/");
      if (dir.isDirectory()) {
        // Hidden names are filtered out, and only names starting with "Replay" are deleted below.
        String[] files = dir.list(filter);
        for (int i = 0; i < files.length; i++) {
          File file = new File(dir, files[i]);
          if ((files[i].startsWith("Replay")) && 
-           (file.lastModified() < week))
+           (file.lastModified() < cutoff))
            file.delete();
        }
      }

@@ -34,7 +34,7 @@ import spark.Spark;
      {
        this.current = ((TimedName)this.queue.poll());
        if (this.current != null)
-         this.out.println(new StringBuilder(String.valueOf(this.current.name)).append(this.separator).append(this.current.timestamp).toString());
+         this.out.println(this.current.name + this.separator + this.current.timestamp);
        else
          try
          {

@@ -15,8 +15,8 @@ public final class ScoreView extends GameView
 	@Override
 	public final void tick()
 	{
-		// Accumulates only while not tracking the mouse, with switches present and no debug
-		// overlay.
+		// Accumulates only while the game is not locked by an admin (trackMouse), with switches
+		// present and the game neither paused nor counting down to resume (debugOverlay).
 		if (!this.game.trackMouse)
 		{
 			if (this.game.currentLevel.switches.size() > 0)

@@ -22,13 +22,13 @@ public final class Shell
 	double targetX;
 	double targetY;
 	double angle;
-	int sourceId;
-	int size;
-	int frame;
 	int team;
+	int throwDistance;
+	int maxFrame;
+	int shooterId;
 	int state;
 	float velocity;
-	private long nextSoundTime;
+	private long nextTrailTime;
 	
 	public ConfigurableEmitter primaryEmitter = null;
 	public ConfigurableEmitter secondaryEmitter = null;
@@ -61,10 +61,10 @@ public final class Shell
 			
 			if (!game.settings.particlesEnabled && state >= 0)
 			{
-				if (game.startTime > nextSoundTime)
+				if (game.startTime > nextTrailTime)
 				{
-					nextSoundTime = game.startTime + 150;
-					game.explosions.spawnTrail((int) x, (int) y, team, sourceId, 1);
+					nextTrailTime = game.startTime + 150;
+					game.explosions.spawnTrail((int) x, (int) y, shooterId, team, 1);
 				}
 			}
 			
@@ -168,11 +168,11 @@ public final class Shell
 				}
 				
 				// The loop fires 32 projectiles spaced PI/16 apart, covering a full circle.
-				double bullet_angle = -Math.PI;
-				while (bullet_angle < Math.PI)
+				double bulletAngle = -Math.PI;
+				while (bulletAngle < Math.PI)
 				{
-					game.projectiles.fire((int) x, (int) y, team, sourceId, 2 * Math.PI - bullet_angle, 1);
-					bullet_angle += Math.PI / 16;
+					game.projectiles.fire((int) x, (int) y, shooterId, team, 2 * Math.PI - bulletAngle, 1);
+					bulletAngle += Math.PI / 16;
 				}
 				
 				// Minus 22 centres the 44-pixel grenade explosion on the burst point.
@@ -188,32 +188,32 @@ public final class Shell
 		if ((Math.abs(x - game.inputState.players[game.gameState.playerId].posX) < game.centerX)
 				&& (Math.abs(y - game.inputState.players[game.gameState.playerId].posY) < game.centerY))
 		{
-			int x2 = (int) x - (int) (game.gameState.cameraX - game.gameState.offsetX);
-			int y2 = (int) y - (int) (game.gameState.cameraY - game.gameState.offsetY);
-			int cx2 = (int) (x - targetX);
-			int cy2 = (int) (y - targetY);
+			int screenX = (int) x - (int) (game.gameState.cameraX - game.gameState.offsetX);
+			int screenY = (int) y - (int) (game.gameState.cameraY - game.gameState.offsetY);
+			int dx = (int) (x - targetX);
+			int dy = (int) (y - targetY);
 			
-			x2 -= 8;
-			y2 -= 8;
+			screenX -= 8;
+			screenY -= 8;
 			
-			double dist = Math.sqrt(Math.pow(cx2, 2) + Math.pow(cy2, 2));
-			// The sprite frame follows the distance to the target, mapped into the range 0..frame.
-			// A size of 0 is bumped to 1 only after the distance check, which prevents the
+			double dist = Math.sqrt(Math.pow(dx, 2) + Math.pow(dy, 2));
+			// The sprite frame follows the distance to the target, mapped into the range 0..maxFrame.
+			// A throwDistance of 0 is bumped to 1 only after the distance check, which prevents the
 			// division by zero.
-			if (dist > size / 2)
+			if (dist > throwDistance / 2)
 			{
-				dist = Math.abs(dist - size);
+				dist = Math.abs(dist - throwDistance);
 			}
 			dist *= 2;
 			
-			if (size == 0)
+			if (throwDistance == 0)
 			{
-				size = 1;
+				throwDistance = 1;
 			}
 			
-			int src = (int) (frame * (dist / size));
+			int spriteFrame = (int) (maxFrame * (dist / throwDistance));
 			
-			game.engine.drawSprite(x2, y2, x2 + 16, y2 + 16, src * 16, 580, src * 16 + 16, 596);
+			game.engine.drawSprite(screenX, screenY, screenX + 16, screenY + 16, spriteFrame * 16, 580, spriteFrame * 16 + 16, 596);
 		}
 	}
 }

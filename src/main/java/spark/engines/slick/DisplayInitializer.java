@@ -14,7 +14,7 @@ import org.newdawn.slick.util.Log;
  */
 public final class DisplayInitializer {
 	
-	private SparkGameContainer engine;
+	private SparkGameContainer gameContainer;
 
 	private SparkAppletGameContainer container;
 	
@@ -23,9 +23,9 @@ public final class DisplayInitializer {
 	 * 
 	 * @param container The container to create the display within
 	 */
-	public DisplayInitializer(SparkAppletGameContainer container, SparkGameContainer engine) {		
+	public DisplayInitializer(SparkAppletGameContainer container, SparkGameContainer gameContainer) {		
 		this.container = container;
-		this.engine = engine;
+		this.gameContainer = gameContainer;
 	}
 	
 	/**
@@ -65,21 +65,21 @@ public final class DisplayInitializer {
 			}
 			
 			try {
-				// Cached textures and sounds are cleared before the engine starts on the new
-				// context.
+				// Cached textures and sounds are cleared before the game container starts on the
+				// new context.
 				InternalTextureLoader.get().clear();
 				SoundStore.get().clear();
 				
-				engine.start();
+				gameContainer.start();
 			} catch (Exception e) {
 				Log.error(e);
 				
-				engine.recover();
+				gameContainer.stopLoop();
 			}
 			
 			container.canvas.requestFocus();
 			
-			engine.activate();
+			gameContainer.runLoop();
 			
 		} catch (Throwable t) {
 			// Rethrows any throwable unchanged, checked ones included, without declaring them.

@@ -10,7 +10,7 @@ import org.lwjgl.opengl.Display;
 final class GameThread extends Thread {
 	
 		/**
-		 * The container whose engine is initialized on this thread.
+		 * The applet whose game container is initialized on this thread.
 		 */
 		private SparkAppletGameContainer container;
 		
@@ -31,7 +31,7 @@ final class GameThread extends Thread {
 		@Override
 		public final void run() {
 			try {
-				container.engine.initialize();
+				container.gameContainer.initialize();
 			} catch (Exception e) {
 				e.printStackTrace();
 				

@@ -88,9 +88,9 @@ public final class SlickEngine {
 	/**
 	 * Applet path: stores the given container and game, then binds the game back to this engine.
 	 */
-	public final void attach(GameContainer container2, SlickGame game2){
-		this.container = container2;
-		this.game = game2;
+	public final void attach(GameContainer container, SlickGame game){
+		this.container = container;
+		this.game = game;
 		
 		game.bind(spark, this);
 	}
@@ -112,7 +112,7 @@ public final class SlickEngine {
 	/**
 	 * Casts to AppGameContainer, so outside applet mode only; failures are ignored.
 	 */
-	public final void setDisplayMode2(int displayWidth, int displayHeight){
+	public final void setDisplaySize(int displayWidth, int displayHeight){
 		try{
 			((AppGameContainer)container).setDisplayMode(displayWidth, displayHeight, spark.settings.windowed == false);
 		}catch(Exception e){
@@ -237,7 +237,7 @@ public final class SlickEngine {
 	}
 	
 
-	public final void drawShadowedText(String text, int x, int y, int fg1, int fg2, int bg, int fontnum){
+	public final void drawShadowedText(String text, int x, int y, int red, int green, int blue, int alpha){
 		if (game.graphics == null)
 			return;
 		
@@ -249,11 +249,10 @@ public final class SlickEngine {
 		//Todo: optimize this!  too much getting and setting of stuff
 		
 		if (spark.settings.shadowText == true)
-			resources.fonts[fontIndex].drawString(x + 1, y + 1, text,  new Color(0,0,0,fontnum));
+			resources.fonts[fontIndex].drawString(x + 1, y + 1, text,  new Color(0,0,0,alpha));
 
-		// fg1 and fg2 become red and green, blue is always 0, and fontnum is the alpha of both
-		// passes.
-		resources.fonts[fontIndex].drawString(x, y, text,  new Color(fg1, fg2, 0, fontnum));
+		// blue is not read: the text's blue is always 0, and alpha is the alpha of both passes.
+		resources.fonts[fontIndex].drawString(x, y, text,  new Color(red, green, 0, alpha));
 
 	}
 	
@@ -295,12 +294,12 @@ public final class SlickEngine {
 		// gives a step of 12 pixels.
 		if (text.contains("\n")){
 			String[] parts = text.split("\n");
-			int y2 = 0;
+			int lineOffset = 0;
 			for (String part : parts){
-				drawString(part, x, y + y2, shadow);
+				drawString(part, x, y + lineOffset, shadow);
 				
 				// The int += casts the double product back down, dropping any fraction.
-				y2 += getLineHeight() * 1.5;
+				lineOffset += getLineHeight() * 1.5;
 			}
 			
 			return;
@@ -434,22 +433,22 @@ public final class SlickEngine {
 	}
 	
 	
-	public final void setFlipX(int viewFlip){
-		if (viewFlip != -1 && viewFlip != 1)
+	public final void setFlipX(int flip){
+		if (flip != -1 && flip != 1)
 			return;
 
-		this.flipX = viewFlip;
+		this.flipX = flip;
 	}
 	
 	public final int getFlipY(){
 		return flipY;
 	}
 	
-	public final void setFlipY(int viewFlip){
-		if (viewFlip != -1 && viewFlip != 1)
+	public final void setFlipY(int flip){
+		if (flip != -1 && flip != 1)
 			return;
 
-		this.flipY = viewFlip;
+		this.flipY = flip;
 	}
 	
 	/**

@@ -1,7 +1,5 @@
 package spark.engines.slick;
 
-import java.util.HashMap;
-
 import org.newdawn.slick.Color;
 import org.newdawn.slick.Font;
 import org.newdawn.slick.Image;
@@ -29,22 +27,20 @@ public final class SlickResources {
 		colors = new Color[256+23];
 		fonts = new Font[5];
 		
-		new HashMap<>();
-		
 		colors[1] = Color.white;
 		colors[2] = Color.black;
 
-		java.awt.Color color1;
+		java.awt.Color teamColor;
 		// Settings values are read as packed RGB through java.awt.Color, which makes them fully
 		// opaque.
-		color1 = new java.awt.Color(spark.settings.teamColor0);
-		colors[3] = new Color(color1.getRed(), color1.getGreen(), color1.getBlue(), color1.getAlpha());
-		color1 = new java.awt.Color(spark.settings.teamColor1);
-		colors[4] = new Color(color1.getRed(), color1.getGreen(), color1.getBlue(), color1.getAlpha());
-		color1 = new java.awt.Color(spark.settings.teamColor2);
-		colors[5] = new Color(color1.getRed(), color1.getGreen(), color1.getBlue(), color1.getAlpha());
-		color1 = new java.awt.Color(spark.settings.teamColor3);
-		colors[6] = new Color(color1.getRed(), color1.getGreen(), color1.getBlue(), color1.getAlpha());
+		teamColor = new java.awt.Color(spark.settings.teamColor0);
+		colors[3] = new Color(teamColor.getRed(), teamColor.getGreen(), teamColor.getBlue(), teamColor.getAlpha());
+		teamColor = new java.awt.Color(spark.settings.teamColor1);
+		colors[4] = new Color(teamColor.getRed(), teamColor.getGreen(), teamColor.getBlue(), teamColor.getAlpha());
+		teamColor = new java.awt.Color(spark.settings.teamColor2);
+		colors[5] = new Color(teamColor.getRed(), teamColor.getGreen(), teamColor.getBlue(), teamColor.getAlpha());
+		teamColor = new java.awt.Color(spark.settings.teamColor3);
+		colors[6] = new Color(teamColor.getRed(), teamColor.getGreen(), teamColor.getBlue(), teamColor.getAlpha());
 
 		colors[7] = Color.gray;
 		colors[8] = Color.magenta;
@@ -53,15 +49,15 @@ public final class SlickResources {
 		colors[15] = Color.orange;
 		colors[16] = Color.cyan;
 		
-		java.awt.Color color2;
-		color2 = new java.awt.Color(spark.settings.palette5);
-		colors[19] = new Color(color2.getRed(), color2.getGreen(), color2.getBlue(), color2.getAlpha());
-		color2 = new java.awt.Color(spark.settings.palette6);
-		colors[20] = new Color(color2.getRed(), color2.getGreen(), color2.getBlue(), color2.getAlpha());
-		color2 = new java.awt.Color(spark.settings.palette7);
-		colors[21] = new Color(color2.getRed(), color2.getGreen(), color2.getBlue(), color2.getAlpha());
-		color2 = new java.awt.Color(spark.settings.palette8);
-		colors[22] = new Color(color2.getRed(), color2.getGreen(), color2.getBlue(), color2.getAlpha());
+		java.awt.Color paletteColor;
+		paletteColor = new java.awt.Color(spark.settings.palette5);
+		colors[19] = new Color(paletteColor.getRed(), paletteColor.getGreen(), paletteColor.getBlue(), paletteColor.getAlpha());
+		paletteColor = new java.awt.Color(spark.settings.palette6);
+		colors[20] = new Color(paletteColor.getRed(), paletteColor.getGreen(), paletteColor.getBlue(), paletteColor.getAlpha());
+		paletteColor = new java.awt.Color(spark.settings.palette7);
+		colors[21] = new Color(paletteColor.getRed(), paletteColor.getGreen(), paletteColor.getBlue(), paletteColor.getAlpha());
+		paletteColor = new java.awt.Color(spark.settings.palette8);
+		colors[22] = new Color(paletteColor.getRed(), paletteColor.getGreen(), paletteColor.getBlue(), paletteColor.getAlpha());
 		
 		colors[10] = new Color(255, 0, 0, 128);
 		colors[11] = new Color(0, 0, 255, 128);

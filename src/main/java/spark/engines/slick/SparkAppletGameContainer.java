@@ -14,7 +14,7 @@ import spark.SparkWeb;
  */
 public class SparkAppletGameContainer extends Applet {
 	protected GameCanvas canvas;
-	protected SparkGameContainer engine;
+	protected SparkGameContainer gameContainer;
 	protected GameThread gameThread;
 
 	/**
@@ -32,8 +32,8 @@ public class SparkAppletGameContainer extends Applet {
 			return;
 		}
 		SlickGame game = new SlickGame(null, null);
-		engine = new SparkGameContainer(this, game);
-		Spark.initGame(engine, game);
+		gameContainer = new SparkGameContainer(this, game);
+		Spark.initGame(gameContainer, game);
 
 		canvas = new GameCanvas(this);
 		canvas.setSize(getWidth(), getHeight());
@@ -58,7 +58,7 @@ public class SparkAppletGameContainer extends Applet {
 	 * Stops the game loop and waits for the game thread to end; called when the canvas is removed.
 	 */
 	final void stopDisplay() {
-		engine.recover();
+		gameContainer.stopLoop();
 
 		try {
 			gameThread.join();

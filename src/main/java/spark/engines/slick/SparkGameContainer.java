@@ -19,7 +19,7 @@ import org.newdawn.slick.util.Log;
 /**
  * The game container used in applet mode. Its display is created inside the applet's canvas by
  * initialize(), or, where the applet (SparkWeb) has made the display itself, the applet calls
- * start() and activate().
+ * start() and runLoop().
  */
 public class SparkGameContainer extends GameContainer {
 	/**
@@ -63,14 +63,14 @@ public class SparkGameContainer extends GameContainer {
 	/**
 	 * Stops the game loop.
 	 */
-	public final void recover() {
+	public final void stopLoop() {
 		running = false;
 	}
 
 	/**
 	 * Runs the game loop until it is stopped, then destroys the display.
 	 */
-	public final void activate() throws SlickException {
+	public final void runLoop() throws SlickException {
 		while (running) {
 			int delta = getDelta();
 			updateAndRender(delta);
