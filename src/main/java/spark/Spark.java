@@ -59,21 +59,21 @@ import unnamed.WeaponSystem;
 public class Spark
 {
 
-    public boolean ready = true;
-    public boolean debug = false;
+    public boolean recording = true;
+    public boolean replayPaused = false;
 
-    public float scale = 1;
+    public float replaySpeed = 1;
 
     // version string, printed at startup
     public static final String version = Downloader.decode("MS83YWFxZw==");
 
-    public final ReplayRecorder handler = ReplayRecorder.create(this);
-    public final ReplayPlayer renderer;
+    public final ReplayRecorder recorder = ReplayRecorder.create(this);
+    public final ReplayPlayer replayPlayer;
     public final NetClient connection = new NetClient(this);
     public final Listener listener;
 
     public final OptionsMenu settings = new OptionsMenu();
-    public final Particles camera = new Particles(this);
+    public final Particles soundPlayer = new Particles(this);
     public SlickEngine engine;
 
     public final ConcurrentLinkedQueue queue = new ConcurrentLinkedQueue();
@@ -84,28 +84,28 @@ public class Spark
         new Bootstrap();
     }
 
-    public final GameHud overlay = new GameHud(this);
-    public final InputHandler minimap = new InputHandler(this);
-    public final ChatBox chatBox = new ChatBox(this);
+    public final GameHud hud = new GameHud(this);
+    public final InputHandler input = new InputHandler(this);
+    public final ChatBox menu = new ChatBox(this);
     public SparkMap currentLevel = null;
     public GameMode currentScreen = null;
     public boolean initialized = true;
     public boolean connected;
 
-    public final ChatManager sounds = new ChatManager(this);
+    public final ChatManager chat = new ChatManager(this);
 
-    public final BulletManager sprites = new BulletManager(this);
-    public final MissileManager textures = new MissileManager(this);
-    public final MissileManager2 audio = new MissileManager2(this);
+    public final BulletManager lasers = new BulletManager(this);
+    public final MissileManager bouncyMissiles = new MissileManager(this);
+    public final MissileManager2 missiles = new MissileManager2(this);
 
-    public final GrenadeManager units = new GrenadeManager(this);
-    public final ParticleList buildings = new ParticleList(this);
+    public final GrenadeManager grenades = new GrenadeManager(this);
+    public final ParticleList sparks = new ParticleList(this);
 
-    public final BulletList projectiles = new BulletList(this);
-    public final FlashList explosions = new FlashList(this);
-    public final ExplosionManager effects = new ExplosionManager(this);
+    public final BulletList shrapnel = new BulletList(this);
+    public final FlashList flashes = new FlashList(this);
+    public final ExplosionManager explosions = new ExplosionManager(this);
     public final WeaponSystem ships = new WeaponSystem(this);
-    public final ExplosionList players = new ExplosionList(this);
+    public final ExplosionList smallExplosions = new ExplosionList(this);
 
     public ParticleSystem particles = null;
     public HashMap properties = new HashMap();
@@ -114,35 +114,35 @@ public class Spark
 
     public final Random random = new Random();
 
-    public GameView sidebar;
+    public GameView gameView;
 
     public boolean paused = false;
     public boolean gameOver = false;
     public boolean quitRequested = false;
     public boolean hudVisible = false;
-    public boolean debugOverlay = false;
+    public boolean gameHalted = false;
     private static boolean shutdownStarted = false;
 
     public long startTime;
     public long resumeTime;
     public long lastFrameTime;
 
-    public boolean soundMuted;
+    public boolean replayPlaying;
 
-    public boolean inGame = false;
+    public boolean replaySeeking = false;
     public boolean spectating = false;
 
     public String password;
     public boolean shuttingDown;
 
     public String errorMessage;
-    public int retryCount;
+    public int fps;
 
     public int frameCount;
 
     public long lastTickTime;
     public long lastSyncTime;
-    public long nextTickTime;
+    public long idleDeadline;
     public long elapsedTime;
 
     public int gameId;
@@ -166,7 +166,7 @@ public class Spark
 
     public BufferedImage shipCollisionImage;
 
-    public boolean trackMouse = false;
+    public boolean gameLocked = false;
     public boolean soundEnabled = true;
     public boolean vsyncEnabled = true;
 
@@ -298,7 +298,7 @@ public class Spark
     public Spark()
     {
         System.out.println("in default spark constructor");
-        renderer = null;
+        replayPlayer = null;
         listener = null;
     }
 
@@ -308,10 +308,10 @@ public class Spark
         startTime = getTimeMillis();
         if(gameOptions.has("replayFile"))
             settings.replayOptions = gameOptions.getString("replayFile");
-        renderer = ReplayPlayer.create(this, settings.replayOptions);
+        replayPlayer = ReplayPlayer.create(this, settings.replayOptions);
         currentScreen = new GameMode(settings.replayOptions != null ? "Replay" : "Live");
         listener = null;
-        sidebar = new GameView(this);
+        gameView = new GameView(this);
         gameState.playerName = playerName;
         settings.windowed = windowed;
         displayWidth = width;
@@ -369,13 +369,13 @@ public class Spark
             gameState.playerId = 63;
             connection.pending.add("newplayer 63 -1 " + playerName);
             spectating = true;
-            ready = false;
+            recording = false;
         }
         else
             connection.connect(address, port);
         
         connection.poll();
-        camera.initialize();
+        soundPlayer.initialize();
 
         engine= new SlickEngine(this);
         connection.poll();
@@ -418,7 +418,7 @@ public class Spark
             }
         }
         catch(Exception e) { e.printStackTrace(); }
-        camera.close();
+        soundPlayer.close();
         // shutdown process
         if(appletMode)
         {
@@ -448,7 +448,7 @@ public class Spark
 
     public final void updateViewport()
     {
-        camera.viewWidth = displayWidth/2 + displayWidth/2/2;
+        soundPlayer.viewWidth = displayWidth/2 + displayWidth/2/2;
         gameState.offsetX = displayWidth/2 - 16;
         gameState.offsetY = displayHeight/2 - 16;
         // visible area in 16 pixel tiles

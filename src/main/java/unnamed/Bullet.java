@@ -46,10 +46,10 @@ public final class Bullet {
     * set, the bullet stays at that point and only its trail shortens each frame.
     */
    public final void move(int delta) {
-      // When soundMuted is set the frame delta is rescaled by game.scale, so movement uses the
+      // While a replay plays the frame delta is rescaled by game.replaySpeed, so movement uses the
       // scaled time.
-      if(this.game.soundMuted) {
-         delta = (int)(delta * this.game.scale);
+      if(this.game.replayPlaying) {
+         delta = (int)(delta * this.game.replaySpeed);
       }
       this.remainingDistance -= this.speed * (float)delta;
       // Once the travel distance is used up, the current position is frozen as the end point and
@@ -217,10 +217,10 @@ public final class Bullet {
                // A turret hit that was not reported, or a plain wall, gives local feedback
                // instead: an impact sound and a burst of sparks.
                if(index2 == -1) {
-                  this.game.camera.shake(2, (float)this.lastX, (float)this.lastY);
+                  this.game.soundPlayer.shake(2, (float)this.lastX, (float)this.lastY);
 
                   for(int k = 0; k < 30; ++k) {
-                     this.game.buildings.spawn(this.lastX, this.lastY, this.angle);
+                     this.game.sparks.spawn(this.lastX, this.lastY, this.angle);
                   }
                }
 

@@ -29,10 +29,10 @@ public final class Bullet2
     
     public final void update(int dt) 
     {
-        // When soundMuted is set the step is multiplied by game.scale; the int multiply truncates
+        // While a replay plays the step is multiplied by game.replaySpeed; the int multiply truncates
         // any fractional result.
-        if(game.soundMuted)
-            dt *= game.scale;
+        if(game.replayPlaying)
+            dt *= game.replaySpeed;
         
         // Life is consumed by distance travelled (speed*dt), not by elapsed time, so slower
         // bullets last longer in time.

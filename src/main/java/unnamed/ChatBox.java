@@ -48,7 +48,7 @@ public final class ChatBox
 			this.spark.gameState.teamLockUntil = this.spark.startTime + 7000L;
 			this.spark.connection.send("changeteam " + team);
 		} else {
-			this.spark.sounds.addMessage("It is too soon to change teams again!", 1);
+			this.spark.chat.addMessage("It is too soon to change teams again!", 1);
 		}
 	}
 

@@ -68,7 +68,7 @@ public final class ChatManager
 		if (spark.gameState.team == -1)
 		{
 			spark.engine.setPaletteColor(1);
-			if  (spark.soundMuted)spark.engine.drawText("Watching " + spark.settings.replayOptions , 4 , 2, chatScale);
+			if  (spark.replayPlaying)spark.engine.drawText("Watching " + spark.settings.replayOptions , 4 , 2, chatScale);
 			else spark.engine.drawText("You are spectating.  To join a team, press " + spark.settings.joinKey + ".", 4, 2, chatScale);
 			// The spectator line takes the top row, so every message row moves down by one.
 			y += rowSpacing;
@@ -134,7 +134,7 @@ public final class ChatManager
 			{
 				
 				//E Show Chat Function if active
-				if (spark.minimap.typingMode)
+				if (spark.input.typingMode)
 				{
 			
 					
@@ -149,13 +149,13 @@ public final class ChatManager
 			}
 			else
 			//E Hint, way to talk.
-			if (spark.minimap.typingMode)
+			if (spark.input.typingMode)
 			{
 				spark.engine.setPaletteColor(1);
 				spark.engine.drawText("> ", 4, spark.displayHeight - spark.engine.getLineHeight() - 6, spark.settings.chatScale);
 			}
 
-			if (spark.debugOverlay)
+			if (spark.gameHalted)
 			{
 				spark.engine.setFont(4);
 				if (spark.resumeTime > 0 )
@@ -179,11 +179,11 @@ public final class ChatManager
 			//E Show Holding Pen and Game Lock Info
 			
 			String  str = "";
-			if (spark.trackMouse)
+			if (spark.gameLocked)
 			{
 				 str = "The game has been locked by an admin!";
 			}
-			else if (spark.debugOverlay)
+			else if (spark.gameHalted)
 			{
 			
 				str = "The game has been paused by an admin!";
@@ -514,7 +514,7 @@ public final class ChatManager
 	public final void clearInput()
 	{
 		input = "";
-		if (spark.settings.autoCloseChat && spark.minimap.typingMode) spark.minimap.typingMode = false;
+		if (spark.settings.autoCloseChat && spark.input.typingMode) spark.input.typingMode = false;
 	}
 
 	/** See if the given string is at the start of the current input */
@@ -567,7 +567,7 @@ public final class ChatManager
 		if (input.length() <= 0 )
 		{
 			input = "";
-			if (spark.settings.autoCloseChat && spark.minimap.typingMode) spark.minimap.typingMode = false;
+			if (spark.settings.autoCloseChat && spark.input.typingMode) spark.input.typingMode = false;
 		}
 		else input = input.substring(0,input.length() - 1);
 	}
@@ -594,9 +594,9 @@ public final class ChatManager
 			else
 			{ //E Filter the message
 
-				// While soundMuted is set, plain chat is neither echoed nor sent. The input is
+				// While a replay plays, plain chat is neither echoed nor sent. The input is
 				// kept, because this return skips the clear at line 602.
-				if (spark.soundMuted)
+				if (spark.replayPlaying)
 				{
 						return;
 				}
@@ -951,7 +951,7 @@ public final class ChatManager
 					// The speed argument reuses the player variable. setSpeed returning false
 					// means the value is out of range.
 					rspeed = Float.parseFloat(player);
-					if(!spark.renderer.setSpeed(rspeed)) {
+					if(!spark.replayPlayer.setSpeed(rspeed)) {
 						
 						addMessage("Please enter a number between 1-"+ReplayPlayer.maxSpeed, 1);
 						input = "";
@@ -975,7 +975,7 @@ public final class ChatManager
 			input = "";
 			return;
 		case "/stoprecording":
-			spark.ready = false;
+			spark.recording = false;
 			addMessage("Stopped recording.", 1);
 			input = "";
 			return;
@@ -988,26 +988,26 @@ public final class ChatManager
 						final float newMaxSpeed = Float.parseFloat(st.nextToken());
 						// A max speed below 1 is ignored without a message.
 						if(newMaxSpeed >= 1) {
-							spark.renderer.setMaxSpeed(newMaxSpeed);
+							spark.replayPlayer.setMaxSpeed(newMaxSpeed);
 							addMessage("Max replay speed changed to "+newMaxSpeed+".",1);
 						}
 					}
 					return;
 				}
 				else if(command.equals("pause") || command.equals("p")) {
-					spark.debug = true;
+					spark.replayPaused = true;
 					addMessage("Paused.", 1);
 					input = "";
 					return;
 				}
 				else if(command.equals("unpause") || command.equals("up")) {
-					spark.debug = false;
+					spark.replayPaused = false;
 					addMessage("Unpaused.", 1);
 					input = "";
 					return;
 				}
 				else if(command.equals("length")) {
-					final long length = spark.renderer.getTotalDuration();
+					final long length = spark.replayPlayer.getTotalDuration();
 					if(length > 0) {
 						String str = "This replay is " +ReplayPlayer.formatTime(length);
 						addMessage(str+" long.", 1);
@@ -1015,7 +1015,7 @@ public final class ChatManager
 					return;
 				}
 				else if(command.equals("at")) {
-					final long current = spark.renderer.getElapsed();
+					final long current = spark.replayPlayer.getElapsed();
 					String str = "Replay currently at " +ReplayPlayer.formatTime(current);
 					addMessage(str+".", 1);
 					return;
@@ -1026,7 +1026,7 @@ public final class ChatManager
 					
 					
 					try {
-					spark.renderer.seek(time);
+					spark.replayPlayer.seek(time);
 					} 
 					catch (NumberFormatException e){
 						addMessage("Invalid syntax. Correct format is '/replay goto <h> <m> <s>, with h and m being optional.", 1);
@@ -1134,11 +1134,11 @@ public final class ChatManager
 				}
 				else addMessage("You are already spectating!",1);
 			}
-			else spark.sounds.addMessage("It is too soon to change teams again!",1);
+			else spark.chat.addMessage("It is too soon to change teams again!",1);
 			input = "";
 			return;
 		case "/mapinfo":
-			spark.sounds.addMessage("Map: " + spark.currentLevel.mapdata.mapName,15);
+			spark.chat.addMessage("Map: " + spark.currentLevel.mapdata.mapName,15);
 			// The description is announced in chunks of just over 100 characters. A chunk is
 			// flushed once the running count, words plus spaces, exceeds 100, and the remainder is
 			// flushed after the loop.
@@ -1150,12 +1150,12 @@ public final class ChatManager
             	numOfChars+=w.length()+1;
             	if(numOfChars>100)
             	{
-            		spark.sounds.addMessage(line,16);
+            		spark.chat.addMessage(line,16);
             		numOfChars=0;
             		line="";
             	}
             }
-            spark.sounds.addMessage(line,16);
+            spark.chat.addMessage(line,16);
 			input = "";
 			return;
 			// MOD COMMANDS
@@ -1649,7 +1649,7 @@ public final class ChatManager
 	
 	public final void printStats()
 	{
-		addMessage("FPS: " + spark.retryCount + "    Avg Ping: " + spark.connection.avgPing + "    Last Ping: " + spark.connection.lastPing, 1);
+		addMessage("FPS: " + spark.fps + "    Avg Ping: " + spark.connection.avgPing + "    Last Ping: " + spark.connection.lastPing, 1);
 	}
 
 	/**

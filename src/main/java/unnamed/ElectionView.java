@@ -54,11 +54,11 @@ public final class ElectionView extends GameView
 				break;
 		}
 		
-		final int teamColor = this.game.sounds.teamColorIndex(team);
+		final int teamColor = this.game.chat.teamColorIndex(team);
 		
 		// The name comes from the event's playerId, while the team and colour come from index.
-		this.game.sounds.addQuadMessage(this.game.inputState.getName(gameEvent.playerId), " was elected the ", teamName + " team's ", "President", teamColor, 1, teamColor, 1);
+		this.game.chat.addQuadMessage(this.game.inputState.getName(gameEvent.playerId), " was elected the ", teamName + " team's ", "President", teamColor, 1, teamColor, 1);
 		
-		this.game.camera.onFlagEvent(gameEvent.eventType, this.game.inputState.getTeam(index));
+		this.game.soundPlayer.onFlagEvent(gameEvent.eventType, this.game.inputState.getTeam(index));
 	}
 }

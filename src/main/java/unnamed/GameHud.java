@@ -85,7 +85,7 @@ public final class GameHud {
 
     /** Runs the round clock on by {@code delta} milliseconds of play; it stands while the game is paused. */
     public final void tickClock(int delta) {
-        if (!this.game.debugOverlay)
+        if (!this.game.gameHalted)
             this.elapsedMs += delta;
         this.minutes = this.elapsedMs / 60000L;
         this.seconds = this.elapsedMs / 1000L % 60L;
@@ -485,10 +485,10 @@ public final class GameHud {
                             minimapCtx.game.displayHeight - 18,
                             self.game.settings.shadowText);
                 }
-                if (self.game.soundMuted) {
-                    // When soundMuted is set, the replay time is drawn as well, placed above the
+                if (self.game.replayPlaying) {
+                    // While a replay plays, the replay time is drawn as well, placed above the
                     // compact timer if needed.
-                    timeText = "R " + ReplayPlayer.formatTime(self.game.renderer.getElapsed());
+                    timeText = "R " + ReplayPlayer.formatTime(self.game.replayPlayer.getElapsed());
                     int recY = 18;
                     if (self.game.settings.compactLayout)
                         recY += 18;
@@ -739,13 +739,13 @@ public final class GameHud {
         if (this.game.settings.announceSelection) {
             switch (this.selectedIndex) {
                 case 0:
-                    this.game.camera.trigger(13);
+                    this.game.soundPlayer.trigger(13);
                     break;
                 case 1:
-                    this.game.camera.trigger(14);
+                    this.game.soundPlayer.trigger(14);
                     break;
                 case 2:
-                    this.game.camera.trigger(15);
+                    this.game.soundPlayer.trigger(15);
                     break;
             }
         }
@@ -762,17 +762,17 @@ public final class GameHud {
             if (this.game.mouse.y < this.game.displayHeight / 2 - 12) {
                 this.selectedIndex = 0;
                 if (this.game.settings.announceSelection) {
-                    this.game.camera.trigger(13);
+                    this.game.soundPlayer.trigger(13);
                 }
             } else if (this.game.mouse.y < this.game.displayHeight / 2 + 12) {
                 this.selectedIndex = 1;
                 if (this.game.settings.announceSelection) {
-                    this.game.camera.trigger(14);
+                    this.game.soundPlayer.trigger(14);
                 }
             } else if (this.game.mouse.y < this.game.displayHeight / 2 + 36) {
                 this.selectedIndex = 2;
                 if (this.game.settings.announceSelection) {
-                    this.game.camera.trigger(15);
+                    this.game.soundPlayer.trigger(15);
                 }
             }
             return true;
@@ -909,11 +909,11 @@ public final class GameHud {
     /** Renders the mouse cursor using the spritesheet, adjusting appearance based on the active ammo type and targeting state. */
     public final void drawCursor() {
         this.game.engine.beginSprites(1);
-        if (this.game.chatBox.active && this.game.mouse.x > this.game.chatBox.x() && this.game.mouse.y > this.game.chatBox.y()
-                && this.game.mouse.x < this.game.chatBox.x() + this.game.chatBox.width() && this.game.mouse.y < this.game.chatBox.y() + this.game.chatBox.height()) {
-            this.game.engine.drawSprite(this.game.mouse.x, this.game.mouse.y, this.game.mouse.x + 23, this.game.mouse.y + 23, 288, 164 + (this.game.overlay.frameIndex << 5), 311, 164 + (this.game.overlay.frameIndex << 5) + 23);
+        if (this.game.menu.active && this.game.mouse.x > this.game.menu.x() && this.game.mouse.y > this.game.menu.y()
+                && this.game.mouse.x < this.game.menu.x() + this.game.menu.width() && this.game.mouse.y < this.game.menu.y() + this.game.menu.height()) {
+            this.game.engine.drawSprite(this.game.mouse.x, this.game.mouse.y, this.game.mouse.x + 23, this.game.mouse.y + 23, 288, 164 + (this.game.hud.frameIndex << 5), 311, 164 + (this.game.hud.frameIndex << 5) + 23);
         } else if (!this.game.settings.hideFrames && this.game.mouse.x > this.game.displayWidth - 38 && this.game.mouse.x < this.game.displayWidth && this.game.mouse.y > this.game.displayHeight / 2 - 36 && this.game.mouse.y < this.game.displayHeight / 2 + 36) {
-            this.game.engine.drawSprite(this.game.mouse.x - 23, this.game.mouse.y, this.game.mouse.x, this.game.mouse.y + 23, 260, 164 + (this.game.overlay.frameIndex << 5), 283, 164 + (this.game.overlay.frameIndex << 5) + 23);
+            this.game.engine.drawSprite(this.game.mouse.x - 23, this.game.mouse.y, this.game.mouse.x, this.game.mouse.y + 23, 260, 164 + (this.game.hud.frameIndex << 5), 283, 164 + (this.game.hud.frameIndex << 5) + 23);
         } else if (this.game.settings.aimCursor && !this.game.mouse.pressed) {
             if (!this.game.gameState.altMode && this.game.ships.hasEnergy(this.game.ships.laserCost) || this.game.gameState.altMode && this.game.ships.hasEnergy(this.game.ships.laserCostAlt)) {
                 this.game.engine.drawSprite(this.game.mouse.x - 16, this.game.mouse.y - 16, this.game.mouse.x + 16, this.game.mouse.y + 16, 32, 260, 64, 292);
@@ -1148,9 +1148,9 @@ public final class GameHud {
                             i7 = 0;
                             while (i < 64) {
                                 int i4;
-                                // When soundMuted is set, the local player's own row is left out
+                                // While a replay plays, the local player's own row is left out
                                 // of every stats tab.
-                                if (!this.game.soundMuted || this.game.inputState.sortedPlayers[i] != this.game.inputState.players[this.game.gameState.playerId]) {
+                                if (!this.game.replayPlaying || this.game.inputState.sortedPlayers[i] != this.game.inputState.players[this.game.gameState.playerId]) {
                                     mob = this.game.inputState.sortedPlayers[i];
                                     if (mob != null && (mob.active)) {
                                         // Spectators go in a column 156 px from the right edge.
@@ -1215,7 +1215,7 @@ public final class GameHud {
                         i = 0;
                         while (i < 64) {
                             int i4;
-                            if (!this.game.soundMuted || this.game.inputState.sortedPlayers[i] != this.game.inputState.players[this.game.gameState.playerId]) {
+                            if (!this.game.replayPlaying || this.game.inputState.sortedPlayers[i] != this.game.inputState.players[this.game.gameState.playerId]) {
                                 mob = this.game.inputState.sortedPlayers[i];
                                 int i3;
                                 if (mob != null && (mob.active)) {
@@ -1261,7 +1261,7 @@ public final class GameHud {
                     i = 0;
                     while (i < 64) {
                         int i4;
-                        if (!this.game.soundMuted || this.game.inputState.sortedPlayers[i] != this.game.inputState.players[this.game.gameState.playerId]) {
+                        if (!this.game.replayPlaying || this.game.inputState.sortedPlayers[i] != this.game.inputState.players[this.game.gameState.playerId]) {
                             mob = this.game.inputState.sortedPlayers[i];
                             int i5;
                             if (mob != null && (mob.active)) {
@@ -1307,7 +1307,7 @@ public final class GameHud {
                 i = 0;
                 while (i < 64) {
                     int i4;
-                    if (!this.game.soundMuted || this.game.gameState.playerId != i) {
+                    if (!this.game.replayPlaying || this.game.gameState.playerId != i) {
                         mob = this.game.inputState.players[i];
                         if (mob != null && (mob.active)) {
                             i4 = mob.typeIndex == -1 ? this.game.displayWidth - 156 : mob.typeIndex * 160 + 14;

@@ -92,7 +92,7 @@ public class GameView
 				{
 					// Enemy players with no update for over 2000 are labelled lagging, unless
 					// debug is on.
-					if ((game.startTime - mob.timeStamp > 2000L) && (!game.debug))
+					if ((game.startTime - mob.timeStamp > 2000L) && (!game.replayPaused))
 					{
 						game.engine.setColorRgba(0, 0, 0, opacity);
 						game.engine.fillOval(offsetX2 - 7, offsetY2 + 3, 3.0F, 3.0F);
@@ -156,7 +156,7 @@ public class GameView
 			{
 				SlickEngine engine = game.engine;
 
-				engine.setPaletteColor(game.sounds.teamColorIndex(mob.typeIndex));
+				engine.setPaletteColor(game.chat.teamColorIndex(mob.typeIndex));
 				engine.fillOval(x, y, 6.0F, 6.0F);
 				engine.setPaletteColor(2);
 				engine.drawOval(x, y, 6.0F, 6.0F);
@@ -213,43 +213,43 @@ public class GameView
 		switch (gameEvent.eventType)
 		{
 			case 0:
-				colorCodeA = game.sounds.teamColorIndex(game.inputState.getTeam(gameEvent.playerId));
+				colorCodeA = game.chat.teamColorIndex(game.inputState.getTeam(gameEvent.playerId));
 				// The event type doubles as the flag team index for colouring.
-				colorCodeB = game.sounds.teamColorIndex(gameEvent.eventType);
+				colorCodeB = game.chat.teamColorIndex(gameEvent.eventType);
 
-				game.sounds.addQuadMessage(game.inputState.getName(gameEvent.playerId), " grabbed the ", "green team's ", "flag.", colorCodeA, 1, colorCodeB, 1);
+				game.chat.addQuadMessage(game.inputState.getName(gameEvent.playerId), " grabbed the ", "green team's ", "flag.", colorCodeA, 1, colorCodeB, 1);
 				break;
 
 			case 1:
-				colorCodeA = game.sounds.teamColorIndex(game.inputState.getTeam(gameEvent.playerId));
-				colorCodeB = game.sounds.teamColorIndex(gameEvent.eventType);
+				colorCodeA = game.chat.teamColorIndex(game.inputState.getTeam(gameEvent.playerId));
+				colorCodeB = game.chat.teamColorIndex(gameEvent.eventType);
 
-				game.sounds.addQuadMessage(game.inputState.getName(gameEvent.playerId), " grabbed the ", "red team's ", "flag.", colorCodeA, 1, colorCodeB, 1);
+				game.chat.addQuadMessage(game.inputState.getName(gameEvent.playerId), " grabbed the ", "red team's ", "flag.", colorCodeA, 1, colorCodeB, 1);
 				break;
 
 			case 2:
-				colorCodeA = game.sounds.teamColorIndex(game.inputState.getTeam(gameEvent.playerId));
-				colorCodeB = game.sounds.teamColorIndex(gameEvent.eventType);
+				colorCodeA = game.chat.teamColorIndex(game.inputState.getTeam(gameEvent.playerId));
+				colorCodeB = game.chat.teamColorIndex(gameEvent.eventType);
 
-				game.sounds.addQuadMessage(game.inputState.getName(gameEvent.playerId), " grabbed the ", "blue team's ", "flag.", colorCodeA, 1, colorCodeB, 1);
+				game.chat.addQuadMessage(game.inputState.getName(gameEvent.playerId), " grabbed the ", "blue team's ", "flag.", colorCodeA, 1, colorCodeB, 1);
 				break;
 
 			case 3:
-				colorCodeA = game.sounds.teamColorIndex(game.inputState.getTeam(gameEvent.playerId));
-				colorCodeB = game.sounds.teamColorIndex(gameEvent.eventType);
+				colorCodeA = game.chat.teamColorIndex(game.inputState.getTeam(gameEvent.playerId));
+				colorCodeB = game.chat.teamColorIndex(gameEvent.eventType);
 
-				game.sounds.addQuadMessage(game.inputState.getName(gameEvent.playerId), " grabbed the ", "yellow team's ", "flag.", colorCodeA, 1, colorCodeB, 1);
+				game.chat.addQuadMessage(game.inputState.getName(gameEvent.playerId), " grabbed the ", "yellow team's ", "flag.", colorCodeA, 1, colorCodeB, 1);
 				break;
 
 			case 4:
-				colorCodeA = game.sounds.teamColorIndex(game.inputState.getTeam(gameEvent.playerId));
+				colorCodeA = game.chat.teamColorIndex(game.inputState.getTeam(gameEvent.playerId));
 
-				game.sounds.addDualMessage(game.inputState.getName(gameEvent.playerId), " grabbed the white flag.", colorCodeA, 1);
+				game.chat.addDualMessage(game.inputState.getName(gameEvent.playerId), " grabbed the white flag.", colorCodeA, 1);
 				break;
 		}
 
 		// Uses sourceIndex's team, which can differ from the grabbing player's.
-		this.game.camera.onFlagEvent(gameEvent.eventType, this.game.inputState.getTeam(sourceIndex));
+		this.game.soundPlayer.onFlagEvent(gameEvent.eventType, this.game.inputState.getTeam(sourceIndex));
 	}
 	
 	public void tick()
@@ -265,27 +265,27 @@ public class GameView
 	{
 		// Sound 29 plays first and sound 24 last, with the team sound in between. Teams outside
 		// 0..3 get only those two.
-		this.game.camera.playSound(29);
+		this.game.soundPlayer.playSound(29);
 
 		switch (this.game.inputState.getTeam(index))
 		{
 		case 0: // joined green team
-			this.game.camera.playSound(31); 
+			this.game.soundPlayer.playSound(31); 
 			break;
 		
 		case 1: // joined red team
-			this.game.camera.playSound(30); 
+			this.game.soundPlayer.playSound(30); 
 			break;
 		
 		case 2: // joined blue team
-			this.game.camera.playSound(32); 
+			this.game.soundPlayer.playSound(32); 
 			break;
 		
 		case 3: // joined yellow team
-			this.game.camera.playSound(33); 
+			this.game.soundPlayer.playSound(33); 
 			break;
 		}
 
-		this.game.camera.playSound(24);
+		this.game.soundPlayer.playSound(24);
 	}
 }

@@ -38,14 +38,14 @@ public final class InputHandler {
    public final void handleKey(int keyCode, char ch, boolean pressed) {
       // Any input pushes the idle deadline forward; spectators get a longer one
       if (this.game.gameState.team >= 0) {
-         this.game.nextTickTime = this.game.startTime + 180000L;
+         this.game.idleDeadline = this.game.startTime + 180000L;
       } else {
-         this.game.nextTickTime = this.game.startTime + 600000L;
+         this.game.idleDeadline = this.game.startTime + 600000L;
       }
 
       int key = KeyTranslator.normalizeKeyCode(keyCode);
-      if (this.game.chatBox.active) {
-         this.game.chatBox.handleKey(key, pressed);
+      if (this.game.menu.active) {
+         this.game.menu.handleKey(key, pressed);
       } else {
          // Reduces to "chat disabled or not typing"; while typing, the movement and weapon
          // bindings fall through to the text handling below.
@@ -171,7 +171,7 @@ public final class InputHandler {
             // typing mode.
             if (key == this.game.settings.keySubmit
                && (this.game.settings.chatEnabled && this.typingMode || !this.game.settings.chatEnabled)) {
-               this.game.sounds.submitInput();
+               this.game.chat.submitInput();
                this.typingMode = false;
                return;
             }
@@ -181,7 +181,7 @@ public final class InputHandler {
                this.typingMode = true;
             } else if (key == this.game.settings.keyCycleSelection
                && (this.game.settings.chatEnabled && !this.typingMode || !this.game.settings.chatEnabled)) {
-               this.game.overlay.cycleSelection();
+               this.game.hud.cycleSelection();
             } else if (key == this.game.settings.keyDrop && (this.game.settings.chatEnabled && !this.typingMode || !this.game.settings.chatEnabled)) {
                if (this.game.currentLevel.superBouncyMode && !this.game.gameOver) {
                   NetClient client = this.game.connection;
@@ -189,17 +189,17 @@ public final class InputHandler {
                }
             } else if (key == this.game.settings.keyToggleCollapse
                && (this.game.settings.chatEnabled && !this.typingMode || !this.game.settings.chatEnabled)) {
-               this.game.overlay.collapsed = !this.game.overlay.collapsed;
-               this.game.overlay.pauseUntil = this.game.startTime + 1000L;
+               this.game.hud.collapsed = !this.game.hud.collapsed;
+               this.game.hud.pauseUntil = this.game.startTime + 1000L;
             } else if (key == this.game.settings.keyNextTab
                && (this.game.settings.chatEnabled && !this.typingMode || !this.game.settings.chatEnabled)) {
-               if (this.game.overlay.collapsed) {
-                  this.game.overlay.activeTab++;
-                  if (this.game.overlay.activeTab >= this.game.overlay.tabCount) {
-                     this.game.overlay.activeTab = 0;
+               if (this.game.hud.collapsed) {
+                  this.game.hud.activeTab++;
+                  if (this.game.hud.activeTab >= this.game.hud.tabCount) {
+                     this.game.hud.activeTab = 0;
                   }
 
-                  this.game.overlay.pauseUntil = this.game.startTime + 1000L;
+                  this.game.hud.pauseUntil = this.game.startTime + 1000L;
                   this.game.inputState.nextSortTime = 0L;
                }
             } else if (key == this.game.settings.keyTeamSwitch
@@ -214,18 +214,18 @@ public final class InputHandler {
                      NetClient client = this.game.connection;
                      this.game.connection.send("changeteam -1");
                   } else {
-                     this.game.sounds.addMessage("You are already spectating!", 1);
+                     this.game.chat.addMessage("You are already spectating!", 1);
                   }
                } else {
-                  this.game.sounds.addMessage("It is too soon to change teams again!", 1);
+                  this.game.chat.addMessage("It is too soon to change teams again!", 1);
                }
             } else if (key == this.game.settings.keyToggleStats
                && (this.game.settings.chatEnabled && !this.typingMode || !this.game.settings.chatEnabled)) {
-               this.game.overlay.showStats = !this.game.overlay.showStats;
+               this.game.hud.showStats = !this.game.hud.showStats;
             } else if (key == this.game.settings.keyCloseChat && (this.game.settings.chatEnabled && !this.typingMode || !this.game.settings.chatEnabled)) {
-               this.game.chatBox.close();
+               this.game.menu.close();
             } else if (key == this.game.settings.keyStats && (!this.game.settings.chatEnabled || this.game.settings.chatEnabled && !this.typingMode)) {
-               this.game.sounds.printStats();
+               this.game.chat.printStats();
             } else {
                // These two checks are not exclusive with each other or with the switch below, so
                // one key can trigger several of them.
@@ -234,7 +234,7 @@ public final class InputHandler {
                }
 
                if (key == this.game.settings.keyReset) {
-                  this.game.camera.recenter();
+                  this.game.soundPlayer.recenter();
                }
 
                switch (key) {
@@ -243,7 +243,7 @@ public final class InputHandler {
                   // every second press, and the chat box is cancelled each time. A non-blank input
                   // is just cleared.
                   case 1:
-                     if (this.game.sounds.isInputBlank()) {
+                     if (this.game.chat.isInputBlank()) {
                         if (this.game.settings.escapeOpensMenu) {
                            this.game.engine.openMenu();
                            return;
@@ -254,9 +254,9 @@ public final class InputHandler {
                            this.game.engine.openMenu();
                         }
 
-                        this.game.chatBox.cancel();
+                        this.game.menu.cancel();
                      } else {
-                        this.game.sounds.clearInput();
+                        this.game.chat.clearInput();
                      }
 
                      return;
@@ -264,7 +264,7 @@ public final class InputHandler {
                   case 14:
                   case 211:
                      if (this.game.settings.chatEnabled && this.typingMode || !this.game.settings.chatEnabled) {
-                        this.game.sounds.deleteLastChar();
+                        this.game.chat.deleteLastChar();
                      }
                      break;
                   case 57:
@@ -274,17 +274,17 @@ public final class InputHandler {
                      // After appending, an input that starts with "/r " is rewritten to "/pm
                      // <lastMessage> ". If lastMessage is null the input stays as is, and the
                      // method still returns.
-                     this.game.sounds.appendInput(" ");
-                     if (this.game.sounds.inputMatchesPrefix("/r ")) {
+                     this.game.chat.appendInput(" ");
+                     if (this.game.chat.inputMatchesPrefix("/r ")) {
                         String target;
-                        if ((target = this.game.sounds.lastMessage) != null) {
-                           this.game.sounds.setInput("/pm " + target + " ");
+                        if ((target = this.game.chat.lastMessage) != null) {
+                           this.game.chat.setInput("/pm " + target + " ");
                         }
                         return;
                      }
                      break;
                   case 88:
-                     this.game.sounds.clearMessages();
+                     this.game.chat.clearMessages();
                      break;
                   default:
                      // Skips the character when chat is enabled but typing mode is off. It also
@@ -297,7 +297,7 @@ public final class InputHandler {
                      }
 
                      String str = "" + ch;
-                     this.game.sounds.appendInput(str);
+                     this.game.chat.appendInput(str);
                }
             }
          }
@@ -310,9 +310,9 @@ public final class InputHandler {
     */
    public final void handleClick(int button) {
       if (this.game.gameState.team >= 0) {
-         this.game.nextTickTime = this.game.startTime + 180000L;
+         this.game.idleDeadline = this.game.startTime + 180000L;
       } else {
-         this.game.nextTickTime = this.game.startTime + 600000L;
+         this.game.idleDeadline = this.game.startTime + 600000L;
       }
 
       if (this.game.settings.debugEmitters && this.game.settings.showEmitters && button == 0) {
@@ -340,12 +340,12 @@ public final class InputHandler {
             this.game.handleCrash(e);
          }
       } else if (button == 2 && this.game.settings.clearOnRightClick) {
-         this.game.sounds.clearMessages();
-      } else if (this.game.chatBox.active) {
-         this.game.chatBox.handleClick(this.game.mouse.x, this.game.mouse.y);
+         this.game.chat.clearMessages();
+      } else if (this.game.menu.active) {
+         this.game.menu.handleClick(this.game.mouse.x, this.game.mouse.y);
       } else {
          if (button == 0 && !this.game.settings.keyboardOnly) {
-            GameHud overlay = this.game.overlay;
+            GameHud overlay = this.game.hud;
             int clickX = this.game.mouse.x;
             int clickY = this.game.mouse.y;
             // When the HUD consumes a left click, the click does not also target or fire.
@@ -384,9 +384,9 @@ public final class InputHandler {
             shipX = Downloader.round(shipX, 2);
             shipY = Downloader.round(shipY, 2);
             angle = Downloader.round(angle, 4);
-            // The debug overlay blocks all firing and selection changes, but only after the values
+            // A halted game blocks all firing and selection changes, but only after the values
             // are computed.
-            if (this.game.debugOverlay) {
+            if (this.game.gameHalted) {
                return;
             }
 
@@ -399,7 +399,7 @@ public final class InputHandler {
                } else if (!this.sneakToggle) {
                   this.game.ships.fireDefault(shipX, shipY, angle);
                } else {
-                  switch (this.game.overlay.selectedIndex) {
+                  switch (this.game.hud.selectedIndex) {
                      case 0:
                         this.game.ships.fireAlt(shipX, shipY, angle);
                         break;
@@ -421,7 +421,7 @@ public final class InputHandler {
                }
             } else if (button == 1) {
                if (!this.game.settings.alternateFire) {
-                  switch (this.game.overlay.selectedIndex) {
+                  switch (this.game.hud.selectedIndex) {
                      case 0:
                         this.game.ships.fireAlt(shipX, shipY, angle);
                         break;
@@ -445,23 +445,23 @@ public final class InputHandler {
             } else if (button == 2) {
                // Buttons 2, 4 and 5 select index 1, 0 and 2. Selection sounds 14, 13 and 15
                // play only when the selection actually changes and announceSelection is on.
-               if (this.game.overlay.selectedIndex != 1) {
-                  this.game.overlay.selectedIndex = 1;
+               if (this.game.hud.selectedIndex != 1) {
+                  this.game.hud.selectedIndex = 1;
                   if (this.game.settings.announceSelection) {
-                     this.game.camera.setPreset(14);
+                     this.game.soundPlayer.setPreset(14);
                   }
                }
             } else if (button == 4) {
-               if (this.game.overlay.selectedIndex != 0) {
-                  this.game.overlay.selectedIndex = 0;
+               if (this.game.hud.selectedIndex != 0) {
+                  this.game.hud.selectedIndex = 0;
                   if (this.game.settings.announceSelection) {
-                     this.game.camera.setPreset(13);
+                     this.game.soundPlayer.setPreset(13);
                   }
                }
-            } else if (button == 5 && this.game.overlay.selectedIndex != 2) {
-               this.game.overlay.selectedIndex = 2;
+            } else if (button == 5 && this.game.hud.selectedIndex != 2) {
+               this.game.hud.selectedIndex = 2;
                if (this.game.settings.announceSelection) {
-                  this.game.camera.setPreset(15);
+                  this.game.soundPlayer.setPreset(15);
                }
             }
          }

@@ -51,11 +51,11 @@ public final class Missile
 	 */
 	public final void update(int delta)
 	{
-		// When soundMuted is set, elapsed time is multiplied by game.scale, so the missile moves
+		// While a replay plays, elapsed time is multiplied by game.replaySpeed, so the missile moves
 		// and fades at that rate.
-		if (game.soundMuted)
+		if (game.replayPlaying)
 		{
-			delta *= game.scale;
+			delta *= game.replaySpeed;
 		}
 		
 		// A nonzero blocked position marks the missile as stopped. A stop at exactly 0,0 would not
@@ -179,8 +179,8 @@ public final class Missile
 								// The rebound is queued rather than added at once, because the
 								// manager is iterating its live list. Remaining fuel is cut to an
 								// int.
-								game.textures.queue(savedX, savedY, bounceAngle, ownerIndex, (int) fuel);
-								game.camera.playSound(6, (float) x, (float) y);
+								game.bouncyMissiles.queue(savedX, savedY, bounceAngle, ownerIndex, (int) fuel);
+								game.soundPlayer.playSound(6, (float) x, (float) y);
 							}
 							else
 							{

@@ -36,8 +36,8 @@ public final class Missile2 {
    }
 
    public final void move(int delta) {
-      if(this.game.soundMuted) {
-         delta = (int)(delta * this.game.scale);
+      if(this.game.replayPlaying) {
+         delta = (int)(delta * this.game.replaySpeed);
       }
 
       // life is a distance budget that each frame reduces by speed times delta. When it falls
@@ -135,15 +135,15 @@ public final class Missile2 {
                           }
 
                           if (index2 == -1) {
-                              game.camera.shake(8, (float) this.x, (float) this.y);
+                              game.soundPlayer.shake(8, (float) this.x, (float) this.y);
 
                               // Fires 12 pieces of shrapnel at 30-degree steps around a full
                               // circle, starting from the point just outside the obstacle.
                               for(double r = -3.141592653589793D; r < 3.141592653589793D; r += 0.5235987755982988D) {
-                                  game.projectiles.fire((int)lastX, (int)lastY, shooterId, team, 6.283185307179586D - r, 0);
+                                  game.shrapnel.fire((int)lastX, (int)lastY, shooterId, team, 6.283185307179586D - r, 0);
                               }
 
-                              game.effects.spawn((int)(this.x - 10.0D), (int)(this.y - 10.0D), 0);
+                              game.explosions.spawn((int)(this.x - 10.0D), (int)(this.y - 10.0D), 0);
                           }
 
                           // Any impact ends the missile, whether it hit a ship, a turret, a wall
@@ -162,7 +162,7 @@ public final class Missile2 {
               // time units.
               if (game.startTime > lastSmokeTime && !game.settings.particlesEnabled) {
                   lastSmokeTime = game.startTime + 16;
-                  game.explosions.spawnTrail((int) x, (int) y, shooterId, team, 0);
+                  game.flashes.spawnTrail((int) x, (int) y, shooterId, team, 0);
               }
           }
       }

@@ -73,14 +73,14 @@ public final class Mob {
      */
     public final void update(int delta) {
         // The delta is scaled before the active check, so every path below sees the scaled time.
-        if (spark.soundMuted) {
-            delta = (int)(delta * spark.scale);
+        if (spark.replayPlaying) {
+            delta = (int)(delta * spark.replaySpeed);
         }
         if (active == false) {
             return;
         }
-        // In this combined muted and debug mode, only the local player's mob is simulated.
-        if (spark.soundMuted && spark.debug && team != spark.gameState.playerId) {
+        // While a replay is paused, only the local player's mob is simulated.
+        if (spark.replayPlaying && spark.replayPaused && team != spark.gameState.playerId) {
             return;
         }
         if (spark.settings.particlesEnabled) {
@@ -119,7 +119,7 @@ public final class Mob {
                 // the sprite while heat is below lowHealthLevel.
                 if (heat < spark.ships.lowHealthLevel && spark.startTime > nextShotTime) {
                     nextShotTime = spark.startTime + 400L;
-                    spark.players.spawn((int)posX + spark.random.nextInt(25), (int)posY + spark.random.nextInt(25), 0, 0);
+                    spark.smallExplosions.spawn((int)posX + spark.random.nextInt(25), (int)posY + spark.random.nextInt(25), 0, 0);
                     blinkPhase = 1 - blinkPhase;
                 }
             }
@@ -245,7 +245,7 @@ public final class Mob {
             float startY = posY;
             pushX = 0;
             pushY = 0;
-            if (spark.debugOverlay == false) {
+            if (spark.gameHalted == false) {
                 Mob mob = this;
 
                 if (mob.typeIndex >= 0) {
@@ -655,7 +655,7 @@ public final class Mob {
             } else {
                 spark.gameState.targetIndex = -1;
                 // Free camera moves ten times faster unless the minimap is zoomed.
-                if (spark.minimap.zoomed == false) {
+                if (spark.input.zoomed == false) {
                     velX *= 10;
                     velY *= 10;
                 }
@@ -743,15 +743,15 @@ public final class Mob {
     }
 
     public final void attach() {
-        spark.sidebar.drawMarker(this);
+        spark.gameView.drawMarker(this);
     }
 
     public final void detach() {
-        spark.sidebar.drawProgressBar(this);
+        spark.gameView.drawProgressBar(this);
     }
 
     public final void refresh() {
-        spark.sidebar.drawMinimapIcon(this);
+        spark.gameView.drawMinimapIcon(this);
     }
 
     /**

@@ -105,7 +105,7 @@ public class NetClient
 		String line;
 		while ((line = pending.poll()) != null)
 		{
-			spark.handler.record(line, spark.startTime);
+			spark.recorder.record(line, spark.startTime);
 			handle(line);
 		}
 	}
@@ -156,7 +156,7 @@ public class NetClient
 			if (slot == spark.gameState.playerId)
 				spark.gameState.team = team;
 			if (slot == spark.gameState.playerId && team >= 0)
-				spark.sidebar.playTeamSound(slot);
+				spark.gameView.playTeamSound(slot);
 			break;
 		}
 		// another player's ship state: "state <slot> <packed>", as Mob.packState packs it
@@ -177,13 +177,13 @@ public class NetClient
 			double y = Double.parseDouble(field[3]);
 			double angle = Double.parseDouble(field[4]);
 			if (word[0].equals("laser"))
-				spark.sprites.spawn(x, y, angle, slot);
+				spark.lasers.spawn(x, y, angle, slot);
 			else if (word[0].equals("missile"))
-				spark.audio.spawn(x, y, angle, slot);
+				spark.missiles.spawn(x, y, angle, slot);
 			else if (word[0].equals("bouncy"))
-				spark.textures.spawn(x, y, angle, slot);
+				spark.bouncyMissiles.spawn(x, y, angle, slot);
 			else
-				spark.units.spawn(x, y, Double.parseDouble(field[5]), Double.parseDouble(field[6]), angle, slot);
+				spark.grenades.spawn(x, y, Double.parseDouble(field[5]), Double.parseDouble(field[6]), angle, slot);
 			break;
 		}
 		// another player hit, as WeaponSystem's hit methods report it: "hit|shraphit <slot> <attacker>
@@ -246,7 +246,7 @@ public class NetClient
 		case "teamchat":
 		{
 			int slot = Integer.parseInt(word[1]);
-			spark.sounds.addMessage(spark.inputState.getName(slot) + (word[0].equals("teamchat") ? " (TO TEAM) > " : " > ") + line.split(" ", 3)[2],
+			spark.chat.addMessage(spark.inputState.getName(slot) + (word[0].equals("teamchat") ? " (TO TEAM) > " : " > ") + line.split(" ", 3)[2],
 					ChatManager.teamColorIndex(spark.inputState.getTeam(slot)));
 			break;
 		}
@@ -256,18 +256,18 @@ public class NetClient
 			if (!spark.settings.privateMessages)
 				break;
 			int slot = Integer.parseInt(word[1]);
-			spark.sounds.lastMessage = spark.inputState.getName(slot);
-			spark.sounds.addMessage(spark.sounds.lastMessage + " (TO YOU) > " + word[3], ChatManager.teamColorIndex(spark.inputState.getTeam(slot)));
+			spark.chat.lastMessage = spark.inputState.getName(slot);
+			spark.chat.addMessage(spark.chat.lastMessage + " (TO YOU) > " + word[3], ChatManager.teamColorIndex(spark.inputState.getTeam(slot)));
 			break;
 		}
 		case "alert":
-			spark.sounds.addMessage(line.split(" ", 3)[2], 15);
+			spark.chat.addMessage(line.split(" ", 3)[2], 15);
 			break;
 		// the server's answers to the admin commands, which ChatManager's banners and the chat
 		// locks read: "pause <slot>" stops play until the server resumes it
 		case "pause":
 			spark.paused = true;
-			spark.debugOverlay = true;
+			spark.gameHalted = true;
 			spark.resumeTime = 0;
 			break;
 		// "unpause|settimeout <slot> <seconds>": play goes on in that many seconds, counted down
@@ -277,17 +277,17 @@ public class NetClient
 			if (word.length < 3)
 				break;
 			spark.paused = false;
-			spark.debugOverlay = !word[2].equals("0");
-			spark.resumeTime = spark.debugOverlay ? spark.startTime + 1000L * Integer.parseInt(word[2]) : 0;
+			spark.gameHalted = !word[2].equals("0");
+			spark.resumeTime = spark.gameHalted ? spark.startTime + 1000L * Integer.parseInt(word[2]) : 0;
 			break;
 		// "settimer <slot> <minutes>": the round's time limit, which the HUD counts down; 0 clears it
 		case "settimer":
 			if (word.length > 2)
-				spark.overlay.timeLimitMs = 60000L * Integer.parseInt(word[2]);
+				spark.hud.timeLimitMs = 60000L * Integer.parseInt(word[2]);
 			break;
 		case "lockgame":
 		case "unlockgame":
-			spark.trackMouse = word[0].equals("lockgame");
+			spark.gameLocked = word[0].equals("lockgame");
 			break;
 		// muteplayer <slot> global|public|clear, sent to the players it mutes
 		case "muteplayer":
@@ -316,7 +316,7 @@ public class NetClient
 
 	public final void sendTcp(String line)
 	{
-		spark.handler.record("TCPSENT " + spark.gameState.playerId + " " + line, spark.startTime);
+		spark.recorder.record("TCPSENT " + spark.gameState.playerId + " " + line, spark.startTime);
 		if (out != null)
 			out.println(line);
 	}
@@ -324,7 +324,7 @@ public class NetClient
 	// UDP is never turned on (udpMode stays 0), so these lines go over TCP as well
 	public final void sendUdp(String line)
 	{
-		spark.handler.record("PLAYERSENT " + spark.gameState.playerId + " " + line, spark.startTime);
+		spark.recorder.record("PLAYERSENT " + spark.gameState.playerId + " " + line, spark.startTime);
 		if (out != null)
 			out.println(line);
 	}

@@ -27,8 +27,8 @@ public final class Particle
 
     public final void update(int dt) 
     {  
-        if(game.soundMuted)
-            dt *= game.scale;
+        if(game.replayPlaying)
+            dt *= game.replaySpeed;
         
         // Uses cos for x and sin for y, as Bullet2 does: the angle is measured from the x axis.
         this.x += Math.cos(this.angle) * this.speed * dt;

@@ -35,7 +35,7 @@ public final class ParticleEmitter
 					
 					// nextInt(25) - 16 offsets each axis by -16..8. For example, x = 100 gives
 					// 84..108.
-					this.game.players.spawn(x + this.game.random.nextInt(25) - 16, y + this.game.random.nextInt(25) - 16, 0, 0);
+					this.game.smallExplosions.spawn(x + this.game.random.nextInt(25) - 16, y + this.game.random.nextInt(25) - 16, 0, 0);
 					
 					// Flips between 0 and 1 on each spawn.
 					toggle = 1 - toggle;

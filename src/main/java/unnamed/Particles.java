@@ -11,7 +11,7 @@ import spark.Spark;
 import sparkresource.SparkResource;
 
 /**
- * The game's sound player (Spark.camera), on OpenAL. Sound n is sparkresource/sounds/n.ogg. A
+ * The game's sound player (Spark.soundPlayer), on OpenAL. Sound n is sparkresource/sounds/n.ogg. A
  * sound given a place in the world is heard from there, relative to the local ship, fading out
  * toward viewWidth and not played at all past it. Without a sound device the game is silent.
  */
@@ -161,7 +161,7 @@ public class Particles
 	// the sound muted.
 	private void start(int sound, float[] place)
 	{
-		if (!open || game.soundMuted)
+		if (!open || game.replayPlaying)
 			return;
 		for (int source : sources) {
 			if (AL10.alGetSourcei(source, AL10.AL_SOURCE_STATE) != AL10.AL_PLAYING) {

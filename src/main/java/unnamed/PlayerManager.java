@@ -83,18 +83,18 @@ public final class PlayerManager
 
 	public final void update(int i)
 	{
-		timeScale = game.sounds.fadeDistance;
+		timeScale = game.chat.fadeDistance;
 		for (int j = 0; j < 4; j++) teamFlags[j] = -1;
 		for (int j = 0; j < 64; j++) players[j].update(i);
 		// Re-sorts at most once every 500 ms of startTime, and only while the overlay has sorting
 		// turned on.
-		if ((game.startTime > nextSortTime) && (game.overlay.collapsed))
+		if ((game.startTime > nextSortTime) && (game.hud.collapsed))
 		{
 			nextSortTime = (game.startTime + 500L);
 			// The sort runs on a copy, so slot indexes in players stay valid as player ids.
 			sortedPlayers = ((Mob[])players.clone());
 			// Any other mode leaves the copy in slot order.
-			switch (game.overlay.activeTab)
+			switch (game.hud.activeTab)
 			{
 			case 2: 
 				Arrays.sort(sortedPlayers, countComparator);
@@ -246,7 +246,7 @@ public final class PlayerManager
 		// The leave message is shown only when the slot still had a name, so removing a slot twice
 		// announces it only once.
 		if (players[index].name != null) {
-			game.sounds.addMessage(players[index].name + " left game . . .", 1);
+			game.chat.addMessage(players[index].name + " left game . . .", 1);
 		}
 		players[index].name = null;
 		players[index].team = index;

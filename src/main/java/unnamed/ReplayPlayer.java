@@ -175,10 +175,10 @@ import spark.Spark;
    public final boolean setSpeed(float speed) {
      // Speed can't be changed while a seek is running, because jumpTo holds maxSpeed until the
      // target is reached.
-     if (this.spark.inGame)
+     if (this.spark.replaySeeking)
        return false;
      if ((speed > 0.0F) && (speed <= maxSpeed)) {
-       this.spark.scale = speed;
+       this.spark.replaySpeed = speed;
        // Any speed other than 1 is flagged as changed.
        speedChanged = speed != 1.0F;
        return true;
@@ -229,8 +229,8 @@ import spark.Spark;
      boolean backwards = seekTarget <= this.elapsed;
      // Pausing here holds run() in its debug wait loop while the queue is rebuilt. A seek made
      // while an earlier one runs keeps the state that one saved.
-     this.wasPaused = this.wasPaused || this.spark.debug;
-     this.spark.debug = true;
+     this.wasPaused = this.wasPaused || this.spark.replayPaused;
+     this.spark.replayPaused = true;
      // seeking backwards resets the state and reloads the replay from the start
      if (backwards) {
        this.reloads++;
@@ -262,11 +262,11 @@ import spark.Spark;
      // Plays at maxSpeed with the HUD hidden until run() sees the target reached and restores the
      // saved state.
      setSpeed(maxSpeed);
-     if (!this.spark.inGame)
+     if (!this.spark.replaySeeking)
        this.wasVisible = this.spark.settings.interfaceOn;
-     this.spark.inGame = true;
+     this.spark.replaySeeking = true;
      this.spark.settings.interfaceOn = false;
-     this.spark.debug = false;
+     this.spark.replayPaused = false;
    }
  
    public final long getTotalDuration() {
@@ -308,7 +308,7 @@ import spark.Spark;
          throw new RuntimeException(e);
        }
      if (!this.spark.currentScreen.isReplay()) {
-       this.spark.soundMuted = false; return;
+       this.spark.replayPlaying = false; return;
      }
  
      try
@@ -318,17 +318,17 @@ import spark.Spark;
        throw new RuntimeException(e);
      }
  
-     this.spark.soundMuted = true;
-     this.spark.ready = false;
+     this.spark.replayPlaying = true;
+     this.spark.recording = false;
  
      TimedName event = (TimedName)this.events.poll();
      while (event != null) {
-       // Spark.debug acts as a pause. The event is queued first, then playback blocks until the
+       // Spark.replayPaused is the pause. The event is queued first, then playback blocks until the
        // pause ends.
        this.spark.connection.pending.add(event.name);
-       if (this.spark.debug) {
+       if (this.spark.replayPaused) {
          try {
-           while (this.spark.debug)
+           while (this.spark.replayPaused)
              sleep(100L);
        }
          catch (InterruptedException e) {
@@ -345,19 +345,19 @@ import spark.Spark;
            reloads = this.reloads;
            // The delay is divided by the speed scale. At scale 2, a 650 ms delay sleeps 325 ms,
            // while elapsed still advances by the full 650.
-           long time = (long)Math.floor(event.timestamp / this.spark.scale);
+           long time = (long)Math.floor(event.timestamp / this.spark.replaySpeed);
            sleep(time);
          } while (reloads != this.reloads);
          if (event != null) {
            this.elapsed += event.timestamp;
-           this.spark.overlay.tickClock((int)event.timestamp);
+           this.spark.hud.tickClock((int)event.timestamp);
            // seek target reached: restore the state saved in jumpTo
-           if ((this.spark.inGame) && (this.elapsed >= this.seekTarget)) {
-             this.spark.inGame = false;
+           if ((this.spark.replaySeeking) && (this.elapsed >= this.seekTarget)) {
+             this.spark.replaySeeking = false;
              this.spark.settings.interfaceOn = this.wasVisible;
              if (this.wasPaused) {
                this.wasPaused = false;
-               this.spark.debug = true;
+               this.spark.replayPaused = true;
              }
              this.seekTarget = 0L;
              setSpeed(1.0F);

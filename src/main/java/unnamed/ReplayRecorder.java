@@ -51,11 +51,11 @@ import spark.Spark;
            this.out = new PrintStream(new FileOutputStream(fileName, true));
          } catch (FileNotFoundException ex) {
            System.err.println("System failed to create file " + fileName);
-           spark.ready = false;
+           spark.recording = false;
          }
        }
      }
-     // The writer is started even when every open attempt failed; it will then see spark.ready as
+     // The writer is started even when every open attempt failed; it will then see spark.recording as
      // false.
      this.writer = new ReplayWriter(this.out, this.queue, spark);
      this.writer.start();
@@ -75,17 +75,17 @@ import spark.Spark;
    }
  
    /**
-    * Events are dropped rather than queued once spark.ready is false.
+    * Events are dropped rather than queued once spark.recording is false.
     */
    public final void record(String line, long time)
    {
-     if (this.spark.ready)
+     if (this.spark.recording)
        enqueue(new TimedName(line, time));
    }
  
    public final void enqueue(TimedName event)
    {
-     if (this.spark.ready)
+     if (this.spark.recording)
        this.queue.add(event);
    }
  

@@ -28,9 +28,9 @@ import spark.Spark;
  
    @Override
    public final void run() {
-     // Stops as soon as spark.ready turns false. Events still queued at that moment are not
+     // Stops as soon as spark.recording turns false. Events still queued at that moment are not
      // written.
-     while (this.spark.ready)
+     while (this.spark.recording)
      {
        this.current = ((TimedName)this.queue.poll());
        if (this.current != null)

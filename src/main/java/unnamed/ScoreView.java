@@ -15,13 +15,13 @@ public final class ScoreView extends GameView
 	@Override
 	public final void tick()
 	{
-		// Accumulates only while the game is not locked by an admin (trackMouse), with switches
-		// present and the game neither paused nor counting down to resume (debugOverlay).
-		if (!this.game.trackMouse)
+		// Accumulates only while the game is not locked by an admin (gameLocked), with switches
+		// present and the game neither paused nor counting down to resume (gameHalted).
+		if (!this.game.gameLocked)
 		{
 			if (this.game.currentLevel.switches.size() > 0)
 			{
-				if (!this.game.debugOverlay)
+				if (!this.game.gameHalted)
 				{
 					this.game.currentLevel.endTime = 0L;
 					

@@ -40,7 +40,7 @@ public final class Shell
 	
 	public final void update(int delta)
 	{
-		if (game.soundMuted) delta *= game.scale;
+		if (game.replayPlaying) delta *= game.replaySpeed;
 		if (state >= 0)
 		{
 			if (game.settings.particlesEnabled)
@@ -64,7 +64,7 @@ public final class Shell
 				if (game.startTime > nextTrailTime)
 				{
 					nextTrailTime = game.startTime + 150;
-					game.explosions.spawnTrail((int) x, (int) y, shooterId, team, 1);
+					game.flashes.spawnTrail((int) x, (int) y, shooterId, team, 1);
 				}
 			}
 			
@@ -171,13 +171,13 @@ public final class Shell
 				double bulletAngle = -Math.PI;
 				while (bulletAngle < Math.PI)
 				{
-					game.projectiles.fire((int) x, (int) y, shooterId, team, 2 * Math.PI - bulletAngle, 1);
+					game.shrapnel.fire((int) x, (int) y, shooterId, team, 2 * Math.PI - bulletAngle, 1);
 					bulletAngle += Math.PI / 16;
 				}
 				
 				// Minus 22 centres the 44-pixel grenade explosion on the burst point.
-				game.effects.spawn((int) (x - 22), (int) (y - 22), 1);
-				game.camera.playSound(9, (float) x, (float) y);
+				game.explosions.spawn((int) (x - 22), (int) (y - 22), 1);
+				game.soundPlayer.playSound(9, (float) x, (float) y);
 			}
 		}
 	}

@@ -207,11 +207,11 @@ public final class SparkMap {
 		this.spark.ships.reset();
 
 		if (assassinMode) {
-			this.spark.sidebar = new ElectionView(spark);
+			this.spark.gameView = new ElectionView(spark);
 		}
 
 		if (dominationMode) {
-			this.spark.sidebar = new ScoreView(spark);
+			this.spark.gameView = new ScoreView(spark);
 		}
 
 		/* a description in braces is shown as is, else a summary of the map is built */
@@ -463,7 +463,7 @@ public final class SparkMap {
 			this.mapdata.mapSlots[home.x + home.y * this.mapdata.mapWidth] = flagTileId(home.team, home.type);
 		}
 		this.spark.inputState.setPlayerActive(slot, true, flag);
-		this.spark.sidebar.announceEvent(slot, event);
+		this.spark.gameView.announceEvent(slot, event);
 	}
 
 	/**
@@ -475,7 +475,7 @@ public final class SparkMap {
 		if (home != null) {
 			this.mapdata.mapSlots[home.x + home.y * this.mapdata.mapWidth] = home.tile;
 		}
-		this.spark.sounds.addDualMessage(this.spark.inputState.getName(slot), " returned the flag.", ChatManager.teamColorIndex(this.spark.inputState.getTeam(slot)), 1);
+		this.spark.chat.addDualMessage(this.spark.inputState.getName(slot), " returned the flag.", ChatManager.teamColorIndex(this.spark.inputState.getTeam(slot)), 1);
 	}
 
 	/**
@@ -488,8 +488,8 @@ public final class SparkMap {
 		base.index = flag;
 		this.mapdata.mapSlots[base.x + base.y * this.mapdata.mapWidth] = switchTileId(base.team, base.type);
 		this.spark.inputState.setPlayerActive(slot, false, flag);
-		this.spark.overlay.teamScores[base.team]++;
-		this.spark.sounds.addDualMessage(this.spark.inputState.getName(slot), " captured the flag!", ChatManager.teamColorIndex(base.team), 1);
+		this.spark.hud.teamScores[base.team]++;
+		this.spark.chat.addDualMessage(this.spark.inputState.getName(slot), " captured the flag!", ChatManager.teamColorIndex(base.team), 1);
 	}
 
 	/**
@@ -540,8 +540,8 @@ public final class SparkMap {
 			if ((this.mapdata.mapSlots[offset] & 0x8000) != 0) {
 				this.mapdata.mapSlots[offset] = this.animations[this.mapdata.mapSlots[offset] & 0xff].values[0];
 			}
-			this.spark.effects.spawn(turret.x - 32, turret.y - 32, 2);
-			this.spark.camera.playAt(11, turret.x, turret.y);
+			this.spark.explosions.spawn(turret.x - 32, turret.y - 32, 2);
+			this.spark.soundPlayer.playAt(11, turret.x, turret.y);
 			System.err.println("Turret " + (index - 64) + " destroyed");
 		}
 	}
@@ -557,9 +557,9 @@ public final class SparkMap {
 		for (int i = 0; i < 4; i++) {
 			this.counters[i] = 0;
 			this.timers[i] = 0;
-			this.spark.overlay.teamScores[i] = 0;
+			this.spark.hud.teamScores[i] = 0;
 		}
-		this.spark.overlay.elapsedMs = 0L;
+		this.spark.hud.elapsedMs = 0L;
 	}
 
 	/**
@@ -1203,7 +1203,7 @@ public final class SparkMap {
 		}
 
 		/* Draw base rings in assassin mode */
-		if (this.assassinMode && !this.spark.trackMouse) {
+		if (this.assassinMode && !this.spark.gameLocked) {
 			for (int i = 0, max = this.spark.currentLevel.bases.size(); i < max; i++) {
 				Base base = (Base)this.spark.currentLevel.bases.get(i);
 
@@ -1222,7 +1222,7 @@ public final class SparkMap {
 						int x = (int)((base.x << 4) - this.spark.gameState.cameraX + this.spark.gameState.offsetX) + 8;
 						int y = (int)((base.y << 4) - this.spark.gameState.cameraY + this.spark.gameState.offsetY) + 8;
 
-						GameHud drawTarget = this.spark.overlay;
+						GameHud drawTarget = this.spark.hud;
 						this.spark.engine.setColorRgba(255, 0, 0, 128);
 
 						/* shrinking rings */

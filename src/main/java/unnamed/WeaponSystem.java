@@ -86,21 +86,21 @@ public final class WeaponSystem {
     }
     
     public final void update(final int n) {
-        // While the debug overlay is on, the whole simulation and energy regeneration freeze.
-        if (this.game.debugOverlay) {
+        // While the game is halted, the whole simulation and energy regeneration freeze.
+        if (this.game.gameHalted) {
             return;
         }
-        this.game.sprites.update(n);
-        this.game.audio.update(n);
-        this.game.units.update(n);
-        this.game.textures.update(n);
-        this.game.explosions.update();
-        this.game.buildings.update(n);
-        this.game.projectiles.update(n);
+        this.game.lasers.update(n);
+        this.game.missiles.update(n);
+        this.game.grenades.update(n);
+        this.game.bouncyMissiles.update(n);
+        this.game.flashes.update();
+        this.game.sparks.update(n);
+        this.game.shrapnel.update(n);
         // Effects and players are only advanced when low detail is off.
         if (!this.game.settings.lowDetail) {
-            this.game.effects.update();
-            this.game.players.update();
+            this.game.explosions.update();
+            this.game.smallExplosions.update();
         }
         // Energy regenerates one point per regenInterval ticks of startTime while alive, or while
         // the respawn timer is non-negative. From 0 to 56 energy takes 56 intervals.
@@ -176,7 +176,7 @@ public final class WeaponSystem {
         this.health -= n;
         if (this.health < this.lowHealthLevel && !this.game.gameState.lowHealthWarned) {
             this.game.gameState.lowHealthWarned = true;
-            this.game.camera.play(18);
+            this.game.soundPlayer.play(18);
         }
         // Health is clamped at 0 after the warning check, so a large hit still triggers the
         // warning.
@@ -195,9 +195,9 @@ public final class WeaponSystem {
         if (this.game.gameState.team != n) {
             this.game.gameState.lastAttacker = j;
         }
-        this.game.camera.playAt(7, n2, n3);
+        this.game.soundPlayer.playAt(7, n2, n3);
         for (int i = 0; i < 30; ++i) {
-            this.game.buildings.spawn(n2, n3, n4);
+            this.game.sparks.spawn(n2, n3, n4);
         }
         // Snapshot of health before the hit. The message below reports this pre-hit value
         // alongside the damage.
@@ -237,8 +237,8 @@ public final class WeaponSystem {
         if (this.game.gameState.team != i) {
             this.game.gameState.lastAttacker = n;
         }
-        this.game.camera.playAt(11, n2, n3);
-        this.game.effects.spawn(n2 - 10, n3 - 10, 0);
+        this.game.soundPlayer.playAt(11, n2, n3);
+        this.game.explosions.spawn(n2 - 10, n3 - 10, 0);
         final float health = this.health;
         if (this.game.gameState.altMode) {
             if (this.game.gameState.team != i || this.canBeHit(i)) {
@@ -308,9 +308,9 @@ public final class WeaponSystem {
         if (this.game.gameState.team != n) {
             this.game.gameState.lastAttacker = j;
         }
-        this.game.camera.playAt(10, n2, n3);
+        this.game.soundPlayer.playAt(10, n2, n3);
         for (int i = 0; i < 30; ++i) {
-            this.game.buildings.spawn(n2, n3, n4);
+            this.game.sparks.spawn(n2, n3, n4);
         }
         final float health = this.health;
         if (this.game.gameState.altMode) {
@@ -378,7 +378,7 @@ public final class WeaponSystem {
             this.nextLaserTime = this.game.startTime + 92L;
             if (this.game.gameState.altMode) {
                 if (this.hasEnergy(this.laserCostAlt)) {
-                    this.game.sprites.spawn(n, n2, n3, this.game.gameState.playerId);
+                    this.game.lasers.spawn(n, n2, n3, this.game.gameState.playerId);
                     final NetClient connection = this.game.connection;
                     if (!this.game.currentLevel.tcpTest) {
                         // Positions are rounded to 2 decimals and the angle to 4 before sending.
@@ -388,14 +388,14 @@ public final class WeaponSystem {
                     else {
                         this.game.connection.sendTcp(new StringBuilder("laser ").append((float)MathUtil.round(n, 2)).append(" ").append((float)MathUtil.round(n2, 2)).append(" ").append(MathUtil.round(n3, 4)).append(" ").append(this.game.gameState.stamp()).toString());
                     }
-                    this.game.camera.playAt(1, (int)n, (int)n2);
+                    this.game.soundPlayer.playAt(1, (int)n, (int)n2);
                     // Energy is spent only after a successful shot. A shot needs energy of at
                     // least the cost, so with 12 energy a 12-cost laser fires and leaves 0.
                     this.consumeEnergy(this.laserCostAlt);
                 }
             }
             else if (this.hasEnergy(this.laserCost)) {
-                this.game.sprites.spawn(n, n2, n3, this.game.gameState.playerId);
+                this.game.lasers.spawn(n, n2, n3, this.game.gameState.playerId);
                 final NetClient connection2 = this.game.connection;
                 if (!this.game.currentLevel.tcpTest) {
                     this.game.connection.sendUdp(new StringBuilder("laser ").append((float)MathUtil.round(n, 2)).append(" ").append((float)MathUtil.round(n2, 2)).append(" ").append(MathUtil.round(n3, 4)).append(" ").append(this.game.gameState.stamp()).toString());
@@ -403,7 +403,7 @@ public final class WeaponSystem {
                 else {
                     this.game.connection.sendTcp(new StringBuilder("laser ").append((float)MathUtil.round(n, 2)).append(" ").append((float)MathUtil.round(n2, 2)).append(" ").append(MathUtil.round(n3, 4)).append(" ").append(this.game.gameState.stamp()).toString());
                 }
-                this.game.camera.playAt(1, (int)n, (int)n2);
+                this.game.soundPlayer.playAt(1, (int)n, (int)n2);
                 this.consumeEnergy(this.laserCost);
             }
         }
@@ -418,22 +418,22 @@ public final class WeaponSystem {
             if (this.game.gameState.altMode) {
                 if (this.missiles > 0 && this.hasEnergy(this.missileCostAlt)) {
                     --this.missiles;
-                    this.game.audio.spawn(n, n2, n3, this.game.gameState.playerId);
+                    this.game.missiles.spawn(n, n2, n3, this.game.gameState.playerId);
                     if (!this.game.currentLevel.tcpTest) {
                         this.game.connection.sendUdp(new StringBuilder("missile ").append((float)MathUtil.round(n, 2)).append(" ").append((float)MathUtil.round(n2, 2)).append(" ").append(MathUtil.round(n3, 4)).append(" ").append(this.game.gameState.stamp()).toString());
                     }
                     else {
                         this.game.connection.sendTcp(new StringBuilder("missile ").append((float)MathUtil.round(n, 2)).append(" ").append((float)MathUtil.round(n2, 2)).append(" ").append(MathUtil.round(n3, 4)).append(" ").append(this.game.gameState.stamp()).toString());
                     }
-                    this.game.camera.playAt(3, (int)n, (int)n2);
+                    this.game.soundPlayer.playAt(3, (int)n, (int)n2);
                     this.consumeEnergy(this.missileCostAlt);
                 }
             }
             else if (this.missiles > 0 && this.hasEnergy(this.missileCost)) {
                 --this.missiles;
-                this.game.audio.spawn(n, n2, n3, this.game.gameState.playerId);
+                this.game.missiles.spawn(n, n2, n3, this.game.gameState.playerId);
                 this.game.connection.sendUdp(new StringBuilder("missile ").append((float)MathUtil.round(n, 2)).append(" ").append((float)MathUtil.round(n2, 2)).append(" ").append(MathUtil.round(n3, 4)).append(" ").append(this.game.gameState.stamp()).toString());
-                this.game.camera.playAt(3, (int)n, (int)n2);
+                this.game.soundPlayer.playAt(3, (int)n, (int)n2);
                 this.consumeEnergy(this.missileCost);
             }
         }
@@ -466,14 +466,14 @@ public final class WeaponSystem {
                     // Ammo is spent only once the throw is committed. The adjusted start is what
                     // gets spawned and sent.
                     --this.grenades;
-                    this.game.units.spawn(a, a2, a3, a4, n3, this.game.gameState.playerId);
+                    this.game.grenades.spawn(a, a2, a3, a4, n3, this.game.gameState.playerId);
                     if (!this.game.currentLevel.tcpTest) {
                         this.game.connection.sendUdp(new StringBuilder("grenade ").append((float)MathUtil.round(a, 2)).append(" ").append((float)MathUtil.round(a2, 2)).append(" ").append(MathUtil.round(n3, 4)).append(" ").append((float)MathUtil.round(a3, 2)).append(" ").append((float)MathUtil.round(a4, 2)).append(" ").append(this.game.gameState.stamp()).toString());
                     }
                     else {
                         this.game.connection.sendTcp(new StringBuilder("grenade ").append((float)MathUtil.round(a, 2)).append(" ").append((float)MathUtil.round(a2, 2)).append(" ").append(MathUtil.round(n3, 4)).append(" ").append((float)MathUtil.round(a3, 2)).append(" ").append((float)MathUtil.round(a4, 2)).append(" ").append(this.game.gameState.stamp()).toString());
                     }
-                    this.game.camera.playAt(4, (int)a, (int)a2);
+                    this.game.soundPlayer.playAt(4, (int)a, (int)a2);
                     this.consumeEnergy(this.grenadeCostAlt);
                 }
             }
@@ -491,9 +491,9 @@ public final class WeaponSystem {
                     }
                 }
                 --this.grenades;
-                this.game.units.spawn(a, a2, a5, a6, n3, this.game.gameState.playerId);
+                this.game.grenades.spawn(a, a2, a5, a6, n3, this.game.gameState.playerId);
                 this.game.connection.sendUdp(new StringBuilder("grenade ").append((float)MathUtil.round(a, 2)).append(" ").append((float)MathUtil.round(a2, 2)).append(" ").append(MathUtil.round(n3, 4)).append(" ").append((float)MathUtil.round(a5, 2)).append(" ").append((float)MathUtil.round(a6, 2)).append(" ").append(this.game.gameState.stamp()).toString());
-                this.game.camera.playAt(4, (int)a, (int)a2);
+                this.game.soundPlayer.playAt(4, (int)a, (int)a2);
                 this.consumeEnergy(this.grenadeCost);
             }
         }
@@ -507,27 +507,27 @@ public final class WeaponSystem {
             if (this.game.gameState.altMode) {
                 if (this.bouncyShots > 0 && this.hasEnergy(this.bouncyCostAlt)) {
                     --this.bouncyShots;
-                    this.game.textures.spawn(n, n2, n3, this.game.gameState.playerId);
+                    this.game.bouncyMissiles.spawn(n, n2, n3, this.game.gameState.playerId);
                     if (!this.game.currentLevel.tcpTest) {
                         this.game.connection.sendUdp(new StringBuilder("bouncy ").append((float)MathUtil.round(n, 2)).append(" ").append((float)MathUtil.round(n2, 2)).append(" ").append(MathUtil.round(n3, 4)).append(" ").append(this.game.gameState.stamp()).toString());
                     }
                     else {
                         this.game.connection.sendTcp(new StringBuilder("bouncy ").append((float)MathUtil.round(n, 2)).append(" ").append((float)MathUtil.round(n2, 2)).append(" ").append(MathUtil.round(n3, 4)).append(" ").append(this.game.gameState.stamp()).toString());
                     }
-                    this.game.camera.playAt(5, (int)n, (int)n2);
+                    this.game.soundPlayer.playAt(5, (int)n, (int)n2);
                     this.consumeEnergy(this.bouncyCostAlt);
                 }
             }
             else if (this.bouncyShots > 0 && this.hasEnergy(this.bouncyCost)) {
                 --this.bouncyShots;
-                this.game.textures.spawn(n, n2, n3, this.game.gameState.playerId);
+                this.game.bouncyMissiles.spawn(n, n2, n3, this.game.gameState.playerId);
                 if (!this.game.currentLevel.tcpTest) {
                     this.game.connection.sendUdp(new StringBuilder("bouncy ").append((float)MathUtil.round(n, 2)).append(" ").append((float)MathUtil.round(n2, 2)).append(" ").append(MathUtil.round(n3, 4)).append(" ").append(this.game.gameState.stamp()).toString());
                 }
                 else {
                     this.game.connection.sendTcp(new StringBuilder("bouncy ").append((float)MathUtil.round(n, 2)).append(" ").append((float)MathUtil.round(n2, 2)).append(" ").append(MathUtil.round(n3, 4)).append(" ").append(this.game.gameState.stamp()).toString());
                 }
-                this.game.camera.playAt(5, (int)n, (int)n2);
+                this.game.soundPlayer.playAt(5, (int)n, (int)n2);
                 this.consumeEnergy(this.bouncyCost);
             }
         }
@@ -556,8 +556,8 @@ public final class WeaponSystem {
      */
     public final void die(final int n) {
         this.game.gameState.dead = true;
-        this.game.effects.spawn((int)(this.game.gameState.cameraX - 16.0f), (int)(this.game.gameState.cameraY - 16.0f), 2);
-        this.game.camera.playAt(11, this.game.gameState.cameraX - 16.0f, this.game.gameState.cameraY - 16.0f);
+        this.game.explosions.spawn((int)(this.game.gameState.cameraX - 16.0f), (int)(this.game.gameState.cameraY - 16.0f), 2);
+        this.game.soundPlayer.playAt(11, this.game.gameState.cameraX - 16.0f, this.game.gameState.cameraY - 16.0f);
         this.health = 0.0f;
         this.energy = 0;
         this.game.inputState.setDeaths(this.game.gameState.playerId, this.game.inputState.getDeaths(this.game.gameState.playerId) + 1);
@@ -575,10 +575,10 @@ public final class WeaponSystem {
         // A kill by another player shows killer, verb and victim. A self-kill shows a shorter
         // two-part message instead.
         if (n != this.game.gameState.playerId) {
-            this.game.sounds.addTripleMessage(this.game.inputState.getName(n), new StringBuilder(" ").append(s).append(" ").toString(), this.game.gameState.playerName, this.game.sounds.teamColorIndex(this.game.inputState.getTeam(n)), 1, this.game.sounds.teamColorIndex(this.game.gameState.team));
+            this.game.chat.addTripleMessage(this.game.inputState.getName(n), new StringBuilder(" ").append(s).append(" ").toString(), this.game.gameState.playerName, this.game.chat.teamColorIndex(this.game.inputState.getTeam(n)), 1, this.game.chat.teamColorIndex(this.game.gameState.team));
             return;
         }
-        this.game.sounds.addDualMessage(this.game.inputState.getName(n), " blew up!", this.game.sounds.teamColorIndex(this.game.inputState.getTeam(n)), 1);
+        this.game.chat.addDualMessage(this.game.inputState.getName(n), " blew up!", this.game.chat.teamColorIndex(this.game.inputState.getTeam(n)), 1);
     }
     
     /**
@@ -588,8 +588,8 @@ public final class WeaponSystem {
      */
     public final void playerDied(final int victim, final int killer, final int kills, final int deaths) {
         final Mob mob = this.game.inputState.players[victim];
-        this.game.effects.spawn((int)(mob.posX - 16.0f), (int)(mob.posY - 16.0f), 2);
-        this.game.camera.playAt(11, mob.posX - 16.0f, mob.posY - 16.0f);
+        this.game.explosions.spawn((int)(mob.posX - 16.0f), (int)(mob.posY - 16.0f), 2);
+        this.game.soundPlayer.playAt(11, mob.posX - 16.0f, mob.posY - 16.0f);
         this.game.inputState.setDeaths(victim, deaths);
         this.game.inputState.setDead(victim, true);
         this.game.currentLevel.dropFlag(victim);
@@ -600,10 +600,10 @@ public final class WeaponSystem {
             if (killer == this.game.gameState.playerId && !this.game.gameState.dead) {
                 this.regenerate();
             }
-            this.game.sounds.addTripleMessage(this.game.inputState.getName(killer), " " + this.game.sidebar.describeEvent(victim) + " ", this.game.inputState.getName(victim), this.game.sounds.teamColorIndex(this.game.inputState.getTeam(killer)), 1, this.game.sounds.teamColorIndex(this.game.inputState.getTeam(victim)));
+            this.game.chat.addTripleMessage(this.game.inputState.getName(killer), " " + this.game.gameView.describeEvent(victim) + " ", this.game.inputState.getName(victim), this.game.chat.teamColorIndex(this.game.inputState.getTeam(killer)), 1, this.game.chat.teamColorIndex(this.game.inputState.getTeam(victim)));
             return;
         }
-        this.game.sounds.addDualMessage(this.game.inputState.getName(killer), " blew up!", this.game.sounds.teamColorIndex(this.game.inputState.getTeam(killer)), 1);
+        this.game.chat.addDualMessage(this.game.inputState.getName(killer), " blew up!", this.game.chat.teamColorIndex(this.game.inputState.getTeam(killer)), 1);
     }
 
     /**

@@ -44,7 +44,7 @@ public class ChatManagerTest
 		spark.engine.game = new SlickGame(spark, spark.engine);
 		spark.settings.particlesEnabled = false;
 		spark.currentScreen = new GameMode("Live");
-		chat = spark.sounds;
+		chat = spark.chat;
 	}
 
 	@Before
@@ -108,9 +108,9 @@ public class ChatManagerTest
 
 			// "/r " becomes "/pm <the last private message's sender> "
 			chat.lastMessage = "bob";
-			spark.minimap.typingMode = true;
+			spark.input.typingMode = true;
 			chat.setInput("/r");
-			spark.minimap.handleKey(Keyboard.KEY_SPACE, ' ', true);
+			spark.input.handleKey(Keyboard.KEY_SPACE, ' ', true);
 			chat.appendInput("thanks");
 			chat.submitInput();
 			assertEquals("privatemessage bob thanks", in.readLine());

@@ -22,7 +22,7 @@ public class NetClientTest
 		new File(dir, "replays").mkdir();
 		Spark.dataDirectory = dir.getPath() + "/";
 		Spark spark = new Spark();
-		spark.sidebar = new GameView(spark);
+		spark.gameView = new GameView(spark);
 		spark.connection.pending.add("joingame 5");
 		// nothing is handled before the game loop runs
 		spark.connection.poll();

@@ -48,7 +48,7 @@ public class PlayRulesTest
 		spark.shipCollisionImage = ImageIO.read(SparkResource.class.getResourceAsStream("imgShipCollision.png"));
 		spark.settings.particlesEnabled = false;
 		spark.currentScreen = new GameMode("Live");
-		spark.sidebar = new GameView(spark);
+		spark.gameView = new GameView(spark);
 		spark.engine = new SlickEngine(spark);
 		spark.engine.game = new SlickGame(spark, spark.engine);
 		server("joingame 0", "mapname TwoTeams.map", "newplayer 0 0 alice", "newplayer 1 1 bob", "position 0 1888 2048", "position 1 2192 2080");
@@ -141,7 +141,7 @@ public class PlayRulesTest
 
 		touch(30, 122);
 		assertFalse(spark.inputState.players[0].boosted);
-		assertEquals(1, spark.overlay.teamScores[0]);
+		assertEquals(1, spark.hud.teamScores[0]);
 		assertEquals(SparkMap.switchTileId(0, 1), tile(30, 122));
 
 		touch(127, 128);
@@ -158,7 +158,7 @@ public class PlayRulesTest
 
 		// a new round puts it all back
 		server("restartgame 1");
-		assertEquals(0, spark.overlay.teamScores[0]);
+		assertEquals(0, spark.hud.teamScores[0]);
 		assertEquals(0x801C, tile(30, 128));
 		assertEquals(-1, ((Pickup) spark.currentLevel.switches.get(0)).team);
 		assertEquals(224.0F, ((ParticleEmitter) spark.currentLevel.turrets.get(0)).speed, 0.0F);
@@ -215,18 +215,18 @@ public class PlayRulesTest
 	public void theRoundClockStandsWhilePausedStartsAgainWithANewRoundAndTimerSetsItsLimit()
 	{
 		server("restartgame 1");
-		spark.overlay.tickClock(61000);
+		spark.hud.tickClock(61000);
 		server("pause 1");
-		spark.overlay.tickClock(5000);
-		assertEquals(1L, spark.overlay.minutes);
-		assertEquals(1L, spark.overlay.seconds);
+		spark.hud.tickClock(5000);
+		assertEquals(1L, spark.hud.minutes);
+		assertEquals(1L, spark.hud.seconds);
 		server("unpause 1 0", "settimer 1 10");
-		assertEquals(600000L, spark.overlay.timeLimitMs);
+		assertEquals(600000L, spark.hud.timeLimitMs);
 		server("restartgame 1");
-		spark.overlay.tickClock(20);
-		assertEquals(20L, spark.overlay.elapsedMs);
+		spark.hud.tickClock(20);
+		assertEquals(20L, spark.hud.elapsedMs);
 		server("settimer 1 0");
-		assertEquals(0L, spark.overlay.timeLimitMs);
+		assertEquals(0L, spark.hud.timeLimitMs);
 	}
 
 	@Test
@@ -260,8 +260,8 @@ public class PlayRulesTest
 		server("newplayer 2 0 carol", "newplayer 3 -1 dave");
 		spark.inputState.setKills(0, 1);
 		spark.inputState.setKills(2, 5);
-		spark.overlay.collapsed = true;
-		spark.overlay.activeTab = 2;
+		spark.hud.collapsed = true;
+		spark.hud.activeTab = 2;
 		spark.inputState.nextSortTime = -1;
 		spark.inputState.update(0);
 		Mob[] sorted = spark.inputState.sortedPlayers;

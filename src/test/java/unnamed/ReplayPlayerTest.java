@@ -86,8 +86,8 @@ public class ReplayPlayerTest
 			catch (NumberFormatException expected) { }
 		}
 		player.seek("0 0 8");
-		assertTrue(spark.inGame);
-		assertEquals(ReplayPlayer.maxSpeed, spark.scale, 0f);
+		assertTrue(spark.replaySeeking);
+		assertEquals(ReplayPlayer.maxSpeed, spark.replaySpeed, 0f);
 
 		// back from 0:06 to 0:02: the others leave, none still driving when the start adds them again
 		Field elapsed = ReplayPlayer.class.getDeclaredField("elapsed");
@@ -101,7 +101,7 @@ public class ReplayPlayerTest
 		spark.connection.pending.add("capture 1 0 1");
 		spark.connection.poll();
 		spark.inputState.players[1].moveX = 1;
-		spark.overlay.elapsedMs = 6000L;
+		spark.hud.elapsedMs = 6000L;
 		player.seek("2");
 		assertFalse(spark.inputState.players[1].active);
 		assertEquals(0, spark.inputState.players[1].moveX);
@@ -109,8 +109,8 @@ public class ReplayPlayerTest
 		assertEquals(-1, ((Pickup) spark.currentLevel.switches.get(0)).team);
 		assertEquals(0, spark.currentLevel.counters[1]);
 		assertEquals(224.0F, ((ParticleEmitter) spark.currentLevel.turrets.get(0)).speed, 0.0F);
-		assertEquals("[0, 0, 0, 0]", Arrays.toString(spark.overlay.teamScores));
-		assertEquals(0L, spark.overlay.elapsedMs);
+		assertEquals("[0, 0, 0, 0]", Arrays.toString(spark.hud.teamScores));
+		assertEquals(0L, spark.hud.elapsedMs);
 		assertEquals(8000L, player.getTotalDuration());
 
 		// the player plays the replay through to its last line

@@ -131,7 +131,7 @@ public final class SlickEngine {
 	 * Escape's menu: the ChatBox, which takes the keys and clicks while it is active.
 	 */
 	public final void openMenu(){
-		spark.chatBox.active = true;
+		spark.menu.active = true;
 	}
 
 	public final void setMouseGrab(boolean flag){

@@ -80,7 +80,7 @@ public final class SlickGame extends BasicGame {
 
 		// A cursor that cannot be made is only logged; the HUD draws its own cursor anyway.
 		try{
-			spark.overlay.loadCursors();
+			spark.hud.loadCursors();
 		}catch (SlickException e){
 			e.printStackTrace();
 		}
@@ -91,7 +91,7 @@ public final class SlickGame extends BasicGame {
 		spark.startTime = Spark.getTimeMillis();
 		spark.connection.poll();
 		// the frame rate the stats key prints
-		spark.retryCount = container.getFPS();
+		spark.fps = container.getFPS();
 
 		if (spark.currentLevel != null){
 			// the local ship moves the way the movement keys last set, and its state goes out
@@ -103,11 +103,11 @@ public final class SlickGame extends BasicGame {
 			spark.currentLevel.tickAnimations();
 			for (Object turret : spark.currentLevel.turrets)
 				((ParticleEmitter)turret).update();
-			spark.sidebar.tick();
-			spark.overlay.updateSlide(delta);
+			spark.gameView.tick();
+			spark.hud.updateSlide(delta);
 			// a replay's clock runs with its lines instead (ReplayPlayer)
 			if (!spark.currentScreen.isReplay())
-				spark.overlay.tickClock(delta);
+				spark.hud.tickClock(delta);
 		}
 		spark.particles.update(delta);
 	}
@@ -129,16 +129,16 @@ public final class SlickGame extends BasicGame {
 			spark.inputState.tickPlayers();
 
 			engine.applyTransform(g);
-			spark.sprites.render();
-			spark.textures.render();
-			spark.buildings.draw();
+			spark.lasers.render();
+			spark.bouncyMissiles.render();
+			spark.sparks.draw();
 			engine.beginSprites(1);
-			spark.projectiles.draw();
-			spark.audio.render();
-			spark.units.render();
+			spark.shrapnel.draw();
+			spark.missiles.render();
+			spark.grenades.render();
+			spark.flashes.draw();
 			spark.explosions.draw();
-			spark.effects.draw();
-			spark.players.draw();
+			spark.smallExplosions.draw();
 			engine.endSprites();
 			spark.particles.render(spark.gameState.offsetX - spark.gameState.cameraX, spark.gameState.offsetY - spark.gameState.cameraY);
 			g.resetTransform();
@@ -146,24 +146,24 @@ public final class SlickGame extends BasicGame {
 			spark.inputState.renderPlayers();
 			spark.inputState.renderEffects();
 			if (spark.settings.interfaceOn)
-				spark.overlay.render();
+				spark.hud.render();
 		}
 
-		spark.sounds.render();
-		spark.chatBox.render();
-		spark.overlay.drawCursor();
+		spark.chat.render();
+		spark.menu.render();
+		spark.hud.drawCursor();
 		// drawCursor leaves its sprite span open in most branches.
 		engine.endSprites();
 	}
 
 	@Override
 	public void keyPressed(int key, char c){
-		spark.minimap.handleKey(key, c, true);
+		spark.input.handleKey(key, c, true);
 	}
 
 	@Override
 	public void keyReleased(int key, char c){
-		spark.minimap.handleKey(key, c, false);
+		spark.input.handleKey(key, c, false);
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public final class SlickGame extends BasicGame {
 		spark.mouse.x = x;
 		spark.mouse.y = y;
 		spark.mouse.pressed = true;
-		spark.minimap.handleClick(button);
+		spark.input.handleClick(button);
 	}
 
 	@Override
@@ -203,9 +203,9 @@ public final class SlickGame extends BasicGame {
 	@Override
 	public void mouseWheelMoved(int change){
 		if (change > 0)
-			spark.minimap.handleClick(4);
+			spark.input.handleClick(4);
 		else if (change < 0)
-			spark.minimap.handleClick(5);
+			spark.input.handleClick(5);
 	}
 
 	@Override
