@@ -27,7 +27,7 @@ import spark.engines.slick.SlickGame;
 import sparkresource.SparkResource;
 
 import unnamed.Bootstrap;
-import unnamed.ChatBox;
+import unnamed.GameMenu;
 import unnamed.ChatManager;
 import unnamed.Downloader;
 import unnamed.ExplosionList;
@@ -43,13 +43,13 @@ import unnamed.BulletManager;
 import unnamed.InputHandler;
 import unnamed.Listener;
 import unnamed.MissileManager;
-import unnamed.MissileManager2;
+import unnamed.ShrapnelMissileManager;
 import unnamed.MouseState;
 import unnamed.NetClient;
 import unnamed.OptionsMenu;
 import unnamed.Overlay;
 import unnamed.ParticleList;
-import unnamed.Particles;
+import unnamed.SoundPlayer;
 import unnamed.PlayerManager;
 import unnamed.ReplayPlayer;
 import unnamed.ReplayRecorder;
@@ -73,7 +73,7 @@ public class Spark
     public final Listener listener;
 
     public final OptionsMenu settings = new OptionsMenu();
-    public final Particles soundPlayer = new Particles(this);
+    public final SoundPlayer soundPlayer = new SoundPlayer(this);
     public SlickEngine engine;
 
     public final ConcurrentLinkedQueue queue = new ConcurrentLinkedQueue();
@@ -86,7 +86,7 @@ public class Spark
 
     public final GameHud hud = new GameHud(this);
     public final InputHandler input = new InputHandler(this);
-    public final ChatBox menu = new ChatBox(this);
+    public final GameMenu menu = new GameMenu(this);
     public SparkMap currentLevel = null;
     public GameMode currentScreen = null;
     public boolean initialized = true;
@@ -96,7 +96,7 @@ public class Spark
 
     public final BulletManager lasers = new BulletManager(this);
     public final MissileManager bouncyMissiles = new MissileManager(this);
-    public final MissileManager2 missiles = new MissileManager2(this);
+    public final ShrapnelMissileManager missiles = new ShrapnelMissileManager(this);
 
     public final GrenadeManager grenades = new GrenadeManager(this);
     public final ParticleList sparks = new ParticleList(this);

@@ -198,7 +198,7 @@ public final class Bullet {
                // turret tiles
                if(shooterId == this.game.gameState.playerId && tile >= 2728 && tile <= 2731) {
                   for (int index3 = 0; index3 < this.game.currentLevel.turretCount; ++index3) {
-                     ParticleEmitter turret = (ParticleEmitter) this.game.currentLevel.turrets.get(index3);
+                     Turret turret = (Turret) this.game.currentLevel.turrets.get(index3);
                      if (turret.spread != team && this.x > turret.x - 8 && this.x < turret.x + 8 && this.y > turret.y - 8 && this.y < turret.y + 8) {
                         // Turret ids are offset by 64 so they do not overlap the player indices 0
                         // to 63.

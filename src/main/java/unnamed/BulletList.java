@@ -6,7 +6,7 @@ import java.util.ListIterator;
 import spark.Spark;
 
 /**
- * Pool of Bullet2 objects; entries are never removed, so the list only grows to the peak number of
+ * Pool of Shrapnel objects; entries are never removed, so the list only grows to the peak number of
  * live bullets.
  */
 public final class BulletList 
@@ -26,7 +26,7 @@ public final class BulletList
 
         while(iterator.hasNext()) 
         {
-            Bullet2 bullet = (Bullet2)iterator.next();
+            Shrapnel bullet = (Shrapnel)iterator.next();
             if(bullet.active) 
             {
                 bullet.update(dt);
@@ -40,12 +40,12 @@ public final class BulletList
     public final void fire(int x, int y,int shooterId,int team,double angle,int mode)
     {
         // try to find an unused bullet object from the list 
-        Bullet2 bullet = null;
+        Shrapnel bullet = null;
         ListIterator iterator = this.bullets.listIterator();
 
         while(iterator.hasNext()) 
         {
-            Bullet2 candidate = (Bullet2)iterator.next();
+            Shrapnel candidate = (Shrapnel)iterator.next();
             if(!candidate.active) 
             {
                 bullet = candidate;
@@ -60,7 +60,7 @@ public final class BulletList
         } 
         else 
         {
-            bullet = new Bullet2(game);
+            bullet = new Shrapnel(game);
             this.bullets.add(bullet);
             bullet.active = true;
         }
@@ -113,7 +113,7 @@ public final class BulletList
 
         while(iterator.hasNext()) 
         {
-            Bullet2 bullet = (Bullet2)iterator.next();
+            Shrapnel bullet = (Shrapnel)iterator.next();
             if(bullet.active) 
             {
                 bullet.draw();

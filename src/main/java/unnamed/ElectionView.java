@@ -25,7 +25,7 @@ public final class ElectionView extends GameView
 	}
 
 	@Override
-	public final void announceEvent(int index, GameEvent gameEvent)
+	public final void announceEvent(int index, Flag gameEvent)
 	{
 		// Marks the player elected before the announcement is queued.
 		this.game.inputState.setElected(index, true);

@@ -141,7 +141,7 @@ public final class GameHud {
         int zoomY = minimapCtx.game.engine.getFlipY();
         if (minimapCtx.game.settings.turretsOnRadar) {
             for (int i = 0; i < minimapCtx.game.currentLevel.turrets.size(); i++) {
-                ParticleEmitter emitter = (ParticleEmitter) minimapCtx.game.currentLevel.turrets.get(i);
+                Turret emitter = (Turret) minimapCtx.game.currentLevel.turrets.get(i);
                 if (emitter.speed > 0.0F) {
                     int emitX = minimapCtx.game.displayWidth - 57
                             + (int) ((emitter.x - minimapCtx.game.gameState.cameraX) / 20.0F) * zoomX;
@@ -193,7 +193,7 @@ public final class GameHud {
                 }
                 // draw pickups: owner color dot inside a white square
                 for (int i = 0; i < minimapCtx.game.currentLevel.switches.size(); i++) {
-                    Pickup pickup = (Pickup) minimapCtx.game.currentLevel.switches.get(i);
+                    Switch pickup = (Switch) minimapCtx.game.currentLevel.switches.get(i);
                     int pickupX = minimapCtx.game.displayWidth - 57
                             + (int) (((pickup.x << 4) - minimapCtx.game.gameState.cameraX) / 20.0F)
                                     * zoomX;
@@ -225,7 +225,7 @@ public final class GameHud {
                     Base base = (Base) minimapCtx.game.currentLevel.bases
                             .get(i);
                     if (base.active) {
-                        GameEvent item = (GameEvent) minimapCtx.game.currentLevel.flags
+                        Flag item = (Flag) minimapCtx.game.currentLevel.flags
                                 .get(base.index);
                         int itemCol = 288;
                         int ringX = (int) ((base.x << 4) - minimapCtx.game.gameState.cameraX);
@@ -244,7 +244,7 @@ public final class GameHud {
                 }
                 // draw visible items by their icon
                 for (int i = 0; i < minimapCtx.game.currentLevel.flags.size(); i++) {
-                    GameEvent item = (GameEvent) minimapCtx.game.currentLevel.flags
+                    Flag item = (Flag) minimapCtx.game.currentLevel.flags
                             .get(i);
                     int zoneX = minimapCtx.game.displayWidth - 57
                             + (int) ((item.x - minimapCtx.game.gameState.cameraX) / 20.0F)

@@ -170,7 +170,7 @@ public class GameView
 				{
 					int index = mob.slotIndex;
 					
-					GameEvent gameEvent = game.currentLevel.flags.get(index);
+					Flag gameEvent = game.currentLevel.flags.get(index);
 
 					// Recomputed with the same formula as above.
 					offsetX = (int) ((game.engine.getFlipX() * mob.posX) - (game.engine.getFlipX() * game.gameState.cameraX));
@@ -203,7 +203,7 @@ public class GameView
 	 * @param sourceIndex The player whose team is passed on with the event.
 	 * @param gameEvent The flag event.
 	 */
-	public void announceEvent(int sourceIndex, GameEvent gameEvent)
+	public void announceEvent(int sourceIndex, Flag gameEvent)
 	{
 		int colorCodeA;
 		int colorCodeB;

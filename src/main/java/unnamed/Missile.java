@@ -189,7 +189,7 @@ public final class Missile
 								{
 									for (int i = 0; i < game.currentLevel.turretCount; i++)
 									{
-										ParticleEmitter turret = (ParticleEmitter) game.currentLevel.turrets.get(i);
+										Turret turret = (Turret) game.currentLevel.turrets.get(i);
 										if ((turret.spread != team) && 
 											 (x > (turret.x - 8)) & (x < (turret.x + 8)) &&
 											 (y > (turret.y - 8)) & (y < (turret.y + 8)))

@@ -338,7 +338,7 @@ public final class Mob {
                     if (mob.boosted) {
                         // Boosted mobs publish their slot's event type into inputState and then
                         // drop any push that points against the current movement on that axis.
-                        mob.spark.inputState.teamFlags[mob.typeIndex] = ((GameEvent) mob.spark.currentLevel.flags.get(mob.slotIndex)).eventType;
+                        mob.spark.inputState.teamFlags[mob.typeIndex] = ((Flag) mob.spark.currentLevel.flags.get(mob.slotIndex)).eventType;
                         // A push against the current movement cancels both
                         if (pushX > 0 && velX < 0) {
                             velX = 0;
@@ -734,7 +734,7 @@ public final class Mob {
             spark.engine.drawSprite(screenX + offset, screenY + offset, screenX + 32 - offset, screenY + 32 - offset, frame << 5, 292 + (typeIndex << 5), (frame << 5) + 32, 292 + (typeIndex << 5) + 32);
         }
         if (boosted) {
-            GameEvent event = (GameEvent) spark.currentLevel.flags.get(slotIndex);
+            Flag event = (Flag) spark.currentLevel.flags.get(slotIndex);
             // Boosted mobs get a 16x16 badge from sheet column 288, with the row chosen by the
             // slot's event type.
             spark.engine.drawSprite(screenX + 15, screenY + 5, screenX + 15 + 16, screenY + 5 + 16, 288, 311 + (event.eventType << 5), 304, 311 + (event.eventType << 5) + 16);

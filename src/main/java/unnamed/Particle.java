@@ -30,7 +30,7 @@ public final class Particle
         if(game.replayPlaying)
             dt *= game.replaySpeed;
         
-        // Uses cos for x and sin for y, as Bullet2 does: the angle is measured from the x axis.
+        // Uses cos for x and sin for y, as Shrapnel does: the angle is measured from the x axis.
         this.x += Math.cos(this.angle) * this.speed * dt;
         this.y += Math.sin(this.angle) * this.speed * dt;
 

@@ -382,7 +382,7 @@ public final class PlayerManager
 		// turret 2.
 		if (index > 63)
 		{
-			ParticleEmitter turret = (ParticleEmitter)game.currentLevel.turrets.get(index - 64);
+			Turret turret = (Turret)game.currentLevel.turrets.get(index - 64);
 			// A turret value can only go down, never up.
 			if (value < turret.speed) {
 				turret.speed = value;
@@ -482,7 +482,7 @@ public final class PlayerManager
 		if (index > 63) {
 			// Turret spread 0 to 3 picks the colour name; any other spread falls through to
 			// players[index], which throws for indexes of 64 and up.
-			switch (((ParticleEmitter)game.currentLevel.turrets.get(index - 64)).spread)
+			switch (((Turret)game.currentLevel.turrets.get(index - 64)).spread)
 			{
 			case 0: 
 				return "A green turret";
@@ -500,7 +500,7 @@ public final class PlayerManager
 	public final int getTeam(int index)
 	{
 		if (index > 63) {
-			return ((ParticleEmitter)game.currentLevel.turrets.get(index - 64)).spread;
+			return ((Turret)game.currentLevel.turrets.get(index - 64)).spread;
 		}
 		return players[index].typeIndex;
 	}

@@ -39,14 +39,14 @@ public final class SparkMap {
 
 	public boolean tcpTest = false;
 
-	public final Display2 mapdata;
+	public final MapHeader mapdata;
 
-	public final Counters[] animations;
+	public final TileAnimation[] animations;
 
 	private String format = "1.0";
 
 	/* flags and their bases */
-	public final ArrayList<GameEvent> flags = new ArrayList<>();
+	public final ArrayList<Flag> flags = new ArrayList<>();
 	public final ArrayList bases = new ArrayList();
 
 	/* switches and turrets */
@@ -193,8 +193,8 @@ public final class SparkMap {
 			timers[i] = 0;
 		}
 
-		this.mapdata = new Display2();
-		this.animations = new Counters[256];
+		this.mapdata = new MapHeader();
+		this.animations = new TileAnimation[256];
 
 		this.loadMap();
 
@@ -353,13 +353,13 @@ public final class SparkMap {
 		}
 
 		for (int i = 0; i < this.spark.currentLevel.flags.size(); i++) {
-			GameEvent f = (GameEvent)this.spark.currentLevel.flags.get(i);
+			Flag f = (Flag)this.spark.currentLevel.flags.get(i);
 
 			f.active = false;
 		}
 
 		for (int i = 0; i < this.spark.currentLevel.turrets.size(); i++) {
-			ParticleEmitter e = (ParticleEmitter)this.spark.currentLevel.turrets.get(i);
+			Turret e = (Turret)this.spark.currentLevel.turrets.get(i);
 
 			int x = e.x / 16;
 			int y = e.y / 16;
@@ -370,7 +370,7 @@ public final class SparkMap {
 		}
 
 		for (int i = 0; i < this.spark.currentLevel.switches.size(); i++) {
-			Pickup p = (Pickup)this.spark.currentLevel.switches.get(i);
+			Switch p = (Switch)this.spark.currentLevel.switches.get(i);
 
 			p.team = -1;
 			this.mapdata.mapSlots[p.x + p.y * this.mapdata.mapWidth] = p.tile;
@@ -394,7 +394,7 @@ public final class SparkMap {
 		Rectangle body = new Rectangle((int)ship.posX + 5, (int)ship.posY + 5, 22, 22);
 
 		if (ship.boosted) {
-			GameEvent carried = this.flags.get(ship.slotIndex);
+			Flag carried = this.flags.get(ship.slotIndex);
 			for (int i = 0; i < this.bases.size(); i++) {
 				Base base = (Base)this.bases.get(i);
 				if (base.team == ship.typeIndex && base.type == carried.eventType && !base.active && body.intersects(tileBox(base.x, base.y))) {
@@ -405,7 +405,7 @@ public final class SparkMap {
 			}
 		} else {
 			for (int i = 0; i < this.flags.size(); i++) {
-				GameEvent flag = this.flags.get(i);
+				Flag flag = this.flags.get(i);
 				Base home = this.homeBase(i);
 				if (flag.active && body.intersects(new Rectangle((int)flag.x - 8, (int)flag.y - 8, 16, 16))
 						|| !flag.active && home != null && this.mapdata.mapSlots[home.x + home.y * this.mapdata.mapWidth] == home.tile && body.intersects(tileBox(home.x, home.y))) {
@@ -424,7 +424,7 @@ public final class SparkMap {
 		}
 
 		for (int i = 0; i < this.switches.size(); i++) {
-			Pickup pickup = (Pickup)this.switches.get(i);
+			Switch pickup = (Switch)this.switches.get(i);
 			if (pickup.team != ship.typeIndex && body.intersects(tileBox(pickup.x, pickup.y))) {
 				this.spark.connection.send("switch " + i);
 				this.flipSwitch(id, i);
@@ -455,7 +455,7 @@ public final class SparkMap {
 	 * its empty holder, the player carries the flag, and the take is announced.
 	 */
 	public final void grabFlag(int slot, int flag) {
-		GameEvent event = this.flags.get(flag);
+		Flag event = this.flags.get(flag);
 		Base home = this.homeBase(flag);
 		event.active = false;
 		event.playerId = slot;
@@ -500,7 +500,7 @@ public final class SparkMap {
 		if (!mob.boosted) {
 			return;
 		}
-		GameEvent event = this.flags.get(mob.slotIndex);
+		Flag event = this.flags.get(mob.slotIndex);
 		event.active = true;
 		event.x = mob.posX + 16;
 		event.y = mob.posY + 16;
@@ -511,14 +511,14 @@ public final class SparkMap {
 	 * A player flips a switch to its team's colour; counters keep how many switches each team holds.
 	 */
 	public final void flipSwitch(int slot, int index) {
-		Pickup pickup = (Pickup)this.switches.get(index);
+		Switch pickup = (Switch)this.switches.get(index);
 		pickup.team = this.spark.inputState.getTeam(slot);
 		this.mapdata.mapSlots[pickup.x + pickup.y * this.mapdata.mapWidth] = switchTileId(pickup.team, 4);
 		for (int i = 0; i < this.counters.length; i++) {
 			this.counters[i] = 0;
 		}
 		for (int i = 0; i < this.switches.size(); i++) {
-			int team = ((Pickup)this.switches.get(i)).team;
+			int team = ((Switch)this.switches.get(i)).team;
 			if (team >= 0) {
 				this.counters[team]++;
 			}
@@ -530,7 +530,7 @@ public final class SparkMap {
 	 * it blows up and its tile stops turning.
 	 */
 	public final void hitTurret(int index, int damage) {
-		ParticleEmitter turret = (ParticleEmitter)this.turrets.get(index - 64);
+		Turret turret = (Turret)this.turrets.get(index - 64);
 		if (turret.speed <= 0) {
 			return;
 		}
@@ -582,7 +582,7 @@ public final class SparkMap {
 
 		try {
 			for (; i < 256; i++) {
-				this.animations[i] = new Counters();
+				this.animations[i] = new TileAnimation();
 
 				this.animations[i].count = animsdat.read();
 				this.animations[i].kind = (char)animsdat.read();
@@ -1181,7 +1181,7 @@ public final class SparkMap {
 
 		/* for every flag on the map, draw */
 		for (int i = 0, max = spark.currentLevel.flags.size(); i < max; i++) {
-			GameEvent whichFlag = (GameEvent)this.spark.currentLevel.flags.get(i);
+			Flag whichFlag = (Flag)this.spark.currentLevel.flags.get(i);
 
 			if (whichFlag.active) {
 				int flagDrawX = (int)(whichFlag.x - this.spark.gameState.cameraX) + this.spark.gameState.offsetX - 8;
@@ -1462,7 +1462,7 @@ public final class SparkMap {
 					/* team 0 flag on its base */
 					case 0x1C:
 						{
-							GameEvent flag = new GameEvent();
+							Flag flag = new Flag();
 
 							flag.eventType = 0;
 							this.flags.add(flag);
@@ -1530,7 +1530,7 @@ public final class SparkMap {
 					/* team 1 flag on its base */
 					case 0x25:
 						{
-							GameEvent flag = new GameEvent();
+							Flag flag = new Flag();
 
 							flag.eventType = 1;
 							this.flags.add(flag);
@@ -1597,7 +1597,7 @@ public final class SparkMap {
 					/* team 2 flag on its base */
 					case 0x2E:
 						{
-							GameEvent flag = new GameEvent();
+							Flag flag = new Flag();
 
 							flag.eventType = 2;
 							this.flags.add(flag);
@@ -1664,7 +1664,7 @@ public final class SparkMap {
 					/* team 3 flag on its base */
 					case 0x41:
 						{
-							GameEvent flag = new GameEvent();
+							Flag flag = new Flag();
 
 							flag.eventType = 3;
 							this.flags.add(flag);
@@ -1692,7 +1692,7 @@ public final class SparkMap {
 							int delay = (char)((mapSlot & 0x7f00) >> 8) - spread * 10;
 
 							if (spread + delay != 0) {
-								ParticleEmitter turret = new ParticleEmitter(this.spark);
+								Turret turret = new Turret(this.spark);
 
 								turret.x = (i << 4) + 8;
 								turret.y = (j << 4) + 8;
@@ -1719,7 +1719,7 @@ public final class SparkMap {
 								this.turrets.add(turret);
 							}
 
-							Pickup pickup = new Pickup();
+							Switch pickup = new Switch();
 
 							pickup.x = i;
 							pickup.y = j;
@@ -1795,7 +1795,7 @@ public final class SparkMap {
 					/* team 4 flag on its base */
 					case 0x8C:
 						{
-							GameEvent flag = new GameEvent();
+							Flag flag = new Flag();
 
 							flag.eventType = 4;
 							this.flags.add(flag);
@@ -1819,7 +1819,7 @@ public final class SparkMap {
 					/* turret */
 					case 0xBD:
 						{
-							ParticleEmitter powerup = new ParticleEmitter(this.spark);
+							Turret powerup = new Turret(this.spark);
 
 							powerup.x = (i << 4) + 8;
 							powerup.y = (j << 4) + 8;

@@ -117,7 +117,7 @@ public class PlayRulesTest
 		assertEquals(1, spark.inputState.getKills(0));
 		assertEquals(1, spark.inputState.getDeaths(1));
 		// the green flag bob carried lies where he died
-		GameEvent flag = spark.currentLevel.flags.get(0);
+		Flag flag = spark.currentLevel.flags.get(0);
 		assertTrue(flag.active);
 		assertEquals(2192 + 16, flag.x, 0.0F);
 
@@ -145,13 +145,13 @@ public class PlayRulesTest
 		assertEquals(SparkMap.switchTileId(0, 1), tile(30, 122));
 
 		touch(127, 128);
-		assertEquals(0, ((Pickup) spark.currentLevel.switches.get(0)).team);
+		assertEquals(0, ((Switch) spark.currentLevel.switches.get(0)).team);
 		assertEquals(SparkMap.switchTileId(0, 4), tile(127, 128));
 		assertEquals(1, spark.currentLevel.counters[0]);
 
 		// bob's hits on the turret, which the server sends to all: 224 health, then none
 		server("turrethit 1 64 2 100 2040 1928 0.0", "turrethit 1 64 2 100 2040 1928 0.0");
-		assertEquals(24.0F, ((ParticleEmitter) spark.currentLevel.turrets.get(0)).speed, 0.0F);
+		assertEquals(24.0F, ((Turret) spark.currentLevel.turrets.get(0)).speed, 0.0F);
 		assertNotEquals(0, tile(127, 120) & 0x8000);
 		server("turrethit 1 64 2 100 2040 1928 0.0");
 		assertEquals(2728, tile(127, 120));
@@ -160,8 +160,8 @@ public class PlayRulesTest
 		server("restartgame 1");
 		assertEquals(0, spark.hud.teamScores[0]);
 		assertEquals(0x801C, tile(30, 128));
-		assertEquals(-1, ((Pickup) spark.currentLevel.switches.get(0)).team);
-		assertEquals(224.0F, ((ParticleEmitter) spark.currentLevel.turrets.get(0)).speed, 0.0F);
+		assertEquals(-1, ((Switch) spark.currentLevel.switches.get(0)).team);
+		assertEquals(224.0F, ((Turret) spark.currentLevel.turrets.get(0)).speed, 0.0F);
 	}
 
 	@Test

@@ -106,9 +106,9 @@ public class ReplayPlayerTest
 		assertFalse(spark.inputState.players[1].active);
 		assertEquals(0, spark.inputState.players[1].moveX);
 		// the map starts again as at the replay's start
-		assertEquals(-1, ((Pickup) spark.currentLevel.switches.get(0)).team);
+		assertEquals(-1, ((Switch) spark.currentLevel.switches.get(0)).team);
 		assertEquals(0, spark.currentLevel.counters[1]);
-		assertEquals(224.0F, ((ParticleEmitter) spark.currentLevel.turrets.get(0)).speed, 0.0F);
+		assertEquals(224.0F, ((Turret) spark.currentLevel.turrets.get(0)).speed, 0.0F);
 		assertEquals("[0, 0, 0, 0]", Arrays.toString(spark.hud.teamScores));
 		assertEquals(0L, spark.hud.elapsedMs);
 		assertEquals(8000L, player.getTotalDuration());

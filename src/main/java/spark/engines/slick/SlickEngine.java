@@ -128,7 +128,7 @@ public final class SlickEngine {
 	}
 
 	/**
-	 * Escape's menu: the ChatBox, which takes the keys and clicks while it is active.
+	 * Escape's menu: the GameMenu, which takes the keys and clicks while it is active.
 	 */
 	public final void openMenu(){
 		spark.menu.active = true;

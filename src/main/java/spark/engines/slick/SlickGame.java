@@ -14,7 +14,7 @@ import org.newdawn.slick.particles.ParticleSystem;
 
 import spark.Spark;
 import sparkresource.SparkResource;
-import unnamed.ParticleEmitter;
+import unnamed.Turret;
 
 /**
  * The Slick game that SlickEngine hands to its container. All drawing goes through graphics,
@@ -102,7 +102,7 @@ public final class SlickGame extends BasicGame {
 			spark.inputState.sendState();
 			spark.currentLevel.tickAnimations();
 			for (Object turret : spark.currentLevel.turrets)
-				((ParticleEmitter)turret).update();
+				((Turret)turret).update();
 			spark.gameView.tick();
 			spark.hud.updateSlide(delta);
 			// a replay's clock runs with its lines instead (ReplayPlayer)

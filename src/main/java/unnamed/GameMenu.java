@@ -10,14 +10,14 @@ import spark.Spark;
  * inside the box quits; Escape or a click outside dismisses it. A spectator is offered the map's
  * teams below, one a row: its number key or a click on its row joins it.
  */
-public final class ChatBox
+public final class GameMenu
 {
 	private final Spark spark;
 
 	/** Set while the box is shown; input is routed here and the HUD cursor reacts to its bounds. */
 	public boolean active;
 
-	public ChatBox(Spark spark)
+	public GameMenu(Spark spark)
 	{
 		this.spark = spark;
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import spark.Spark;
 
-public final class ParticleEmitter
+public final class Turret
 {
 	private final Spark game;
 
@@ -17,7 +17,7 @@ public final class ParticleEmitter
 	public int count;
 	public int delay;
 	
-	public ParticleEmitter(Spark game)
+	public Turret(Spark game)
 	{
 		this.game = game;
 	}

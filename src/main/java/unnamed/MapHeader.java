@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Display2
+public final class MapHeader
 {
 	public char mapColor;
 	public char teamCount;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Counters
+public final class TileAnimation
 {
 	char flag;
 	public char kind;

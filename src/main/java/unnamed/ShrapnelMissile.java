@@ -10,7 +10,7 @@ import spark.Spark;
  * A missile that moves in sub-steps and, on impact, damages a ship or bursts into shrapnel and an
  * explosion. It is finished once life goes negative.
  */
-public final class Missile2 {
+public final class ShrapnelMissile {
    private final Spark game;
    double x;
    double y;
@@ -31,7 +31,7 @@ public final class Missile2 {
    public ConfigurableEmitter trailEmitter1 = null;
    public ConfigurableEmitter trailEmitter2 = null;
 
-   Missile2(Spark g) {
+   ShrapnelMissile(Spark g) {
       this.game = g;
    }
 
@@ -118,7 +118,7 @@ public final class Missile2 {
                           // turret tiles
                           if (shooterId == game.gameState.playerId && tile >= 2728 && tile <= 2731) {
                               for (int index3 = 0; index3 < game.currentLevel.turretCount; ++index3) {
-                                  ParticleEmitter turret = (ParticleEmitter) game.currentLevel.turrets.get(index3);
+                                  Turret turret = (Turret) game.currentLevel.turrets.get(index3);
                                   if (turret.spread != team && this.x > turret.x - 8 && this.x < turret.x + 8 && this.y > turret.y - 8 && this.y < turret.y + 8) {
                                       index2 = index3 + 64;
                                       if (turret.speed > 0.0F) {

@@ -11,19 +11,19 @@ import spark.Spark;
 /**
  * Owns the live missiles; each one is created on launch and removed once its life goes negative.
  */
-public final class MissileManager2 {
+public final class ShrapnelMissileManager {
    private final ArrayList missiles = new ArrayList();
    public float speed = 0.3F;
    private final Spark game;
    public float range = 480.0F;
 
-   public MissileManager2(Spark g) {
+   public ShrapnelMissileManager(Spark g) {
       this.game = g;
    }
 
    public final void update(int delta) {
       for(ListIterator it = this.missiles.listIterator(); it.hasNext();) {
-         Missile2 missile = (Missile2)it.next();
+         ShrapnelMissile missile = (ShrapnelMissile)it.next();
          missile.move(delta);
          if(missile.life < 0.0F) {
              // wrapUp is also called inside move when life runs out, so these emitters may receive
@@ -40,10 +40,10 @@ public final class MissileManager2 {
 
    /**
     * Builds and registers a missile. The trail emitters exist only when trails are enabled, and
-    * Missile2 relies on that same setting before it touches them.
+    * ShrapnelMissile relies on that same setting before it touches them.
     */
-   public final Missile2 spawn(double x, double y, double dir, int shooterId) {
-      Missile2 missile = new Missile2(this.game);
+   public final ShrapnelMissile spawn(double x, double y, double dir, int shooterId) {
+      ShrapnelMissile missile = new ShrapnelMissile(this.game);
       missile.x = x;
       missile.y = y;
       // spawnX/spawnY keep the spawn point; move skips its back-out loop while a frame starts
@@ -99,7 +99,7 @@ public final class MissileManager2 {
 
    public final void render() {
       for(ListIterator it = this.missiles.listIterator(); it.hasNext();) {
-         Missile2 missile = (Missile2)it.next();
+         ShrapnelMissile missile = (ShrapnelMissile)it.next();
          missile.render();
       }
 

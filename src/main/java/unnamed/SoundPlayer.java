@@ -15,7 +15,7 @@ import sparkresource.SparkResource;
  * sound given a place in the world is heard from there, relative to the local ship, fading out
  * toward viewWidth and not played at all past it. Without a sound device the game is silent.
  */
-public class Particles
+public class SoundPlayer
 {
 	// the highest sound number
 	private static final int SOUNDS = 33;
@@ -34,7 +34,7 @@ public class Particles
 	private final int[] buffers = new int[SOUNDS + 1];
 	private final int[] sources = new int[SOURCES];
 
-	public Particles(Spark game)
+	public SoundPlayer(Spark game)
 	{
 		this.game = game;
 	}

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Plain holder for one event. All fields are public and mutable.
+ * One flag on the map. All fields are public and mutable.
  */
-public final class GameEvent
+public final class Flag
 {
 	public boolean active;
 	public int priority;

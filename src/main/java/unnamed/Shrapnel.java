@@ -5,10 +5,10 @@ import java.awt.Rectangle;
 import spark.Spark;
 
 /**
- * One pooled projectile; BulletList reuses instances whose active flag is false, so every field is
+ * One pooled piece of shrapnel; BulletList reuses instances whose active flag is false, so every field is
  * reassigned on spawn.
  */
-public final class Bullet2
+public final class Shrapnel
 {    
     private final Spark game;
     
@@ -22,7 +22,7 @@ public final class Bullet2
     double angle;
     float speed;
             
-    Bullet2(Spark game)
+    Shrapnel(Spark game)
     {
         this.game = game;
     }
