@@ -164,7 +164,7 @@ public final class Bullet {
       if((xr > 0) & (yr > 0) & (xr < 256) & (yr < 256)) {
          Rectangle aimpixel;
          for(int index = 0; index < 64; ++index) {
-             if (this.game.inputState.players[index].active && index != shooterId && !this.game.inputState.players[index].dead && this.game.inputState.players[index].typeIndex >= 0 && (aimpixel = GameUtils.opaquePixelIntersection((int) this.x, (int) this.y, this.game.shipCollisionImage, (int) this.game.inputState.playerX(index), (int) this.game.inputState.playerY(index), 31, 31, 256, 0, 2)) != null) {
+             if (this.game.inputState.players[index].active && index != shooterId && !this.game.inputState.players[index].dead && this.game.inputState.players[index].team >= 0 && (aimpixel = GameUtils.opaquePixelIntersection((int) this.x, (int) this.y, this.game.shipCollisionImage, (int) this.game.inputState.playerX(index), (int) this.game.inputState.playerY(index), 31, 31, 256, 0, 2)) != null) {
                   if (!isInRect) {
                       isInRect = true;
                   }
@@ -244,7 +244,7 @@ public final class Bullet {
             Rectangle aimpixel;
             // loop through players
             for (int index = 0; index < 64; index++) {
-                if (game.inputState.players[index].active && index != shooterId && !game.inputState.players[index].dead && game.inputState.players[index].typeIndex >= 0 && (aimpixel = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.playerX(index), (int) game.inputState.playerY(index), 31, 31, 256, 0, 2)) != null) {
+                if (game.inputState.players[index].active && index != shooterId && !game.inputState.players[index].dead && game.inputState.players[index].team >= 0 && (aimpixel = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.playerX(index), (int) game.inputState.playerY(index), 31, 31, 256, 0, 2)) != null) {
                     return true;
                 }
             }

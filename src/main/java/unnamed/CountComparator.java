@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Orders by typeIndex ascending with -1 last, then by pathStep descending within a type.
+ * Orders by team ascending with -1 last, then by pathStep descending within a type.
  */
 final class CountComparator implements Comparator
 {
@@ -12,7 +12,7 @@ final class CountComparator implements Comparator
 	{
 		Mob mob1 = (Mob)first;
 		Mob mob2 = (Mob)second;
-		if (mob1.typeIndex == mob2.typeIndex)
+		if (mob1.team == mob2.team)
 		{
 			if (mob1.pathStep > mob2.pathStep) {
 				return -1;
@@ -22,13 +22,13 @@ final class CountComparator implements Comparator
 			}
 			return 1;
 		}
-		if (mob1.typeIndex == -1) {
+		if (mob1.team == -1) {
 			return 1;
 		}
-		if (mob2.typeIndex == -1) {
+		if (mob2.team == -1) {
 			return -1;
 		}
-		if (mob1.typeIndex < mob2.typeIndex) {
+		if (mob1.team < mob2.team) {
 			return -1;
 		}
 		return 1;

@@ -214,9 +214,9 @@ public final class GameHud {
                 }
                 // draw players that are on a team
                 PlayerManager manager = minimapCtx.game.inputState;
-                // Walks all 64 player slots. Spectators (typeIndex below 0) are not drawn.
+                // Walks all 64 player slots. Spectators (team below 0) are not drawn.
                 for (int i = 0; i < 64; i++) {
-                    if (manager.players[i].active && manager.players[i].typeIndex >= 0) {
+                    if (manager.players[i].active && manager.players[i].team >= 0) {
                         manager.players[i].refresh();
                     }
                 }
@@ -1037,7 +1037,7 @@ public final class GameHud {
 
     /** Draws a player's name in the tab panel with a status dot to its left. */
     private final void drawPlayerRow(Mob mob, int x, int y) {
-        if (mob.hidden && mob.typeIndex >= 0) {
+        if (mob.hidden && mob.team >= 0) {
             this.game.engine.setPaletteColor(7);
         } else {
             this.game.engine.setPaletteColor(1);
@@ -1045,20 +1045,20 @@ public final class GameHud {
         this.game.engine.drawString(mob.name, x, y, this.game.settings.shadowText);
         {
             boolean display = false;
-            if (mob.typeIndex >= 0) {
+            if (mob.team >= 0) {
                 // A red square marks an enemy not updated for over 5 s. It replaces the health
                 // dot.
-                if (mob.team != this.game.gameState.playerId && this.game.startTime - mob.timeStamp > 5000L) {
+                if (mob.slot != this.game.gameState.playerId && this.game.startTime - mob.timeStamp > 5000L) {
                     this.game.engine.setPaletteColor(4);
                     this.game.engine.drawRect(x - 8, y + 6, 4.0F, 4.0F);
                     display = true;
                 }
             }
             // The dot colour steps at 200 and 300 health. Health of 100 or less shows no dot.
-            if (!display && mob.health > 100) {
-                if (mob.health < 200) {
+            if (!display && mob.level > 100) {
+                if (mob.level < 200) {
                     this.game.engine.setPaletteColor(6);
-                } else if (mob.health < 300) {
+                } else if (mob.level < 300) {
                     this.game.engine.setPaletteColor(5);
                 } else {
                     this.game.engine.setPaletteColor(4);
@@ -1075,7 +1075,7 @@ public final class GameHud {
             return;
         }
         PlayerManager p = this.game.inputState;
-        // Clears 5 buckets. Index 0 holds typeIndex or groupIndex -1, and indexes 1-4 hold values
+        // Clears 5 buckets. Index 0 holds team or groupIndex -1, and indexes 1-4 hold values
         // 0-3. Any value outside -1..3 would overflow these arrays.
         int i = 0;
         while (i < 5) {
@@ -1087,7 +1087,7 @@ public final class GameHud {
         while (i < 64) {
             if (p.players[i].active && p.players[i].name != null) {
                 int[] arrn = p.teamCounts;
-                int n = p.players[i].typeIndex + 1;
+                int n = p.players[i].team + 1;
                 arrn[n] = arrn[n] + 1;
                 int[] arrn2 = p.groupCounts;
                 int n2 = p.players[i].targetIndex + 1;
@@ -1156,10 +1156,10 @@ public final class GameHud {
                                         // Spectators go in a column 156 px from the right edge.
                                         // Team t goes at x 14 + 160 * t. Rows are spaced 16 px
                                         // apart, starting 47 px below panelY.
-                                        i4 = mob.typeIndex == -1 ? this.game.displayWidth - 156 : mob.typeIndex * 160 + 14;
-                                        int n2 = (temps[mob.typeIndex + 1] << 4) + this.panelY + 47;
-                                        if ((temps[mob.typeIndex + 1]) > i7) {
-                                            i7 = temps[mob.typeIndex + 1];
+                                        i4 = mob.team == -1 ? this.game.displayWidth - 156 : mob.team * 160 + 14;
+                                        int n2 = (temps[mob.team + 1] << 4) + this.panelY + 47;
+                                        if ((temps[mob.team + 1]) > i7) {
+                                            i7 = temps[mob.team + 1];
                                         }
                                         this.drawPlayerRow(mob, i4, n2);
                                         String playerStatStr = "";
@@ -1169,7 +1169,7 @@ public final class GameHud {
                                             playerStatStr = playerStatStr + "-";
                                         } else {
                                             playerStatStr = playerStatStr + (int) mob.maxSpeed;
-                                            arrd[mob.typeIndex + 1] = arrd[mob.typeIndex + 1] + mob.maxSpeed;
+                                            arrd[mob.team + 1] = arrd[mob.team + 1] + mob.maxSpeed;
                                         }
                                         i8 = this.game.engine.textWidth(playerStatStr);
                                         double cs = mob.maxSpeed;
@@ -1184,7 +1184,7 @@ public final class GameHud {
                                         }
                                         this.game.engine.drawString(playerStatStr, i4 + 136 - i8, n2, this.game.settings.shadowText);
                                         int[] arrn2 = temps;
-                                        int n3 = mob.typeIndex + 1;
+                                        int n3 = mob.team + 1;
                                         arrn2[n3] = arrn2[n3] + 1;
                                     }
                                 }
@@ -1219,10 +1219,10 @@ public final class GameHud {
                                 mob = this.game.inputState.sortedPlayers[i];
                                 int i3;
                                 if (mob != null && (mob.active)) {
-                                    i4 = mob.typeIndex == -1 ? this.game.displayWidth - 156 : mob.typeIndex * 160 + 14;
-                                    i9 = (temps[mob.typeIndex + 1] << 4) + this.panelY + 47;
+                                    i4 = mob.team == -1 ? this.game.displayWidth - 156 : mob.team * 160 + 14;
+                                    i9 = (temps[mob.team + 1] << 4) + this.panelY + 47;
                                     this.drawPlayerRow(mob, i4, i9);
-                                    if (mob.typeIndex >= 0) {
+                                    if (mob.team >= 0) {
                                         String coordStr = "";
                                         int coX = (int) (mob.offsetX / 224.0f);
                                         int coY = (int) (mob.offsetY / 224.0f);
@@ -1247,8 +1247,8 @@ public final class GameHud {
                                         }
                                         this.game.engine.drawString(coordStr, i4 + 136 - gW, i9, this.game.settings.shadowText);
                                     }
-                                    i3 = temps[mob.typeIndex + 1];
-                                    temps[mob.typeIndex + 1] = i3 + 1;
+                                    i3 = temps[mob.team + 1];
+                                    temps[mob.team + 1] = i3 + 1;
                                 }
                             }
                             ++i;
@@ -1265,10 +1265,10 @@ public final class GameHud {
                             mob = this.game.inputState.sortedPlayers[i];
                             int i5;
                             if (mob != null && (mob.active)) {
-                                i4 = mob.typeIndex == -1 ? this.game.displayWidth - 156 : mob.typeIndex * 160 + 14;
-                                i9 = (temps[mob.typeIndex + 1] << 4) + this.panelY + 47;
+                                i4 = mob.team == -1 ? this.game.displayWidth - 156 : mob.team * 160 + 14;
+                                i9 = (temps[mob.team + 1] << 4) + this.panelY + 47;
                                 this.drawPlayerRow(mob, i4, i9);
-                                if (mob.typeIndex >= 0) {
+                                if (mob.team >= 0) {
                                     String pathStr = "";
                                     pathStr = pathStr + mob.pathStep + "/" + mob.state;
                                     int pathW = this.game.engine.textWidth(pathStr);
@@ -1292,8 +1292,8 @@ public final class GameHud {
                                     }
                                     this.game.engine.drawString(pathStr, i4 + 136 - pathW, i9, this.game.settings.shadowText);
                                 }
-                                i5 = temps[mob.typeIndex + 1];
-                                temps[mob.typeIndex + 1] = i5 + 1;
+                                i5 = temps[mob.team + 1];
+                                temps[mob.team + 1] = i5 + 1;
                             }
                         }
                         ++i;
@@ -1310,10 +1310,10 @@ public final class GameHud {
                     if (!this.game.replayPlaying || this.game.gameState.playerId != i) {
                         mob = this.game.inputState.players[i];
                         if (mob != null && (mob.active)) {
-                            i4 = mob.typeIndex == -1 ? this.game.displayWidth - 156 : mob.typeIndex * 160 + 14;
-                            i9 = (temps[mob.typeIndex + 1] << 4) + this.panelY + 47;
+                            i4 = mob.team == -1 ? this.game.displayWidth - 156 : mob.team * 160 + 14;
+                            i9 = (temps[mob.team + 1] << 4) + this.panelY + 47;
                             this.drawPlayerRow(mob, i4, i9);
-                            if (mob.typeIndex >= 0) {
+                            if (mob.team >= 0) {
                                 String pointsStr = "";
                                 if (mob.hitCount > 0) {
                                     pointsStr = pointsStr + "+";
@@ -1329,8 +1329,8 @@ public final class GameHud {
                                 }
                                 this.game.engine.drawString(pointsStr, i4 + 136 - pW, i9, this.game.settings.shadowText);
                             }
-                            i8 = temps[mob.typeIndex + 1];
-                            temps[mob.typeIndex + 1] = i8 + 1;
+                            i8 = temps[mob.team + 1];
+                            temps[mob.team + 1] = i8 + 1;
                         }
                     }
                     ++i;

@@ -72,23 +72,23 @@ public class GameView
 				
 				// Health above 100 adds a dot. Above 300 it is red, above 200 blue, otherwise
 				// yellow.
-				if (mob.health > 100)
+				if (mob.level > 100)
 				{
 					game.engine.setColorRgba(0, 0, 0, opacity);
 					// The 5-pixel black oval sits under the 4-pixel coloured one as an outline.
 					game.engine.fillOval(offsetX2 - 8, offsetY2 + 6, 5.0F, 5.0F);
 					
-					if (mob.health > 300)
+					if (mob.level > 300)
 						game.engine.setColorRgba(255, 0, 0, opacity);
-					else if (mob.health > 200)
+					else if (mob.level > 200)
 						game.engine.setColorRgba(0, 146, 255, opacity);
-					else if (mob.health > 100)
+					else if (mob.level > 100)
 						game.engine.setColorRgba(255, 255, 0, opacity);
 					
 					game.engine.fillOval(offsetX2 - 8, offsetY2 + 6, 4.0F, 4.0F);
 				}
 				
-				if (mob.typeIndex != game.gameState.team)
+				if (mob.team != game.gameState.team)
 				{
 					// Enemy players with no update for over 2000 are labelled lagging, unless
 					// debug is on.
@@ -115,7 +115,7 @@ public class GameView
 	}
 
 	/**
-	 * Function to draw heat bar over player
+	 * Function to draw health bar over player
 	 */
 	public final void drawProgressBar(Mob mob)
 	{
@@ -129,8 +129,8 @@ public class GameView
 		game.engine.fillRect(offsetX, offsetY + 32, 32.0F, 2.0F);
 
 		game.engine.setColorRgba(255, 0, 0, 150);
-		// Scales heat so that 225 fills the 32-pixel bar. For example, heat 112.5 gives 16.
-		float heatVal = mob.heat / 225.0F * 32.0F;
+		// Scales health so that 225 fills the 32-pixel bar. For example, health 112.5 gives 16.
+		float heatVal = mob.health / 225.0F * 32.0F;
 
 		// The filled part is right-aligned and grows leftward.
 		game.engine.fillRect(offsetX + (32.0F - heatVal), offsetY + 32, heatVal, 2.0F);
@@ -156,7 +156,7 @@ public class GameView
 			{
 				SlickEngine engine = game.engine;
 
-				engine.setPaletteColor(game.chat.teamColorIndex(mob.typeIndex));
+				engine.setPaletteColor(game.chat.teamColorIndex(mob.team));
 				engine.fillOval(x, y, 6.0F, 6.0F);
 				engine.setPaletteColor(2);
 				engine.drawOval(x, y, 6.0F, 6.0F);

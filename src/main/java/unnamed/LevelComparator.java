@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Orders by typeIndex ascending with -1 last, then by health ascending within a type.
+ * Orders by team ascending with -1 last, then by level ascending within a type.
  */
 final class LevelComparator implements Comparator
 {
@@ -12,23 +12,23 @@ final class LevelComparator implements Comparator
 	{
 		Mob mob1 = (Mob)first;
 		Mob mob2 = (Mob)second;
-		if (mob1.typeIndex == mob2.typeIndex)
+		if (mob1.team == mob2.team)
 		{
-			if (mob1.health < mob2.health) {
+			if (mob1.level < mob2.level) {
 				return -1;
 			}
-			if (mob1.health == mob2.health) {
+			if (mob1.level == mob2.level) {
 				return 0;
 			}
 			return 1;
 		}
-		if (mob1.typeIndex == -1) {
+		if (mob1.team == -1) {
 			return 1;
 		}
-		if (mob2.typeIndex == -1) {
+		if (mob2.team == -1) {
 			return -1;
 		}
-		if (mob1.typeIndex < mob2.typeIndex) {
+		if (mob1.team < mob2.team) {
 			return -1;
 		}
 		return 1;

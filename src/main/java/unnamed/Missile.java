@@ -116,7 +116,7 @@ public final class Missile
 						if ((game.inputState.players[i].active) & (i != ownerIndex)
 								& (!game.inputState.players[i].dead))
 						{
-							if (game.inputState.players[i].typeIndex >= 0)
+							if (game.inputState.players[i].team >= 0)
 							{
 								Rectangle collision = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.playerX(i), (int) game.inputState.playerY(i), 31, 31, 16 * 16, 0, 2);
 								if (collision != null)
@@ -281,7 +281,7 @@ public final class Missile
 				if ((game.inputState.players[i].active) & (i != ownerIndex)
 						& (!game.inputState.players[i].dead))
 				{
-					if (game.inputState.players[i].typeIndex >= 0)
+					if (game.inputState.players[i].team >= 0)
 					{
 						Rectangle collision = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.playerX(i), (int) game.inputState.playerY(i), 31, 31, 16 * 16, 0, 2);
 						if (collision != null)

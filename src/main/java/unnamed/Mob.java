@@ -13,11 +13,11 @@ public final class Mob {
     public String name;
     public String label;
     public int imageId;
-    public int team;
+    public int slot;
     public boolean active;
     public float posX;
     public float posY;
-    public int typeIndex = -1;
+    public int team = -1;
     public int targetIndex = -1;
     private int frame;
     public int moveX;
@@ -30,7 +30,7 @@ public final class Mob {
     public boolean hidden;
     private long nextShotTime;
     private int blinkPhase;
-    public int health = 100;
+    public int level = 100;
     public boolean boosted = false;
     public int slotIndex;
     public boolean idle = false;
@@ -44,7 +44,7 @@ public final class Mob {
     public float lastY;
     public long nextCheckTime;
     public String suffix;
-    public float heat = 224.0F;
+    public float health = 224.0F;
     public int flags;
     public long timeStamp;
     public float walkSpeed = 0.0713F;
@@ -57,7 +57,7 @@ public final class Mob {
     public double pathRange = 10.0;
     public float distSq = 0.0F;
     private float minDist = 640000.0F;
-    private float lastHeat = 0.0F;
+    private float lastHealth = 0.0F;
     public ConfigurableEmitter emitterIdle = null;
     public ConfigurableEmitter emitterFire = null;
     public ConfigurableEmitter emitterSmoke = null;
@@ -80,7 +80,7 @@ public final class Mob {
             return;
         }
         // While a replay is paused, only the local player's mob is simulated.
-        if (spark.replayPlaying && spark.replayPaused && team != spark.gameState.playerId) {
+        if (spark.replayPlaying && spark.replayPaused && slot != spark.gameState.playerId) {
             return;
         }
         if (spark.settings.particlesEnabled) {
@@ -95,29 +95,29 @@ public final class Mob {
         if (dead) {
             return;
         }
-        if (typeIndex >= 0) {
+        if (team >= 0) {
             // Heat effects: particle emitters when enabled, otherwise periodic spawned effects
             if (spark.settings.particlesEnabled) {
-                // Emitters react only when heat changes. A rise replays the fire burst, and
+                // Emitters react only when health changes. A rise replays the fire burst, and
                 // reaching lowHealthLevel turns off the idle emitter.
-                if (heat != lastHeat) {
-                    if (heat < spark.ships.lowHealthLevel) {
+                if (health != lastHealth) {
+                    if (health < spark.ships.lowHealthLevel) {
                         emitterIdle.setEnabled(true);
                     } else {
                         emitterIdle.setEnabled(false);
                         emitterIdle.reset();
                     }
-                    if (heat > lastHeat) {
+                    if (health > lastHealth) {
                         emitterFire.replay();
                         emitterFire.setEnabled(true);
                         spark.particles.addEmitter(emitterFire);
                     }
                 }
-                lastHeat = heat;
+                lastHealth = health;
             } else {
                 // Without emitters, an effect spawns at most every 400 ms at a random point inside
-                // the sprite while heat is below lowHealthLevel.
-                if (heat < spark.ships.lowHealthLevel && spark.startTime > nextShotTime) {
+                // the sprite while health is below lowHealthLevel.
+                if (health < spark.ships.lowHealthLevel && spark.startTime > nextShotTime) {
                     nextShotTime = spark.startTime + 400L;
                     spark.smallExplosions.spawn((int)posX + spark.random.nextInt(25), (int)posY + spark.random.nextInt(25), 0, 0);
                     blinkPhase = 1 - blinkPhase;
@@ -248,7 +248,7 @@ public final class Mob {
             if (spark.gameHalted == false) {
                 Mob mob = this;
 
-                if (mob.typeIndex >= 0) {
+                if (mob.team >= 0) {
 
                     // Animated push tiles nudge the mob on contact
                     tileScan:
@@ -338,7 +338,7 @@ public final class Mob {
                     if (mob.boosted) {
                         // Boosted mobs publish their slot's event type into inputState and then
                         // drop any push that points against the current movement on that axis.
-                        mob.spark.inputState.teamFlags[mob.typeIndex] = ((Flag) mob.spark.currentLevel.flags.get(mob.slotIndex)).eventType;
+                        mob.spark.inputState.teamFlags[mob.team] = ((Flag) mob.spark.currentLevel.flags.get(mob.slotIndex)).eventType;
                         // A push against the current movement cancels both
                         if (pushX > 0 && velX < 0) {
                             velX = 0;
@@ -581,13 +581,13 @@ public final class Mob {
             if (posY > spark.currentLevel.spawnY) {
                 posY = spark.currentLevel.spawnY;
             }
-            if (spark.gameState.playerId == team) {
+            if (spark.gameState.playerId == slot) {
                 spark.gameState.cameraX = posX;
                 spark.gameState.cameraY = posY;
-                // The local mob takes its heat from the ships state. At lowHealthLevel the camera
+                // The local mob takes its health from the ships state. At lowHealthLevel the camera
                 // unlocks and the rest of the update is skipped.
-                heat = spark.ships.health;
-                if (heat >= spark.ships.lowHealthLevel) {
+                health = spark.ships.health;
+                if (health >= spark.ships.lowHealthLevel) {
                     spark.gameState.cameraLocked = false;
                     return;
                 }
@@ -611,7 +611,7 @@ public final class Mob {
                 }
             }
             return;
-        } else if (team == spark.gameState.playerId) {
+        } else if (slot == spark.gameState.playerId) {
             // No ship type: free camera movement for the local player
             velX = 0;
             velY = 0;
@@ -682,7 +682,7 @@ public final class Mob {
 
     /**
      * Bit layout of the packed 64-bit state, high to low: 12 bits posX, 12 bits posY, 2 bits
-     * moveX, 2 bits moveY, 8 bits heat, 6 bits flags; the low 22 bits are ignored.
+     * moveX, 2 bits moveY, 8 bits health, 6 bits flags; the low 22 bits are ignored.
      */
     public final void unpackState(long f) {
         // The top field is shifted with sign extension, so a value with bit 63 set comes out
@@ -698,7 +698,7 @@ public final class Mob {
         moveX = (int)((f & 0x000000c000000000L) >> 38) - 1;
         moveY = (int)((f & 0x0000003000000000L) >> 36) - 1;
         // Heat is restored only to 0..255 here, while the field starts at 224.
-        heat = (int)((f & 0x0000000ff0000000L) >> 28);
+        health = (int)((f & 0x0000000ff0000000L) >> 28);
         flags = (int)((f & 0x000000000fc00000L) >> 22);
     }
 
@@ -707,11 +707,11 @@ public final class Mob {
      */
     public final long packState() {
         return ((long)((int)posX & 0xfff) << 52) | ((long)((int)posY & 0xfff) << 40) | ((long)(moveX + 1) << 38)
-                | ((long)(moveY + 1) << 36) | ((long)((int)heat & 0xff) << 28) | ((long)(flags & 0x3f) << 22);
+                | ((long)(moveY + 1) << 36) | ((long)((int)health & 0xff) << 28) | ((long)(flags & 0x3f) << 22);
     }
 
     /**
-     * Draws the 32x32 sprite from the sheet row 292 + typeIndex * 32, column frame * 32.
+     * Draws the 32x32 sprite from the sheet row 292 + team * 32, column frame * 32.
      */
     public final void render() {
         if (!active || dead || name == null) {
@@ -721,7 +721,7 @@ public final class Mob {
         int screenY = (int)(spark.engine.getFlipY() * posY - spark.engine.getFlipY() * spark.gameState.cameraY) + spark.gameState.offsetY;
         spark.engine.beginSprites(1);
         if (stuckTicks == 0) {
-            spark.engine.drawSprite(screenX, screenY, screenX + 32, screenY + 32, frame << 5, 292 + (typeIndex << 5), (frame << 5) + 32, 292 + (typeIndex << 5) + 32);
+            spark.engine.drawSprite(screenX, screenY, screenX + 32, screenY + 32, frame << 5, 292 + (team << 5), (frame << 5) + 32, 292 + (team << 5) + 32);
         } else {
             // While stuckTicks is set, the sprite is drawn shrunk by half of (32 - stuckTicks) on
             // each side. Example: stuckTicks 20 gives an inset of 6 pixels and a 20x20 sprite. At
@@ -731,7 +731,7 @@ public final class Mob {
             if (inset > 0) {
                 offset = inset / 2;
             }
-            spark.engine.drawSprite(screenX + offset, screenY + offset, screenX + 32 - offset, screenY + 32 - offset, frame << 5, 292 + (typeIndex << 5), (frame << 5) + 32, 292 + (typeIndex << 5) + 32);
+            spark.engine.drawSprite(screenX + offset, screenY + offset, screenX + 32 - offset, screenY + 32 - offset, frame << 5, 292 + (team << 5), (frame << 5) + 32, 292 + (team << 5) + 32);
         }
         if (boosted) {
             Flag event = (Flag) spark.currentLevel.flags.get(slotIndex);
@@ -760,7 +760,7 @@ public final class Mob {
      * mask.
      */
     private boolean collides() {
-        if (typeIndex < 0) {
+        if (team < 0) {
             return false;
         }
         for (int dx = 0; dx < 3; dx++) {
@@ -781,7 +781,7 @@ public final class Mob {
                     // Tiles that pass every terrain test are passable and skipped. A tile is solid
                     // if it is blocked, owned by this ship type, team-bound to another type, or
                     // blocked for the current boosted or normal state.
-                    if (!Terrain.blocked[tile] && Terrain.owner[tile] != typeIndex && (Terrain.team[tile] < 0 || Terrain.team[tile] == typeIndex) && (!boosted || !Terrain.boostedBlocked[tile]) && (boosted || !Terrain.normalBlocked[tile]))
+                    if (!Terrain.blocked[tile] && Terrain.owner[tile] != team && (Terrain.team[tile] < 0 || Terrain.team[tile] == team) && (!boosted || !Terrain.boostedBlocked[tile]) && (boosted || !Terrain.normalBlocked[tile]))
                         continue;
                     int tileX = tx << 4;
                     int tileY = ty << 4;

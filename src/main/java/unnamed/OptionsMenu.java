@@ -51,7 +51,7 @@ public class OptionsMenu
 	public boolean radarGuideBox = false;
 	public boolean reverseCycle = false;
 	public boolean announceSelection = true;
-	// on a team, draw the heat bar over the local ship too
+	// on a team, draw the health bar over the local ship too
 	public boolean spectating = false;
 	public String title = "";
 	// help panel: keys and values of the two control columns

@@ -54,15 +54,15 @@ public final class PlayerManager
 	}
 
 	/**
-	 * Counts the slots that are active and have a non-negative typeIndex; removed players have
-	 * typeIndex -1.
+	 * Counts the slots that are active and have a non-negative team; removed players have
+	 * team -1.
 	 */
 	public final int countActive()
 	{
 		int i = 0;
 		for (int j = 0; j < 64; j++) 
 		{
-			if (players[j].active && players[j].typeIndex >= 0) {
+			if (players[j].active && players[j].team >= 0) {
 				i++;
 			}
 		}
@@ -119,7 +119,7 @@ public final class PlayerManager
 	public final void sendState()
 	{
 		Mob mob = players[game.gameState.playerId];
-		if (!mob.active || mob.dead || mob.typeIndex < 0) {
+		if (!mob.active || mob.dead || mob.team < 0) {
 			return;
 		}
 		if (mob.moveX == sentMoveX && mob.moveY == sentMoveY && game.startTime < game.lastSyncTime + 500L) {
@@ -144,12 +144,12 @@ public final class PlayerManager
 	{
 		for (int i = 0; i < 64; i++)
 		{
-			if ((players[i].active) && (i != game.gameState.playerId) && (players[i].typeIndex >= 0)) {
+			if ((players[i].active) && (i != game.gameState.playerId) && (players[i].team >= 0)) {
 				players[i].render();
 			}
 		}
-		// The local slot is checked only for typeIndex, not for active.
-		if (players[game.gameState.playerId].typeIndex >= 0) {
+		// The local slot is checked only for team, not for active.
+		if (players[game.gameState.playerId].team >= 0) {
 			players[game.gameState.playerId].render();
 		}
 	}
@@ -158,23 +158,23 @@ public final class PlayerManager
 	{
 		for (int i = 0; i < 64; i++)
 		{
-			if ((players[i].active) && (i != game.gameState.playerId) && (players[i].typeIndex >= 0)) {
+			if ((players[i].active) && (i != game.gameState.playerId) && (players[i].team >= 0)) {
 				players[i].attach();
 			}
 		}
-		if (players[game.gameState.playerId].typeIndex >= 0) {
+		if (players[game.gameState.playerId].team >= 0) {
 			players[game.gameState.playerId].attach();
 		}
 	}
 
 	public final void renderEffects()
 	{
-		// While spectating (team < 0) every active player gets a heat bar; on a team only the local
+		// While spectating (team < 0) every active player gets a health bar; on a team only the local
 		// player does, and only with settings.spectating set.
 		if (game.gameState.team < 0) {
 			for (int i = 0; i < 64; i++)
 			{
-				if ((players[i].active) && (players[i].typeIndex >= 0)) {
+				if ((players[i].active) && (players[i].team >= 0)) {
 					players[i].detach();
 				}
 			}
@@ -184,7 +184,7 @@ public final class PlayerManager
 		}
 	}
 
-	public final void addPlayer(int index, String name, int typeIndex, int hitCount, String suffix, double maxSpeed, double pathRange, int targetIndex)
+	public final void addPlayer(int index, String name, int team, int hitCount, String suffix, double maxSpeed, double pathRange, int targetIndex)
 	{
 		players[index].name = name;
 		// This loop shortens the prefix until textWidth is at most 100, but the result is never
@@ -193,9 +193,9 @@ public final class PlayerManager
 		while (game.engine.textWidth(name.substring(0, i)) > 100) {
 			i--;
 		}
-		// team is reset to the slot index, both here and on removal.
-		players[index].team = index;
-		players[index].typeIndex = typeIndex;
+		// slot is set to the slot index, both here and on removal.
+		players[index].slot = index;
+		players[index].team = team;
 		players[index].targetIndex = targetIndex;
 		players[index].hitCount = hitCount;
 		players[index].suffix = suffix;
@@ -249,11 +249,11 @@ public final class PlayerManager
 			game.chat.addMessage(players[index].name + " left game . . .", 1);
 		}
 		players[index].name = null;
-		players[index].team = index;
+		players[index].slot = index;
 		players[index].active = false;
-		// Setting typeIndex to -1 hides the slot from counts, rendering, navigation and the bottom
+		// Setting team to -1 hides the slot from counts, rendering, navigation and the bottom
 		// of every sort.
-		players[index].typeIndex = -1;
+		players[index].team = -1;
 	}
 
 	public final void reset()
@@ -328,9 +328,9 @@ public final class PlayerManager
 		game.gameState.vip = false;
 	}
 
-	public final void setPlayerTeam(int index, int typeIndex)
+	public final void setPlayerTeam(int index, int team)
 	{
-		players[index].typeIndex = typeIndex;
+		players[index].team = team;
 		updateTeamScores();
 	}
 
@@ -389,7 +389,7 @@ public final class PlayerManager
 			}
 			return;
 		}
-		players[index].heat = value;
+		players[index].health = value;
 		// Mirrored into the ship display only while spectating (team -1) and this player is the
 		// followed target.
 		if ((game.gameState.team == -1) && (game.gameState.targetIndex == index)) {
@@ -422,7 +422,7 @@ public final class PlayerManager
 	{
 		// A negative index returns 0 instead of reading the array.
 		if (index >= 0) {
-			return players[index].heat;
+			return players[index].health;
 		}
 		return 0.0F;
 	}
@@ -502,13 +502,13 @@ public final class PlayerManager
 		if (index > 63) {
 			return ((Turret)game.currentLevel.turrets.get(index - 64)).spread;
 		}
-		return players[index].typeIndex;
+		return players[index].team;
 	}
 
 	public final int getPlayerLevel(int index)
 	{
 		if (index < 60) {
-			return players[index].health;
+			return players[index].level;
 		}
 		return 0;
 	}
@@ -532,7 +532,7 @@ public final class PlayerManager
 		int k = j;
 		while (k < 64)
 		{
-			if ((k != game.gameState.playerId) && (players[k].active) && (players[k].typeIndex >= 0) && (current != k))
+			if ((k != game.gameState.playerId) && (players[k].active) && (players[k].team >= 0) && (current != k))
 			{
 				i = k;
 				break;
@@ -541,7 +541,7 @@ public final class PlayerManager
 		}
 		if (i == -1) {
 			for (k = 0; k < j; k++) {
-				if ((k != game.gameState.playerId) && (players[k].active) && (players[k].typeIndex >= 0) && (current != k))
+				if ((k != game.gameState.playerId) && (players[k].active) && (players[k].team >= 0) && (current != k))
 				{
 					i = k;
 					break;
@@ -571,7 +571,7 @@ public final class PlayerManager
 		int k = j;
 		while (k >= 0)
 		{
-			if ((k != game.gameState.playerId) && (players[k].active) && (players[k].typeIndex >= 0) && (current != k))
+			if ((k != game.gameState.playerId) && (players[k].active) && (players[k].team >= 0) && (current != k))
 			{
 				i = k;
 				break;
@@ -580,7 +580,7 @@ public final class PlayerManager
 		}
 		if (i == -1) {
 			for (k = 63; k > j; k--) {
-				if ((k != game.gameState.playerId) && (players[k].active) && (players[k].typeIndex >= 0) && (current != k))
+				if ((k != game.gameState.playerId) && (players[k].active) && (players[k].team >= 0) && (current != k))
 				{
 					i = k;
 					break;

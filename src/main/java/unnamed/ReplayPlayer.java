@@ -237,10 +237,10 @@ import spark.Spark;
        // Removes the other players still in the game, releasing their movement so none drive on
        // after the reset; replaying from the start adds them again.
        for (int i = 0; i < 64; i++)
-         if ((this.spark.inputState.players[i].active) && (this.spark.inputState.players[i].team != this.spark.gameState.playerId))
+         if ((this.spark.inputState.players[i].active) && (this.spark.inputState.players[i].slot != this.spark.gameState.playerId))
          {
-           this.spark.inputState.setPlayerGrid(this.spark.inputState.players[i].team, 0, 0);
-           this.spark.inputState.removePlayer(this.spark.inputState.players[i].team);
+           this.spark.inputState.setPlayerGrid(this.spark.inputState.players[i].slot, 0, 0);
+           this.spark.inputState.removePlayer(this.spark.inputState.players[i].slot);
          }
        // the map as at the replay's start: flags home, switches unowned, turrets whole, scores,
        // counters and the round clock at 0

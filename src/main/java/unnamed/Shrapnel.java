@@ -64,7 +64,7 @@ public final class Shrapnel
             // hit its own ship.
             for(int i=0; i<64; ++i) 
             {
-                if(!game.inputState.players[i].active || i == shooterId || game.inputState.players[i].dead || game.inputState.players[i].health < 0)
+                if(!game.inputState.players[i].active || i == shooterId || game.inputState.players[i].dead || game.inputState.players[i].level < 0)
                     continue;
 
                 Rectangle rect = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.playerX(i), (int) game.inputState.playerY(i), 31, 31, 256, 0,2);

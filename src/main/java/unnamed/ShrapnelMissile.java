@@ -85,7 +85,7 @@ public final class ShrapnelMissile {
                   // loop through players
                   for (int index = 0; index < 64; index++) {
                       Rectangle aimpixel;
-                      if (game.inputState.players[index].active && index != shooterId && !game.inputState.players[index].dead && game.inputState.players[index].typeIndex >= 0 && (aimpixel = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.playerX(index), (int) game.inputState.playerY(index), 31, 31, 256, 0, 2)) != null) {
+                      if (game.inputState.players[index].active && index != shooterId && !game.inputState.players[index].dead && game.inputState.players[index].team >= 0 && (aimpixel = GameUtils.opaquePixelIntersection((int) x, (int) y, game.shipCollisionImage, (int) game.inputState.playerX(index), (int) game.inputState.playerY(index), 31, 31, 256, 0, 2)) != null) {
                           // Every ship overlapped at the impact point counts, but only the local
                           // player applies missile damage to itself.
                           if (!alreadyHit) {

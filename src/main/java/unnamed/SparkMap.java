@@ -387,7 +387,7 @@ public final class SparkMap {
 	public final void touchObjects() {
 		int id = this.spark.gameState.playerId;
 		Mob ship = this.spark.inputState.players[id];
-		if (!ship.active || ship.dead || ship.typeIndex < 0) {
+		if (!ship.active || ship.dead || ship.team < 0) {
 			return;
 		}
 		/* the ship's 22 px body within its 32 px sprite */
@@ -397,7 +397,7 @@ public final class SparkMap {
 			Flag carried = this.flags.get(ship.slotIndex);
 			for (int i = 0; i < this.bases.size(); i++) {
 				Base base = (Base)this.bases.get(i);
-				if (base.team == ship.typeIndex && base.type == carried.eventType && !base.active && body.intersects(tileBox(base.x, base.y))) {
+				if (base.team == ship.team && base.type == carried.eventType && !base.active && body.intersects(tileBox(base.x, base.y))) {
 					this.spark.connection.send("capture " + ship.slotIndex + " " + i);
 					this.captureFlag(id, ship.slotIndex, i);
 					return;
@@ -409,7 +409,7 @@ public final class SparkMap {
 				Base home = this.homeBase(i);
 				if (flag.active && body.intersects(new Rectangle((int)flag.x - 8, (int)flag.y - 8, 16, 16))
 						|| !flag.active && home != null && this.mapdata.mapSlots[home.x + home.y * this.mapdata.mapWidth] == home.tile && body.intersects(tileBox(home.x, home.y))) {
-					if (flag.eventType == ship.typeIndex) {
+					if (flag.eventType == ship.team) {
 						if (flag.active) {
 							this.spark.connection.send("return " + i);
 							this.returnFlag(id, i);
@@ -425,7 +425,7 @@ public final class SparkMap {
 
 		for (int i = 0; i < this.switches.size(); i++) {
 			Switch pickup = (Switch)this.switches.get(i);
-			if (pickup.team != ship.typeIndex && body.intersects(tileBox(pickup.x, pickup.y))) {
+			if (pickup.team != ship.team && body.intersects(tileBox(pickup.x, pickup.y))) {
 				this.spark.connection.send("switch " + i);
 				this.flipSwitch(id, i);
 			}

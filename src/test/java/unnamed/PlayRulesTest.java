@@ -268,6 +268,6 @@ public class PlayRulesTest
 		assertSame(spark.inputState.players[2], sorted[0]);
 		assertSame(spark.inputState.players[0], sorted[1]);
 		assertSame(spark.inputState.players[1], sorted[2]);
-		assertEquals(-1, sorted[3].typeIndex);
+		assertEquals(-1, sorted[3].team);
 	}
 }
