@@ -91,7 +91,7 @@ public final class BulletList
             
             // shooterId below 60 guards the players lookup; ids 60 and up always take the
             // unboosted values.
-            if(shooterId < 60 && game.inputState.players[shooterId].boosted) 
+            if(shooterId < 60 && game.inputState.players[shooterId].carryingFlag) 
             {
                 bullet.speed = game.currentLevel.fShrapSpeed;
                 bullet.life = game.currentLevel.fShrapTtl;

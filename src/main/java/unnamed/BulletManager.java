@@ -64,7 +64,7 @@ public final class BulletManager {
       bullet.angle = dir;
       bullet.team = this.game.inputState.getTeam(shooterId);
       bullet.shooterId = shooterId;
-      if(shooterId < 60 && this.game.inputState.players[shooterId].boosted) {
+      if(shooterId < 60 && this.game.inputState.players[shooterId].carryingFlag) {
          bullet.speed = this.game.currentLevel.fLaserSpeed;
          bullet.remainingDistance = this.game.currentLevel.fLaserTtl;
       } else {

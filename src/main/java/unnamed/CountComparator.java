@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Orders by team ascending with -1 last, then by pathStep descending within a type.
+ * Orders by team ascending with -1 last, then by kills descending within a type.
  */
 final class CountComparator implements Comparator
 {
@@ -14,10 +14,10 @@ final class CountComparator implements Comparator
 		Mob mob2 = (Mob)second;
 		if (mob1.team == mob2.team)
 		{
-			if (mob1.pathStep > mob2.pathStep) {
+			if (mob1.kills > mob2.kills) {
 				return -1;
 			}
-			if (mob1.pathStep == mob2.pathStep) {
+			if (mob1.kills == mob2.kills) {
 				return 0;
 			}
 			return 1;

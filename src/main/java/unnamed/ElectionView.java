@@ -18,7 +18,7 @@ public final class ElectionView extends GameView
 		String message = super.describeEvent(index);
 		
 		// Overrides the base verb with "assassinated" for a player marked elected (setElected).
-		if (this.game.inputState.players[index].idle)
+		if (this.game.inputState.players[index].elected)
 			message = "assassinated";
 		
 		return message;

@@ -1165,14 +1165,14 @@ public final class GameHud {
                                         String playerStatStr = "";
                                         // A speed below 500 with a positive path range shows as
                                         // "-". Such players are left out of the team total.
-                                        if (mob.maxSpeed < 500.0 && mob.pathRange > 0.0) {
+                                        if (mob.rating < 500.0 && mob.pathRange > 0.0) {
                                             playerStatStr = playerStatStr + "-";
                                         } else {
-                                            playerStatStr = playerStatStr + (int) mob.maxSpeed;
-                                            arrd[mob.team + 1] = arrd[mob.team + 1] + mob.maxSpeed;
+                                            playerStatStr = playerStatStr + (int) mob.rating;
+                                            arrd[mob.team + 1] = arrd[mob.team + 1] + mob.rating;
                                         }
                                         i8 = this.game.engine.textWidth(playerStatStr);
-                                        double cs = mob.maxSpeed;
+                                        double cs = mob.rating;
                                         if (cs < 2000.0) {
                                             this.game.engine.setPaletteColor(4);
                                         } else if (cs < 2500.0) {
@@ -1224,17 +1224,17 @@ public final class GameHud {
                                     this.drawPlayerRow(mob, i4, i9);
                                     if (mob.team >= 0) {
                                         String coordStr = "";
-                                        int coX = (int) (mob.offsetX / 224.0f);
-                                        int coY = (int) (mob.offsetY / 224.0f);
+                                        int coX = (int) (mob.damageDealt / 224.0f);
+                                        int coY = (int) (mob.damageTaken / 224.0f);
                                         coordStr = coordStr + coX + "/" + coY;
                                         int gW = this.game.engine.textWidth(coordStr);
                                         double cs = 0.0;
                                         // A zero divisor is replaced by 0.1, so the ratio becomes
-                                        // ten times offsetX instead of dividing by zero.
-                                        if (mob.offsetY == 0) {
-                                            cs = (double) mob.offsetX / 0.1;
+                                        // ten times damageDealt instead of dividing by zero.
+                                        if (mob.damageTaken == 0) {
+                                            cs = (double) mob.damageDealt / 0.1;
                                         } else {
-                                            cs = (double) mob.offsetX / (double) mob.offsetY;
+                                            cs = (double) mob.damageDealt / (double) mob.damageTaken;
                                         }
                                         if (cs < 1.0) {
                                             this.game.engine.setPaletteColor(4);
@@ -1270,16 +1270,16 @@ public final class GameHud {
                                 this.drawPlayerRow(mob, i4, i9);
                                 if (mob.team >= 0) {
                                     String pathStr = "";
-                                    pathStr = pathStr + mob.pathStep + "/" + mob.state;
+                                    pathStr = pathStr + mob.kills + "/" + mob.deaths;
                                     int pathW = this.game.engine.textWidth(pathStr);
                                     double pathRate = 0.0;
-                                    // A state of 0 is divided as 0.1, which avoids division by
-                                    // zero. For example, pathStep 2 gives a rate of 20, shown in
+                                    // A deaths count of 0 is divided as 0.1, which avoids division by
+                                    // zero. For example, kills 2 gives a rate of 20, shown in
                                     // colour 16.
-                                    if (mob.state == 0) {
-                                        pathRate = (double) mob.pathStep / 0.1;
+                                    if (mob.deaths == 0) {
+                                        pathRate = (double) mob.kills / 0.1;
                                     } else {
-                                        pathRate = (double) mob.pathStep / (double) mob.state;
+                                        pathRate = (double) mob.kills / (double) mob.deaths;
                                     }
                                     if (pathRate < 1.0) {
                                         this.game.engine.setPaletteColor(4);
@@ -1315,14 +1315,14 @@ public final class GameHud {
                             this.drawPlayerRow(mob, i4, i9);
                             if (mob.team >= 0) {
                                 String pointsStr = "";
-                                if (mob.hitCount > 0) {
+                                if (mob.points > 0) {
                                     pointsStr = pointsStr + "+";
                                 }
-                                pointsStr = pointsStr + mob.hitCount;
+                                pointsStr = pointsStr + mob.points;
                                 int pW = this.game.engine.textWidth(pointsStr);
-                                if (mob.hitCount > 0) {
+                                if (mob.points > 0) {
                                     this.game.engine.setPaletteColor(3);
-                                } else if (mob.hitCount < 0) {
+                                } else if (mob.points < 0) {
                                     this.game.engine.setPaletteColor(4);
                                 } else {
                                     this.game.engine.setPaletteColor(1);

@@ -40,8 +40,8 @@ public class GameView
 			int offsetX = game.engine.getFlipX() * (int) mob.posX - game.engine.getFlipX() * (int) game.gameState.cameraX + game.gameState.offsetX;
 			int offsetY = game.engine.getFlipY() * (int) mob.posY - game.engine.getFlipY() * (int) game.gameState.cameraY + game.gameState.offsetY;
 
-			// Shifts the label right by 15 and left by half of mob.imageId.
-			int offsetX2 = offsetX + 15 - mob.imageId / 2;
+			// Shifts the label right by 15 and left by half of mob.labelWidth.
+			int offsetX2 = offsetX + 15 - mob.labelWidth / 2;
 			int offsetY2 = offsetY + 32;
 			
 			float alpha = 1.0F;
@@ -161,14 +161,14 @@ public class GameView
 				engine.setPaletteColor(2);
 				engine.drawOval(x, y, 6.0F, 6.0F);
 
-				if (mob.boosted)
+				if (mob.carryingFlag)
 				{
 					Overlay overlay = game.scoreboard;
 				}
 
-				if (mob.boosted)
+				if (mob.carryingFlag)
 				{
-					int index = mob.slotIndex;
+					int index = mob.flagIndex;
 					
 					Flag gameEvent = game.currentLevel.flags.get(index);
 

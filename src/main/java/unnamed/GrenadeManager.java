@@ -101,9 +101,9 @@ public final class GrenadeManager {
       shell.angle = dir;
       shell.throwDistance = throwDistance;
       shell.maxFrame = 5;
-      // The boosted check runs only for ids below 60, so higher ids never read the players array
+      // The flag-carrier check runs only for ids below 60, so higher ids never read the players array
       // here and always use the normal grenade speed.
-      if(shooterId < 60 && this.game.inputState.players[shooterId].boosted) {
+      if(shooterId < 60 && this.game.inputState.players[shooterId].carryingFlag) {
           shell.velocity = (float)Math.sqrt(throwDistance) * this.game.currentLevel.fGrenadeSpeed / 1000.0F;
        } else {
           shell.velocity = (float)Math.sqrt(throwDistance) * this.game.currentLevel.grenadeSpeed / 1000.0F;

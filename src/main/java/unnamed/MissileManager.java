@@ -82,7 +82,7 @@ public final class MissileManager
 		missile.team = game.inputState.getTeam(owner);
 		
 		// Slots 60 and above never use the bouncy settings.
-		if (owner < 60 && game.inputState.players[owner].boosted)
+		if (owner < 60 && game.inputState.players[owner].carryingFlag)
 		{
 			missile.speed = game.currentLevel.fBouncySpeed;
 			missile.hitStep = (float) (game.currentLevel.fBouncySpeed/10.4);

@@ -12,7 +12,7 @@ public final class Mob {
     private final Spark spark;
     public String name;
     public String label;
-    public int imageId;
+    public int labelWidth;
     public int slot;
     public boolean active;
     public float posX;
@@ -31,21 +31,21 @@ public final class Mob {
     private long nextShotTime;
     private int blinkPhase;
     public int level = 100;
-    public boolean boosted = false;
-    public int slotIndex;
-    public boolean idle = false;
-    public int hitCount = 0;
-    public int pathStep = 0;
-    public int state = 0;
-    public float offsetX = 0.0F;
-    public float offsetY = 0.0F;
+    public boolean carryingFlag = false;
+    public int flagIndex;
+    public boolean elected = false;
+    public int points = 0;
+    public int kills = 0;
+    public int deaths = 0;
+    public float damageDealt = 0.0F;
+    public float damageTaken = 0.0F;
     public int stuckTicks;
     public float lastX;
     public float lastY;
     public long nextCheckTime;
     public String suffix;
     public float health = 224.0F;
-    public int flags;
+    public int energy;
     public long timeStamp;
     public float walkSpeed = 0.0713F;
     public float diagSpeed = 0.0535F;
@@ -53,7 +53,7 @@ public final class Mob {
     public float runDiagSpeed = 0.040125F;
     public float nudgeSpeed = 0.0535F;
     public double friction = 0.9;
-    public double maxSpeed = 30.0;
+    public double rating = 30.0;
     public double pathRange = 10.0;
     public float distSq = 0.0F;
     private float minDist = 640000.0F;
@@ -130,7 +130,7 @@ public final class Mob {
                 frame = 8;
             } else {
                 float accel;
-                if (boosted == false) {
+                if (carryingFlag == false) {
                     accel = walkSpeed;
                 } else {
                     accel = runSpeed;
@@ -156,7 +156,7 @@ public final class Mob {
                 // axis gets 0.0535 * delta.
                 if (velX != 0 && velY != 0) {
                     float diagAccel = diagSpeed;
-                    if (boosted) {
+                    if (carryingFlag) {
                         diagAccel = runDiagSpeed;
                     }
                     if (velX < 0) {
@@ -335,10 +335,10 @@ public final class Mob {
                             }
                         }
                     }
-                    if (mob.boosted) {
+                    if (mob.carryingFlag) {
                         // Boosted mobs publish their slot's event type into inputState and then
                         // drop any push that points against the current movement on that axis.
-                        mob.spark.inputState.teamFlags[mob.team] = ((Flag) mob.spark.currentLevel.flags.get(mob.slotIndex)).eventType;
+                        mob.spark.inputState.teamFlags[mob.team] = ((Flag) mob.spark.currentLevel.flags.get(mob.flagIndex)).eventType;
                         // A push against the current movement cancels both
                         if (pushX > 0 && velX < 0) {
                             velX = 0;
@@ -682,7 +682,7 @@ public final class Mob {
 
     /**
      * Bit layout of the packed 64-bit state, high to low: 12 bits posX, 12 bits posY, 2 bits
-     * moveX, 2 bits moveY, 8 bits health, 6 bits flags; the low 22 bits are ignored.
+     * moveX, 2 bits moveY, 8 bits health, 6 bits energy; the low 22 bits are ignored.
      */
     public final void unpackState(long f) {
         // The top field is shifted with sign extension, so a value with bit 63 set comes out
@@ -699,7 +699,7 @@ public final class Mob {
         moveY = (int)((f & 0x0000003000000000L) >> 36) - 1;
         // Heat is restored only to 0..255 here, while the field starts at 224.
         health = (int)((f & 0x0000000ff0000000L) >> 28);
-        flags = (int)((f & 0x000000000fc00000L) >> 22);
+        energy = (int)((f & 0x000000000fc00000L) >> 22);
     }
 
     /**
@@ -707,7 +707,7 @@ public final class Mob {
      */
     public final long packState() {
         return ((long)((int)posX & 0xfff) << 52) | ((long)((int)posY & 0xfff) << 40) | ((long)(moveX + 1) << 38)
-                | ((long)(moveY + 1) << 36) | ((long)((int)health & 0xff) << 28) | ((long)(flags & 0x3f) << 22);
+                | ((long)(moveY + 1) << 36) | ((long)((int)health & 0xff) << 28) | ((long)(energy & 0x3f) << 22);
     }
 
     /**
@@ -733,8 +733,8 @@ public final class Mob {
             }
             spark.engine.drawSprite(screenX + offset, screenY + offset, screenX + 32 - offset, screenY + 32 - offset, frame << 5, 292 + (team << 5), (frame << 5) + 32, 292 + (team << 5) + 32);
         }
-        if (boosted) {
-            Flag event = (Flag) spark.currentLevel.flags.get(slotIndex);
+        if (carryingFlag) {
+            Flag event = (Flag) spark.currentLevel.flags.get(flagIndex);
             // Boosted mobs get a 16x16 badge from sheet column 288, with the row chosen by the
             // slot's event type.
             spark.engine.drawSprite(screenX + 15, screenY + 5, screenX + 15 + 16, screenY + 5 + 16, 288, 311 + (event.eventType << 5), 304, 311 + (event.eventType << 5) + 16);
@@ -780,8 +780,8 @@ public final class Mob {
                     }
                     // Tiles that pass every terrain test are passable and skipped. A tile is solid
                     // if it is blocked, owned by this ship type, team-bound to another type, or
-                    // blocked for the current boosted or normal state.
-                    if (!Terrain.blocked[tile] && Terrain.owner[tile] != team && (Terrain.team[tile] < 0 || Terrain.team[tile] == team) && (!boosted || !Terrain.boostedBlocked[tile]) && (boosted || !Terrain.normalBlocked[tile]))
+                    // blocked for the current flag-carrying or normal state.
+                    if (!Terrain.blocked[tile] && Terrain.owner[tile] != team && (Terrain.team[tile] < 0 || Terrain.team[tile] == team) && (!carryingFlag || !Terrain.boostedBlocked[tile]) && (carryingFlag || !Terrain.normalBlocked[tile]))
                         continue;
                     int tileX = tx << 4;
                     int tileY = ty << 4;
@@ -849,6 +849,6 @@ public final class Mob {
             label = name + " " + suffix;
         }
         spark.engine.setFont(2);
-        imageId = spark.engine.textWidth(label);
+        labelWidth = spark.engine.textWidth(label);
     }
 }

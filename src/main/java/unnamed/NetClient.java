@@ -142,7 +142,7 @@ public class NetClient
 			break;
 		case "remove":
 			// a flag the player carried falls where it was
-			if (spark.inputState.players[Integer.parseInt(word[1])].boosted)
+			if (spark.inputState.players[Integer.parseInt(word[1])].carryingFlag)
 				spark.currentLevel.dropFlag(Integer.parseInt(word[1]));
 			spark.inputState.removePlayer(Integer.parseInt(word[1]));
 			break;
@@ -150,7 +150,7 @@ public class NetClient
 		{
 			int slot = Integer.parseInt(word[1]);
 			int team = Integer.parseInt(word[2]);
-			if (spark.inputState.players[slot].boosted)
+			if (spark.inputState.players[slot].carryingFlag)
 				spark.currentLevel.dropFlag(slot);
 			spark.inputState.setPlayerTeam(slot, team);
 			if (slot == spark.gameState.playerId)

@@ -128,7 +128,7 @@ public final class PlayerManager
 		sentMoveX = mob.moveX;
 		sentMoveY = mob.moveY;
 		game.lastSyncTime = game.startTime;
-		mob.flags = game.ships.energy;
+		mob.energy = game.ships.energy;
 		game.connection.sendUdp("state " + mob.packState());
 	}
 
@@ -184,7 +184,7 @@ public final class PlayerManager
 		}
 	}
 
-	public final void addPlayer(int index, String name, int team, int hitCount, String suffix, double maxSpeed, double pathRange, int targetIndex)
+	public final void addPlayer(int index, String name, int team, int points, String suffix, double rating, double pathRange, int targetIndex)
 	{
 		players[index].name = name;
 		// This loop shortens the prefix until textWidth is at most 100, but the result is never
@@ -197,16 +197,16 @@ public final class PlayerManager
 		players[index].slot = index;
 		players[index].team = team;
 		players[index].targetIndex = targetIndex;
-		players[index].hitCount = hitCount;
+		players[index].points = points;
 		players[index].suffix = suffix;
-		players[index].maxSpeed = maxSpeed;
+		players[index].rating = rating;
 		players[index].pathRange = pathRange;
 		players[index].friction = 1.0D;
 		// The built string is discarded, so this line has no effect.
 		new StringBuilder().append((int) players[index].friction).append("/").append(11 - (int) pathRange);
 		players[index].active = true;
-		players[index].pathStep = 0;
-		players[index].state = 0;
+		players[index].kills = 0;
+		players[index].deaths = 0;
 		// New players start at 2048, 2048 until a position update arrives.
 		players[index].posX = 2048.0F;
 		players[index].posY = 2048.0F;
@@ -260,13 +260,13 @@ public final class PlayerManager
 	{
 		for (int i = 0; i < 64; i++)
 		{
-			players[i].boosted = false;
-			players[i].idle = false;
-			players[i].hitCount = 0;
-			players[i].pathStep = 0;
-			players[i].state = 0;
-			players[i].offsetX = 0.0F;
-			players[i].offsetY = 0.0F;
+			players[i].carryingFlag = false;
+			players[i].elected = false;
+			players[i].points = 0;
+			players[i].kills = 0;
+			players[i].deaths = 0;
+			players[i].damageDealt = 0.0F;
+			players[i].damageTaken = 0.0F;
 		}
 		game.gameState.altMode = false;
 		game.gameState.vip = false;
@@ -299,21 +299,21 @@ public final class PlayerManager
 		players[index].hidden = hidden;
 	}
 
-	public final void setPlayerActive(int index, boolean boosted, int slotIndex)
+	public final void setPlayerActive(int index, boolean carryingFlag, int flagIndex)
 	{
-		players[index].boosted = boosted;
-		players[index].slotIndex = slotIndex;
+		players[index].carryingFlag = carryingFlag;
+		players[index].flagIndex = flagIndex;
 		if (index == game.gameState.playerId)
 		{
-			game.gameState.altMode = boosted;
+			game.gameState.altMode = carryingFlag;
 		}
 	}
 
-	public final void setElected(int index, boolean idle)
+	public final void setElected(int index, boolean elected)
 	{
-		players[index].idle = idle;
+		players[index].elected = elected;
 		if (index == game.gameState.playerId) {
-			game.gameState.vip = idle;
+			game.gameState.vip = elected;
 		}
 	}
 
@@ -323,7 +323,7 @@ public final class PlayerManager
 		for (int i = 0; i < 64; i++)
 		{
 			Mob player = all[i];
-			player.idle = false;
+			player.elected = false;
 		}
 		game.gameState.vip = false;
 	}
@@ -334,40 +334,40 @@ public final class PlayerManager
 		updateTeamScores();
 	}
 
-	public final void setPlayerRank(int index, int hitCount)
+	public final void setPlayerRank(int index, int points)
 	{
 		// These setters and getters ignore indexes 60 and up; setters skip the write and getters
 		// return 0.
 		if (index < 60) {
-			players[index].hitCount = hitCount;
+			players[index].points = points;
 		}
 	}
 
-	public final void setKills(int index, int pathStep)
+	public final void setKills(int index, int kills)
 	{
 		if (index < 60) {
-			players[index].pathStep = pathStep;
+			players[index].kills = kills;
 		}
 	}
 
-	public final void setDeaths(int index, int state)
+	public final void setDeaths(int index, int deaths)
 	{
 		if (index < 60) {
-			players[index].state = state;
+			players[index].deaths = deaths;
 		}
 	}
 
-	public final void setDamageDealt(int index, float offsetX)
+	public final void setDamageDealt(int index, float damageDealt)
 	{
 		if (index < 60) {
-			players[index].offsetX = offsetX;
+			players[index].damageDealt = damageDealt;
 		}
 	}
 
-	public final void setDamageTaken(int index, float offsetY)
+	public final void setDamageTaken(int index, float damageTaken)
 	{
 		if (index < 60) {
-			players[index].offsetY = offsetY;
+			players[index].damageTaken = damageTaken;
 		}
 	}
 
@@ -399,7 +399,7 @@ public final class PlayerManager
 
 	public final void setPlayerMana(int index, int value)
 	{
-		players[index].flags = value;
+		players[index].energy = value;
 		if ((game.gameState.team == -1) && (game.gameState.targetIndex == index)) {
 			game.ships.energy = value;
 		}
@@ -430,7 +430,7 @@ public final class PlayerManager
 	public final int getPlayerMana(int index)
 	{
 		if (index >= 0) {
-			return players[index].flags;
+			return players[index].energy;
 		}
 		return 0;
 	}
@@ -448,7 +448,7 @@ public final class PlayerManager
 	public final int getKills(int index)
 	{
 		if (index < 60) {
-			return players[index].pathStep;
+			return players[index].kills;
 		}
 		return 0;
 	}
@@ -456,7 +456,7 @@ public final class PlayerManager
 	public final int getDeaths(int index)
 	{
 		if (index < 60) {
-			return players[index].state;
+			return players[index].deaths;
 		}
 		return 0;
 	}
@@ -464,7 +464,7 @@ public final class PlayerManager
 	public final float getDamageDealt(int index)
 	{
 		if (index < 60) {
-			return players[index].offsetX;
+			return players[index].damageDealt;
 		}
 		return 0.0F;
 	}
@@ -472,7 +472,7 @@ public final class PlayerManager
 	public final float getDamageTaken(int index)
 	{
 		if (index < 60) {
-			return players[index].offsetY;
+			return players[index].damageTaken;
 		}
 		return 0.0F;
 	}

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Orders by team ascending with -1 last, then by hitCount descending within a type.
+ * Orders by team ascending with -1 last, then by points descending within a type.
  */
 final class RankComparator implements Comparator
 {
@@ -14,10 +14,10 @@ final class RankComparator implements Comparator
 		Mob mob2 = (Mob)second;
 		if (mob1.team == mob2.team)
 		{
-			if (mob1.hitCount > mob2.hitCount) {
+			if (mob1.points > mob2.points) {
 				return -1;
 			}
-			if (mob1.hitCount == mob2.hitCount) {
+			if (mob1.points == mob2.points) {
 				return 0;
 			}
 			return 1;

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Orders by team ascending with -1 last, then by maxSpeed descending within a type.
+ * Orders by team ascending with -1 last, then by rating descending within a type.
  */
 final class ScoreComparator implements Comparator
 {
@@ -14,10 +14,10 @@ final class ScoreComparator implements Comparator
 		Mob mob2 = (Mob)second;
 		if (mob1.team == mob2.team)
 		{
-			if (mob1.maxSpeed > mob2.maxSpeed) {
+			if (mob1.rating > mob2.rating) {
 				return -1;
 			}
-			if (mob1.maxSpeed == mob2.maxSpeed) {
+			if (mob1.rating == mob2.rating) {
 				return 0;
 			}
 			return 1;

@@ -83,12 +83,12 @@ public final class ShrapnelMissileManager {
       }
       // Only ids below 60 are checked for boost; higher ids always use the normal missile range
       // and speed.
-      if(shooterId < 60 && this.game.inputState.players[shooterId].boosted) {
+      if(shooterId < 60 && this.game.inputState.players[shooterId].carryingFlag) {
         missile.life = this.game.currentLevel.fMissileTtl;
     } else {
         missile.life = this.game.currentLevel.missileTtl;
     }
-      if(shooterId < 60 && this.game.inputState.players[shooterId].boosted) {
+      if(shooterId < 60 && this.game.inputState.players[shooterId].carryingFlag) {
           missile.speed = this.game.currentLevel.fMissileSpeed;
        } else {
           missile.speed = this.game.currentLevel.missileSpeed;

@@ -393,13 +393,13 @@ public final class SparkMap {
 		/* the ship's 22 px body within its 32 px sprite */
 		Rectangle body = new Rectangle((int)ship.posX + 5, (int)ship.posY + 5, 22, 22);
 
-		if (ship.boosted) {
-			Flag carried = this.flags.get(ship.slotIndex);
+		if (ship.carryingFlag) {
+			Flag carried = this.flags.get(ship.flagIndex);
 			for (int i = 0; i < this.bases.size(); i++) {
 				Base base = (Base)this.bases.get(i);
 				if (base.team == ship.team && base.type == carried.eventType && !base.active && body.intersects(tileBox(base.x, base.y))) {
-					this.spark.connection.send("capture " + ship.slotIndex + " " + i);
-					this.captureFlag(id, ship.slotIndex, i);
+					this.spark.connection.send("capture " + ship.flagIndex + " " + i);
+					this.captureFlag(id, ship.flagIndex, i);
 					return;
 				}
 			}
@@ -497,14 +497,14 @@ public final class SparkMap {
 	 */
 	public final void dropFlag(int slot) {
 		Mob mob = this.spark.inputState.players[slot];
-		if (!mob.boosted) {
+		if (!mob.carryingFlag) {
 			return;
 		}
-		Flag event = this.flags.get(mob.slotIndex);
+		Flag event = this.flags.get(mob.flagIndex);
 		event.active = true;
 		event.x = mob.posX + 16;
 		event.y = mob.posY + 16;
-		this.spark.inputState.setPlayerActive(slot, false, mob.slotIndex);
+		this.spark.inputState.setPlayerActive(slot, false, mob.flagIndex);
 	}
 
 	/**

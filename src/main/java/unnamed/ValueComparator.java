@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Comparator;
 
 /**
- * Orders by team ascending with -1 last, then by offsetX descending within a type.
+ * Orders by team ascending with -1 last, then by damageDealt descending within a type.
  */
 final class ValueComparator implements Comparator
 {
@@ -14,10 +14,10 @@ final class ValueComparator implements Comparator
 		Mob mob2 = (Mob)second;
 		if (mob1.team == mob2.team)
 		{
-			if (mob1.offsetX > mob2.offsetX) {
+			if (mob1.damageDealt > mob2.damageDealt) {
 				return -1;
 			}
-			if (mob1.offsetX == mob2.offsetX) {
+			if (mob1.damageDealt == mob2.damageDealt) {
 				return 0;
 			}
 			return 1;

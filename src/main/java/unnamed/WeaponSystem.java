@@ -569,7 +569,7 @@ public final class WeaponSystem {
         this.game.connection.sendTcp(new StringBuilder("death ").append(n).append(" ").append(this.game.inputState.getKills(n)).append(" ").append(this.game.inputState.getDeaths(this.game.gameState.playerId)).toString());
         String s = "destroyed";
         // In assassin mode, killing a VIP is reported as an assassination.
-        if (this.game.currentLevel.assassinMode && this.game.inputState.players[this.game.gameState.playerId].idle) {
+        if (this.game.currentLevel.assassinMode && this.game.inputState.players[this.game.gameState.playerId].elected) {
             s = "assassinated";
         }
         // A kill by another player shows killer, verb and victim. A self-kill shows a shorter

@@ -134,13 +134,13 @@ public class PlayRulesTest
 	public void job5FlagTakenToTheOwnHolderScoresTheSwitchTakesTheTeamsColourTheTurretFalls()
 	{
 		touch(225, 128);
-		assertTrue(spark.inputState.players[0].boosted);
-		assertEquals(1, spark.inputState.players[0].slotIndex);
+		assertTrue(spark.inputState.players[0].carryingFlag);
+		assertEquals(1, spark.inputState.players[0].flagIndex);
 		assertTrue(spark.gameState.altMode);
 		assertEquals(SparkMap.flagTileId(1, 1), tile(225, 128));
 
 		touch(30, 122);
-		assertFalse(spark.inputState.players[0].boosted);
+		assertFalse(spark.inputState.players[0].carryingFlag);
 		assertEquals(1, spark.hud.teamScores[0]);
 		assertEquals(SparkMap.switchTileId(0, 1), tile(30, 122));
 
