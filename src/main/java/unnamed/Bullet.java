@@ -169,7 +169,7 @@ public final class Bullet {
                       isInRect = true;
                   }
                   if (index == this.game.gameState.playerId) {
-                    this.game.ships.hitPrimary(shooterId, team, (int)this.x, (int)this.y, (float)this.angle);
+                    this.game.ships.hitLaser(shooterId, team, (int)this.x, (int)this.y, (float)this.angle);
                   }
              }
          }

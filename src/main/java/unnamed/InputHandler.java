@@ -395,13 +395,13 @@ public final class InputHandler {
                // fires the default shot until sneakToggle is flipped by a right click, and then
                // fires the selected weapon.
                if (!this.game.settings.alternateFire) {
-                  this.game.ships.fireDefault(shipX, shipY, angle);
+                  this.game.ships.fireLaser(shipX, shipY, angle);
                } else if (!this.sneakToggle) {
-                  this.game.ships.fireDefault(shipX, shipY, angle);
+                  this.game.ships.fireLaser(shipX, shipY, angle);
                } else {
                   switch (this.game.hud.selectedIndex) {
                      case 0:
-                        this.game.ships.fireAlt(shipX, shipY, angle);
+                        this.game.ships.fireMissile(shipX, shipY, angle);
                         break;
                      case 1:
                         // Outside a radius of 384 around the screen centre the aimed shot is ignored
@@ -411,19 +411,19 @@ public final class InputHandler {
                         }
 
                         this.game.ships
-                           .fireAimed(
+                           .fireGrenade(
                               shipX, shipY, this.game.engine.toWorldX(this.game.mouse.x), this.game.engine.toWorldY(this.game.mouse.y), angle
                            );
                         break;
                      case 2:
-                        this.game.ships.fireThird(shipX, shipY, angle);
+                        this.game.ships.fireBouncy(shipX, shipY, angle);
                   }
                }
             } else if (button == 1) {
                if (!this.game.settings.alternateFire) {
                   switch (this.game.hud.selectedIndex) {
                      case 0:
-                        this.game.ships.fireAlt(shipX, shipY, angle);
+                        this.game.ships.fireMissile(shipX, shipY, angle);
                         break;
                      case 1:
                         // Same radius check as the left-click path, written as the condition to
@@ -431,13 +431,13 @@ public final class InputHandler {
                         if (!this.game.settings.circularBounds
                            || (this.game.mouse.x - 683) * (this.game.mouse.x - 683) + (this.game.mouse.y - 384) * (this.game.mouse.y - 384) < 147456) {
                            this.game.ships
-                              .fireAimed(
+                              .fireGrenade(
                                  shipX, shipY, this.game.engine.toWorldX(this.game.mouse.x), this.game.engine.toWorldY(this.game.mouse.y), angle
                               );
                         }
                         break;
                      case 2:
-                        this.game.ships.fireThird(shipX, shipY, angle);
+                        this.game.ships.fireBouncy(shipX, shipY, angle);
                   }
                } else {
                   this.sneakToggle = !this.sneakToggle;

@@ -126,7 +126,7 @@ public final class Missile
 									// is sent once.
 									if (game.gameState.playerId == i)
 									{
-										game.ships.hitCannon(ownerIndex, team, (int) x, (int) y, (float) angle);
+										game.ships.hitBouncy(ownerIndex, team, (int) x, (int) y, (float) angle);
 									}
 								}
 							}

@@ -81,7 +81,7 @@ public final class Shrapnel
                                 game.ships.hitShrapnel(shooterId,team);
                                 break;
                             case 1:
-                                game.ships.hitPistol(shooterId,team);
+                                game.ships.hitGrenade(shooterId,team);
                                 break;
                             default:
                                 break;

@@ -92,7 +92,7 @@ public final class ShrapnelMissile {
                               alreadyHit = true;
                           }
                           if (game.gameState.playerId == index) {
-                              game.ships.hitSecondary(shooterId, team, (int) x, (int) y);
+                              game.ships.hitMissile(shooterId, team, (int) x, (int) y);
                           }
                       }
                   }

@@ -191,7 +191,7 @@ public final class WeaponSystem {
      * point and a value passed through to the debris spawn. The attacker is remembered only when
      * on another team. The hit message is sent even when no damage applies.
      */
-    public final void hitPrimary(final int j, final int n, final int n2, final int n3, final float n4) {
+    public final void hitLaser(final int j, final int n, final int n2, final int n3, final float n4) {
         if (this.game.gameState.team != n) {
             this.game.gameState.lastAttacker = j;
         }
@@ -233,7 +233,7 @@ public final class WeaponSystem {
      * Hit by weapon type 2. The message carries a fixed 0 where the type 1 and type 4 messages
      * carry the extra float.
      */
-    public final void hitSecondary(final int n, final int i, final int n2, final int n3) {
+    public final void hitMissile(final int n, final int i, final int n2, final int n3) {
         if (this.game.gameState.team != i) {
             this.game.gameState.lastAttacker = n;
         }
@@ -269,7 +269,7 @@ public final class WeaponSystem {
      * Hit by weapon type 3. Unlike the other hits, any hit is blocked while the local player is
      * shielded, whatever the team.
      */
-    public final void hitPistol(final int j, final int n) {
+    public final void hitGrenade(final int j, final int n) {
         if (this.game.gameState.team != n) {
             this.game.gameState.lastAttacker = j;
         }
@@ -301,10 +301,10 @@ public final class WeaponSystem {
     }
     
     /**
-     * Hit by weapon type 4. It follows the same flow as hitPrimary, with its own damage values and
+     * Hit by weapon type 4. It follows the same flow as hitLaser, with its own damage values and
      * sound.
      */
-    public final void hitCannon(final int j, final int n, final int n2, final int n3, final float n4) {
+    public final void hitBouncy(final int j, final int n, final int n2, final int n3, final float n4) {
         if (this.game.gameState.team != n) {
             this.game.gameState.lastAttacker = j;
         }
@@ -371,7 +371,7 @@ public final class WeaponSystem {
         this.game.connection.sendUdp(new StringBuilder("shraphit ").append(j).append(" 2").append(" ").append(this.shrapnelDamage).append(" ").append(health).append(" ").append(this.game.inputState.getDamageDealt(j)).append(" ").append(this.game.inputState.getDamageTaken(this.game.gameState.playerId)).append(" ").append(this.game.gameState.stamp()).toString());
     }
     
-    public final void fireDefault(final double n, final double n2, final double n3) {
+    public final void fireLaser(final double n, final double n2, final double n3) {
         // The laser has a fixed cooldown of 92 time units between shots, on top of its energy
         // cost. The cooldown restarts on every attempt, even if the energy check then fails.
         if (!this.game.gameState.dead && this.game.startTime > this.nextLaserTime) {
@@ -413,7 +413,7 @@ public final class WeaponSystem {
      * A missile needs both ammo and energy. Ammo is decremented before spawning, and energy is
      * spent last.
      */
-    public final void fireAlt(final double n, final double n2, final double n3) {
+    public final void fireMissile(final double n, final double n2, final double n3) {
         if (!this.game.gameState.dead) {
             if (this.game.gameState.altMode) {
                 if (this.missiles > 0 && this.hasEnergy(this.missileCostAlt)) {
@@ -444,7 +444,7 @@ public final class WeaponSystem {
      * from screen to world coordinates, minus 16 to centre on a 32-pixel sprite. For example,
      * a=100, n=50, offsetX=20 gives 100+50-20-16 = 114.
      */
-    public final void fireAimed(double a, double a2, final int n, final int n2, final double n3) {
+    public final void fireGrenade(double a, double a2, final int n, final int n2, final double n3) {
         if ((!this.game.currentLevel.assassinMode || this.game.gameState.vip) && !this.game.gameState.dead) {
             if (this.game.gameState.altMode) {
                 if (this.grenades > 0 && this.hasEnergy(this.grenadeCostAlt)) {
@@ -502,7 +502,7 @@ public final class WeaponSystem {
     /**
      * Bouncy shots cost both ammo and energy, in the same order as missiles.
      */
-    public final void fireThird(final double n, final double n2, final double n3) {
+    public final void fireBouncy(final double n, final double n2, final double n3) {
         if (!this.game.gameState.dead) {
             if (this.game.gameState.altMode) {
                 if (this.bouncyShots > 0 && this.hasEnergy(this.bouncyCostAlt)) {

@@ -233,23 +233,23 @@ public class PlayRulesTest
 	public void damageGoesByWeaponAndByWhetherTheShipCarriesAFlag() throws Exception
 	{
 		spark.ships.reset();
-		spark.ships.hitPrimary(1, 1, 0, 0, 0.0F);
-		spark.ships.hitSecondary(1, 1, 0, 0);
+		spark.ships.hitLaser(1, 1, 0, 0, 0.0F);
+		spark.ships.hitMissile(1, 1, 0, 0);
 		assertEquals(224.0F - 9 - 34, spark.ships.health, 0.0F);
 		// a teammate's shots do nothing without friendly fire
-		spark.ships.hitPrimary(2, 0, 0, 0, 0.0F);
+		spark.ships.hitLaser(2, 0, 0, 0, 0.0F);
 		assertEquals(224.0F - 9 - 34, spark.ships.health, 0.0F);
 
 		spark.currentLevel.fLaserDamage = 20;
 		spark.ships.loadWeaponStats();
 		spark.gameState.altMode = true;
-		spark.ships.hitPrimary(1, 1, 0, 0, 0.0F);
+		spark.ships.hitLaser(1, 1, 0, 0, 0.0F);
 		spark.gameState.altMode = false;
 		assertEquals(224.0F - 9 - 34 - 20, spark.ships.health, 0.0F);
 
 		// a hit is reported with the health the ship had before it
 		spark.ships.reset();
-		spark.ships.hitPistol(1, 1);
+		spark.ships.hitGrenade(1, 1);
 		File replay = new File(Spark.dataDirectory, "replays").listFiles()[0];
 		assertTrue(Stage.await(replay.toPath(), "PLAYERSENT 0 hit 1 3 " + spark.currentLevel.grenadeDamage + " 224.0 "));
 	}
