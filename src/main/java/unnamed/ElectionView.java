@@ -59,6 +59,6 @@ public final class ElectionView extends GameView
 		// The name comes from the event's playerId, while the team and colour come from index.
 		this.game.chat.addQuadMessage(this.game.inputState.getName(gameEvent.playerId), " was elected the ", teamName + " team's ", "President", teamColor, 1, teamColor, 1);
 		
-		this.game.soundPlayer.onFlagEvent(gameEvent.eventType, this.game.inputState.getTeam(index));
+		this.game.soundPlayer.onFlagEvent(gameEvent.team, this.game.inputState.getTeam(index));
 	}
 }

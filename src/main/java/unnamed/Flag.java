@@ -6,11 +6,11 @@ package unnamed;
 public final class Flag
 {
 	public boolean active;
-	public int priority;
+	public int blinkVisible;
 	public float x;
 	public float y;
-	public int eventType;
+	public int team;
 	public int playerId;
-	public long startTime;
-	public long endTime;
+	public long nextBlinkTime;
+	public long blinkUntil;
 }

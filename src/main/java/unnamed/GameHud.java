@@ -237,8 +237,8 @@ public final class GameHud {
                             // Item icons sit in the atlas at x 288, one every 32 px down from y
                             // 311.
                             minimapCtx.game.engine.drawSheetSprite(1, sx - 3, sy - 4, sx + 5, sy + 4, 288,
-                                    311 + (item.eventType << 5),
-                                    itemCol + 16, 311 + (item.eventType << 5) + 16);
+                                    311 + (item.team << 5),
+                                    itemCol + 16, 311 + (item.team << 5) + 16);
                         }
                     }
                 }
@@ -254,8 +254,8 @@ public final class GameHud {
                     if (zoneX > minimapCtx.game.displayWidth - 109 && zoneX < minimapCtx.game.displayWidth - 9
                             && zoneY > 3 && zoneY < 99 && item.active) {
                         minimapCtx.game.engine.drawSheetSprite(1, zoneX - 3, zoneY - 5,
-                                zoneX + 5, zoneY + 3, 288, 311 + (item.eventType << 5),
-                                304, 311 + (item.eventType << 5) + 16);
+                                zoneX + 5, zoneY + 3, 288, 311 + (item.team << 5),
+                                304, 311 + (item.team << 5) + 16);
                     }
                 }
             }

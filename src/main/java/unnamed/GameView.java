@@ -179,9 +179,9 @@ public class GameView
 					int iconX = game.displayWidth - 89 + offsetX * 5 / 100 + 33;
 					int iconY = 66 + offsetY * 5 / 100 - 20;
 					
-					// Each eventType selects a source row 32 pixels lower. For example, type 2
+					// Each flag team selects a source row 32 pixels lower. For example, team 2
 					// reads y 375..391.
-					engine.drawSheetSprite(1, iconX, iconY, iconX + 8, iconY + 8, 288, 311 + (gameEvent.eventType << 5), 304, 311 + (gameEvent.eventType << 5) + 16);
+					engine.drawSheetSprite(1, iconX, iconY, iconX + 8, iconY + 8, 288, 311 + (gameEvent.team << 5), 304, 311 + (gameEvent.team << 5) + 16);
 				}
 			}
 		}
@@ -210,33 +210,33 @@ public class GameView
 
 		// Types 0..3 name the flag's team, and type 4 is the white flag. Any other type queues no
 		// message, but the camera event below still fires.
-		switch (gameEvent.eventType)
+		switch (gameEvent.team)
 		{
 			case 0:
 				colorCodeA = game.chat.teamColorIndex(game.inputState.getTeam(gameEvent.playerId));
-				// The event type doubles as the flag team index for colouring.
-				colorCodeB = game.chat.teamColorIndex(gameEvent.eventType);
+				// The flag's team gives the colour.
+				colorCodeB = game.chat.teamColorIndex(gameEvent.team);
 
 				game.chat.addQuadMessage(game.inputState.getName(gameEvent.playerId), " grabbed the ", "green team's ", "flag.", colorCodeA, 1, colorCodeB, 1);
 				break;
 
 			case 1:
 				colorCodeA = game.chat.teamColorIndex(game.inputState.getTeam(gameEvent.playerId));
-				colorCodeB = game.chat.teamColorIndex(gameEvent.eventType);
+				colorCodeB = game.chat.teamColorIndex(gameEvent.team);
 
 				game.chat.addQuadMessage(game.inputState.getName(gameEvent.playerId), " grabbed the ", "red team's ", "flag.", colorCodeA, 1, colorCodeB, 1);
 				break;
 
 			case 2:
 				colorCodeA = game.chat.teamColorIndex(game.inputState.getTeam(gameEvent.playerId));
-				colorCodeB = game.chat.teamColorIndex(gameEvent.eventType);
+				colorCodeB = game.chat.teamColorIndex(gameEvent.team);
 
 				game.chat.addQuadMessage(game.inputState.getName(gameEvent.playerId), " grabbed the ", "blue team's ", "flag.", colorCodeA, 1, colorCodeB, 1);
 				break;
 
 			case 3:
 				colorCodeA = game.chat.teamColorIndex(game.inputState.getTeam(gameEvent.playerId));
-				colorCodeB = game.chat.teamColorIndex(gameEvent.eventType);
+				colorCodeB = game.chat.teamColorIndex(gameEvent.team);
 
 				game.chat.addQuadMessage(game.inputState.getName(gameEvent.playerId), " grabbed the ", "yellow team's ", "flag.", colorCodeA, 1, colorCodeB, 1);
 				break;
@@ -249,7 +249,7 @@ public class GameView
 		}
 
 		// Uses sourceIndex's team, which can differ from the grabbing player's.
-		this.game.soundPlayer.onFlagEvent(gameEvent.eventType, this.game.inputState.getTeam(sourceIndex));
+		this.game.soundPlayer.onFlagEvent(gameEvent.team, this.game.inputState.getTeam(sourceIndex));
 	}
 	
 	public void tick()

@@ -336,9 +336,9 @@ public final class Mob {
                         }
                     }
                     if (mob.carryingFlag) {
-                        // Boosted mobs publish their slot's event type into inputState and then
+                        // Flag carriers publish the carried flag's team into inputState and then
                         // drop any push that points against the current movement on that axis.
-                        mob.spark.inputState.teamFlags[mob.team] = ((Flag) mob.spark.currentLevel.flags.get(mob.flagIndex)).eventType;
+                        mob.spark.inputState.teamFlags[mob.team] = ((Flag) mob.spark.currentLevel.flags.get(mob.flagIndex)).team;
                         // A push against the current movement cancels both
                         if (pushX > 0 && velX < 0) {
                             velX = 0;
@@ -735,9 +735,9 @@ public final class Mob {
         }
         if (carryingFlag) {
             Flag event = (Flag) spark.currentLevel.flags.get(flagIndex);
-            // Boosted mobs get a 16x16 badge from sheet column 288, with the row chosen by the
-            // slot's event type.
-            spark.engine.drawSprite(screenX + 15, screenY + 5, screenX + 15 + 16, screenY + 5 + 16, 288, 311 + (event.eventType << 5), 304, 311 + (event.eventType << 5) + 16);
+            // Flag carriers get a 16x16 badge from sheet column 288, with the row chosen by the
+            // carried flag's team.
+            spark.engine.drawSprite(screenX + 15, screenY + 5, screenX + 15 + 16, screenY + 5 + 16, 288, 311 + (event.team << 5), 304, 311 + (event.team << 5) + 16);
         }
         spark.engine.endSprites();
     }

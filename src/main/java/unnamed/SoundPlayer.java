@@ -121,7 +121,7 @@ public class SoundPlayer
 	}
 
 	/** A flag taken or a president elected: the call of the team the event is credited to. */
-	public final void onFlagEvent(int eventType, int team)
+	public final void onFlagEvent(int flagTeam, int team)
 	{
 		switch (team) {
 			case 0:

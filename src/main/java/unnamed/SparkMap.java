@@ -397,7 +397,7 @@ public final class SparkMap {
 			Flag carried = this.flags.get(ship.flagIndex);
 			for (int i = 0; i < this.bases.size(); i++) {
 				Base base = (Base)this.bases.get(i);
-				if (base.team == ship.team && base.type == carried.eventType && !base.active && body.intersects(tileBox(base.x, base.y))) {
+				if (base.team == ship.team && base.type == carried.team && !base.active && body.intersects(tileBox(base.x, base.y))) {
 					this.spark.connection.send("capture " + ship.flagIndex + " " + i);
 					this.captureFlag(id, ship.flagIndex, i);
 					return;
@@ -409,7 +409,7 @@ public final class SparkMap {
 				Base home = this.homeBase(i);
 				if (flag.active && body.intersects(new Rectangle((int)flag.x - 8, (int)flag.y - 8, 16, 16))
 						|| !flag.active && home != null && this.mapdata.mapSlots[home.x + home.y * this.mapdata.mapWidth] == home.tile && body.intersects(tileBox(home.x, home.y))) {
-					if (flag.eventType == ship.team) {
+					if (flag.team == ship.team) {
 						if (flag.active) {
 							this.spark.connection.send("return " + i);
 							this.returnFlag(id, i);
@@ -1188,17 +1188,17 @@ public final class SparkMap {
 				int flagDrawY = (int)(whichFlag.y - this.spark.gameState.cameraY) + this.spark.gameState.offsetY - 8;
 
 				/* blink until the end time */
-				if (whichFlag.endTime > this.spark.startTime) {
-					if (this.spark.startTime > whichFlag.startTime) {
-						whichFlag.startTime = this.spark.startTime + 100;
-						whichFlag.priority = 1 - whichFlag.priority;
+				if (whichFlag.blinkUntil > this.spark.startTime) {
+					if (this.spark.startTime > whichFlag.nextBlinkTime) {
+						whichFlag.nextBlinkTime = this.spark.startTime + 100;
+						whichFlag.blinkVisible = 1 - whichFlag.blinkVisible;
 					}
 
-					if (whichFlag.priority != 1) {
+					if (whichFlag.blinkVisible != 1) {
 						continue;
 					}
 				}
-				this.spark.engine.drawSheetSprite(1, flagDrawX, flagDrawY, flagDrawX + 16, flagDrawY + 16, 288, (int)(311 + (whichFlag.eventType << 5)), 304, (int)(311 + (whichFlag.eventType << 5) + 16));
+				this.spark.engine.drawSheetSprite(1, flagDrawX, flagDrawY, flagDrawX + 16, flagDrawY + 16, 288, (int)(311 + (whichFlag.team << 5)), 304, (int)(311 + (whichFlag.team << 5) + 16));
 			}
 		}
 
@@ -1464,7 +1464,7 @@ public final class SparkMap {
 						{
 							Flag flag = new Flag();
 
-							flag.eventType = 0;
+							flag.team = 0;
 							this.flags.add(flag);
 
 							Base base = new Base();
@@ -1480,7 +1480,7 @@ public final class SparkMap {
 							this.bases.add(base);
 
 							/* overwrite tile and increment the flag counter */
-							this.mapdata.mapSlots[offset] = flagTileId(flag.eventType, base.type);
+							this.mapdata.mapSlots[offset] = flagTileId(flag.team, base.type);
 							flagIndex++;
 						}
 						break;
@@ -1532,7 +1532,7 @@ public final class SparkMap {
 						{
 							Flag flag = new Flag();
 
-							flag.eventType = 1;
+							flag.team = 1;
 							this.flags.add(flag);
 
 							Base base = new Base();
@@ -1547,7 +1547,7 @@ public final class SparkMap {
 
 							this.bases.add(base);
 
-							this.mapdata.mapSlots[offset] = flagTileId(flag.eventType, base.type);
+							this.mapdata.mapSlots[offset] = flagTileId(flag.team, base.type);
 							flagIndex++;
 						}
 						break;
@@ -1599,7 +1599,7 @@ public final class SparkMap {
 						{
 							Flag flag = new Flag();
 
-							flag.eventType = 2;
+							flag.team = 2;
 							this.flags.add(flag);
 
 							Base base = new Base();
@@ -1614,7 +1614,7 @@ public final class SparkMap {
 
 							this.bases.add(base);
 
-							this.mapdata.mapSlots[offset] = flagTileId(flag.eventType, base.type);
+							this.mapdata.mapSlots[offset] = flagTileId(flag.team, base.type);
 							flagIndex++;
 						}
 						break;
@@ -1666,7 +1666,7 @@ public final class SparkMap {
 						{
 							Flag flag = new Flag();
 
-							flag.eventType = 3;
+							flag.team = 3;
 							this.flags.add(flag);
 
 							Base base = new Base();
@@ -1681,7 +1681,7 @@ public final class SparkMap {
 
 							this.bases.add(base);
 
-							this.mapdata.mapSlots[offset] = flagTileId(flag.eventType, base.type);
+							this.mapdata.mapSlots[offset] = flagTileId(flag.team, base.type);
 							flagIndex++;
 						}
 						break;
@@ -1797,7 +1797,7 @@ public final class SparkMap {
 						{
 							Flag flag = new Flag();
 
-							flag.eventType = 4;
+							flag.team = 4;
 							this.flags.add(flag);
 
 							Base flagbase = new Base();
@@ -1812,7 +1812,7 @@ public final class SparkMap {
 
 							this.bases.add(flagbase);
 
-							this.mapdata.mapSlots[offset] = flagTileId(flag.eventType, flagbase.type);
+							this.mapdata.mapSlots[offset] = flagTileId(flag.team, flagbase.type);
 							flagIndex++;
 						}
 						break;
