@@ -199,11 +199,11 @@ public final class Bullet {
                if(shooterId == this.game.gameState.playerId && tile >= 2728 && tile <= 2731) {
                   for (int index3 = 0; index3 < this.game.currentLevel.turretCount; ++index3) {
                      Turret turret = (Turret) this.game.currentLevel.turrets.get(index3);
-                     if (turret.spread != team && this.x > turret.x - 8 && this.x < turret.x + 8 && this.y > turret.y - 8 && this.y < turret.y + 8) {
+                     if (turret.team != team && this.x > turret.x - 8 && this.x < turret.x + 8 && this.y > turret.y - 8 && this.y < turret.y + 8) {
                         // Turret ids are offset by 64 so they do not overlap the player indices 0
                         // to 63.
                         index2 = index3 + 64;
-                        if (turret.speed > 0.0F) {
+                        if (turret.health > 0.0F) {
                            this.game.connection.send("turrethit " + index2 + " 1 " + this.game.ships.damage1 + " " + (int)this.x + " " + (int)this.y + " " + (float)this.angle);
                            break;
                         }

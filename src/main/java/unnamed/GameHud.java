@@ -142,14 +142,14 @@ public final class GameHud {
         if (minimapCtx.game.settings.turretsOnRadar) {
             for (int i = 0; i < minimapCtx.game.currentLevel.turrets.size(); i++) {
                 Turret emitter = (Turret) minimapCtx.game.currentLevel.turrets.get(i);
-                if (emitter.speed > 0.0F) {
+                if (emitter.health > 0.0F) {
                     int emitX = minimapCtx.game.displayWidth - 57
                             + (int) ((emitter.x - minimapCtx.game.gameState.cameraX) / 20.0F) * zoomX;
                     int emitY = 52 + (int) ((emitter.y - minimapCtx.game.gameState.cameraY) / 20.0F) * zoomY;
                     if (emitX > minimapCtx.game.displayWidth - 109 && emitX < minimapCtx.game.displayWidth - 9
                             && emitY > 3 && emitY < 99) {
                         minimapCtx.game.engine.setPaletteColor(
-                                ChatManager.teamColorIndex(emitter.spread));
+                                ChatManager.teamColorIndex(emitter.team));
                         minimapCtx.game.engine.drawOval(emitX - 2, emitY - 2, 1.0F,
                                 1.0F);
                     }

@@ -190,7 +190,7 @@ public final class Missile
 									for (int i = 0; i < game.currentLevel.turretCount; i++)
 									{
 										Turret turret = (Turret) game.currentLevel.turrets.get(i);
-										if ((turret.spread != team) && 
+										if ((turret.team != team) && 
 											 (x > (turret.x - 8)) & (x < (turret.x + 8)) &&
 											 (y > (turret.y - 8)) & (y < (turret.y + 8)))
 										{
@@ -198,7 +198,7 @@ public final class Missile
 											// the player slots. For example, turret 2 is sent as
 											// 66.
 											i += 64;
-											if (turret.speed > 0)
+											if (turret.health > 0)
 											{
 												game.connection.send("turrethit " + i + " 4 " + game.ships.damage4 + " " + (int) x + " " + (int) y + " " + (float) angle);
 											}

@@ -384,8 +384,8 @@ public final class PlayerManager
 		{
 			Turret turret = (Turret)game.currentLevel.turrets.get(index - 64);
 			// A turret value can only go down, never up.
-			if (value < turret.speed) {
-				turret.speed = value;
+			if (value < turret.health) {
+				turret.health = value;
 			}
 			return;
 		}
@@ -480,9 +480,9 @@ public final class PlayerManager
 	public final String getName(int index)
 	{
 		if (index > 63) {
-			// Turret spread 0 to 3 picks the colour name; any other spread falls through to
+			// Turret team 0 to 3 picks the colour name; any other team falls through to
 			// players[index], which throws for indexes of 64 and up.
-			switch (((Turret)game.currentLevel.turrets.get(index - 64)).spread)
+			switch (((Turret)game.currentLevel.turrets.get(index - 64)).team)
 			{
 			case 0: 
 				return "A green turret";
@@ -500,7 +500,7 @@ public final class PlayerManager
 	public final int getTeam(int index)
 	{
 		if (index > 63) {
-			return ((Turret)game.currentLevel.turrets.get(index - 64)).spread;
+			return ((Turret)game.currentLevel.turrets.get(index - 64)).team;
 		}
 		return players[index].team;
 	}

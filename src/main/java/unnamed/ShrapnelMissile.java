@@ -119,9 +119,9 @@ public final class ShrapnelMissile {
                           if (shooterId == game.gameState.playerId && tile >= 2728 && tile <= 2731) {
                               for (int index3 = 0; index3 < game.currentLevel.turretCount; ++index3) {
                                   Turret turret = (Turret) game.currentLevel.turrets.get(index3);
-                                  if (turret.spread != team && this.x > turret.x - 8 && this.x < turret.x + 8 && this.y > turret.y - 8 && this.y < turret.y + 8) {
+                                  if (turret.team != team && this.x > turret.x - 8 && this.x < turret.x + 8 && this.y > turret.y - 8 && this.y < turret.y + 8) {
                                       index2 = index3 + 64;
-                                      if (turret.speed > 0.0F) {
+                                      if (turret.health > 0.0F) {
                                           // Turret hits are reported with weapon type 2, where
                                           // lasers use 1.
                                           game.connection.send("turrethit " + index2 + " 2 " + game.ships.damage2 + " " + (int) this.x + " " + (int) this.y + " " + (float) this.angle);

@@ -366,7 +366,7 @@ public final class SparkMap {
 
 			this.mapdata.mapSlots[x + y * this.mapdata.mapWidth] = 52413;
 
-			e.speed = turretHealth;
+			e.health = turretHealth;
 		}
 
 		for (int i = 0; i < this.spark.currentLevel.switches.size(); i++) {
@@ -531,11 +531,11 @@ public final class SparkMap {
 	 */
 	public final void hitTurret(int index, int damage) {
 		Turret turret = (Turret)this.turrets.get(index - 64);
-		if (turret.speed <= 0) {
+		if (turret.health <= 0) {
 			return;
 		}
-		this.spark.inputState.setPlayerHealth(index, turret.speed - damage);
-		if (turret.speed <= 0) {
+		this.spark.inputState.setPlayerHealth(index, turret.health - damage);
+		if (turret.health <= 0) {
 			int offset = turret.x / 16 + turret.y / 16 * this.mapdata.mapWidth;
 			if ((this.mapdata.mapSlots[offset] & 0x8000) != 0) {
 				this.mapdata.mapSlots[offset] = this.animations[this.mapdata.mapSlots[offset] & 0xff].values[0];
@@ -1697,24 +1697,24 @@ public final class SparkMap {
 								turret.x = (i << 4) + 8;
 								turret.y = (j << 4) + 8;
 
-								turret.spread = ((mapSlot & 0x7f00) >> 8) / 10;
-								turret.delay = (char)((mapSlot & 0x7f00) >> 8) - (turret.spread * 10);
+								turret.team = ((mapSlot & 0x7f00) >> 8) / 10;
+								turret.delay = (char)((mapSlot & 0x7f00) >> 8) - (turret.team * 10);
 
-								if (turret.spread >= 8) {
-									turret.spread -= 8;
+								if (turret.team >= 8) {
+									turret.team -= 8;
 								}
-								if (turret.spread <= 3) {
+								if (turret.team <= 3) {
 									turret.count = 0;
 								}
-								if (turret.spread >= 4) {
+								if (turret.team >= 4) {
 									turret.count = 1;
-									turret.spread -= 4;
+									turret.team -= 4;
 									turret.delay <<= 2;
 								}
 
-								turret.spread = -1;
+								turret.team = -1;
 
-								turret.speed = this.turretHealth;
+								turret.health = this.turretHealth;
 
 								this.turrets.add(turret);
 							}
@@ -1825,33 +1825,33 @@ public final class SparkMap {
 							powerup.y = (j << 4) + 8;
 
 							if (this.format.compareTo("1.0") == 0) {
-								powerup.spread = ((mapSlot & 0x7f00) >> 8) / 10;
-								powerup.delay = (char)((mapSlot & 0x7f00) >> 8) - (powerup.spread * 10);
+								powerup.team = ((mapSlot & 0x7f00) >> 8) / 10;
+								powerup.delay = (char)((mapSlot & 0x7f00) >> 8) - (powerup.team * 10);
 
-								if (powerup.spread >= 8) {
-									powerup.spread -= 8;
+								if (powerup.team >= 8) {
+									powerup.team -= 8;
 								}
 
-								if (powerup.spread <= 3) {
+								if (powerup.team <= 3) {
 									powerup.count = 0;
 								}
 
-								if (powerup.spread >= 4) {
+								if (powerup.team >= 4) {
 									powerup.count = 1;
-									powerup.spread -= 4;
+									powerup.team -= 4;
 									powerup.delay <<= 2;
 								}
 							}
 
 							if (this.format.compareTo("1.1") == 0) {
-								/* packed as count * 25 + spread * 5 + (delay - 1) */
+								/* packed as count * 25 + team * 5 + (delay - 1) */
 								int packed = (mapSlot & 0x7f00) >> 8;
 
 								powerup.count = (int)Math.floor(packed / 25);
 
-								powerup.spread = (int)Math.floor((packed - (powerup.count * 25)) / 5);
+								powerup.team = (int)Math.floor((packed - (powerup.count * 25)) / 5);
 
-								powerup.delay = packed - (powerup.count * 25) - (powerup.spread * 5) + 1;
+								powerup.delay = packed - (powerup.count * 25) - (powerup.team * 5) + 1;
 
 								if (powerup.count == 0) {
 									powerup.delay = powerup.delay;
@@ -1870,7 +1870,7 @@ public final class SparkMap {
 								}
 							}
 
-							powerup.speed = this.turretHealth;
+							powerup.health = this.turretHealth;
 
 							this.turrets.add(powerup);
 						}

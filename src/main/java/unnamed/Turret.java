@@ -6,14 +6,14 @@ public final class Turret
 {
 	private final Spark game;
 
-	public float speed;
+	public float health;
 
 	private long nextSpawnTime = 0L;
 	private int toggle;
 	
 	public int x;
 	public int y;
-	public int spread;
+	public int team;
 	public int count;
 	public int delay;
 	
@@ -24,9 +24,9 @@ public final class Turret
 	
 	public final void update()
 	{
-		if (speed > 0.0F)
+		if (health > 0.0F)
 		{
-			if (speed < this.game.ships.lowHealthLevel)
+			if (health < this.game.ships.lowHealthLevel)
 			{
 				if (this.game.startTime > nextSpawnTime)
 				{

@@ -151,7 +151,7 @@ public class PlayRulesTest
 
 		// bob's hits on the turret, which the server sends to all: 224 health, then none
 		server("turrethit 1 64 2 100 2040 1928 0.0", "turrethit 1 64 2 100 2040 1928 0.0");
-		assertEquals(24.0F, ((Turret) spark.currentLevel.turrets.get(0)).speed, 0.0F);
+		assertEquals(24.0F, ((Turret) spark.currentLevel.turrets.get(0)).health, 0.0F);
 		assertNotEquals(0, tile(127, 120) & 0x8000);
 		server("turrethit 1 64 2 100 2040 1928 0.0");
 		assertEquals(2728, tile(127, 120));
@@ -161,7 +161,7 @@ public class PlayRulesTest
 		assertEquals(0, spark.hud.teamScores[0]);
 		assertEquals(0x801C, tile(30, 128));
 		assertEquals(-1, ((Switch) spark.currentLevel.switches.get(0)).team);
-		assertEquals(224.0F, ((Turret) spark.currentLevel.turrets.get(0)).speed, 0.0F);
+		assertEquals(224.0F, ((Turret) spark.currentLevel.turrets.get(0)).health, 0.0F);
 	}
 
 	@Test

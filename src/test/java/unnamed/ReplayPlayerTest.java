@@ -108,7 +108,7 @@ public class ReplayPlayerTest
 		// the map starts again as at the replay's start
 		assertEquals(-1, ((Switch) spark.currentLevel.switches.get(0)).team);
 		assertEquals(0, spark.currentLevel.counters[1]);
-		assertEquals(224.0F, ((Turret) spark.currentLevel.turrets.get(0)).speed, 0.0F);
+		assertEquals(224.0F, ((Turret) spark.currentLevel.turrets.get(0)).health, 0.0F);
 		assertEquals("[0, 0, 0, 0]", Arrays.toString(spark.hud.teamScores));
 		assertEquals(0L, spark.hud.elapsedMs);
 		assertEquals(8000L, player.getTotalDuration());
