@@ -183,7 +183,7 @@ public final class Bullet {
          // currently shown is what is tested for collision.
          if((tile & '\u8000') != 0) {
              char index1 = (char) (tile & 255);
-             tile = this.game.currentLevel.animations[index1].values[this.game.currentLevel.animations[index1].flag];
+             tile = this.game.currentLevel.animations[index1].values[this.game.currentLevel.animations[index1].frame];
          }
 
          if(Terrain.isSolid(tile, this.angle)) {
@@ -252,7 +252,7 @@ public final class Bullet {
             int tile = game.currentLevel.mapdata.mapSlots[yr * game.currentLevel.mapdata.mapWidth + xr];
             if ((tile & '\u8000') != 0) {
                 char index1 = (char) (tile & 255);
-                tile = game.currentLevel.animations[index1].values[game.currentLevel.animations[index1].flag];
+                tile = game.currentLevel.animations[index1].values[game.currentLevel.animations[index1].frame];
             }
 
             if (Terrain.isSolid(tile, angle)) {

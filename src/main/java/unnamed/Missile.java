@@ -146,7 +146,7 @@ public final class Missile
 					if ((tileId & 0x8000) != 0)
 					{
 						char animIndex = (char) (tileId & 0xFF);
-						tileId = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].flag];
+						tileId = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].frame];
 					}
 					
 					if (Terrain.isSolid(tileId, angle))
@@ -297,7 +297,7 @@ public final class Missile
 			{
 				char animIndex = (char) (tileId & 0xFF);
 				
-				tileId = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].flag];
+				tileId = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].frame];
 			}
 			
 			if (Terrain.isSolid(tileId, angle))

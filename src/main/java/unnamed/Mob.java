@@ -272,7 +272,7 @@ public final class Mob {
                                     case 0x98:
                                     case 0x99:
                                         {
-                                            int frameIndex = mob.spark.currentLevel.animations[ch].values[mob.spark.currentLevel.animations[ch].flag];
+                                            int frameIndex = mob.spark.currentLevel.animations[ch].values[mob.spark.currentLevel.animations[ch].frame];
                                             // The point (posX + 15, posY + 15) is near the sprite
                                             // center. The animation frame maps to the 40-wide,
                                             // 16-pixel mask sheet in the same way as in collides.
@@ -290,7 +290,7 @@ public final class Mob {
                                     case 0xab:
                                     case 0xac:
                                         {
-                                            int frameIndex = mob.spark.currentLevel.animations[ch].values[mob.spark.currentLevel.animations[ch].flag];
+                                            int frameIndex = mob.spark.currentLevel.animations[ch].values[mob.spark.currentLevel.animations[ch].frame];
                                             Rectangle hit = GameUtils.pixelIntersection((int)mob.posX + 15, (int)mob.posY + 15, mob.spark.collisionImage, tx << 4, ty << 4, 16, 16, (frameIndex % 40) << 4, (frameIndex / 40) << 4);
                                             if (hit != null) {
                                                 mob.pushY = -mob.nudgeSpeed;
@@ -305,7 +305,7 @@ public final class Mob {
                                     case 0xb5:
                                     case 0xb6:
                                         {
-                                            int frameIndex = mob.spark.currentLevel.animations[ch].values[mob.spark.currentLevel.animations[ch].flag];
+                                            int frameIndex = mob.spark.currentLevel.animations[ch].values[mob.spark.currentLevel.animations[ch].frame];
                                             Rectangle hit = GameUtils.pixelIntersection((int)mob.posX + 15, (int)mob.posY + 15, mob.spark.collisionImage, tx << 4, ty << 4, 16, 16, (frameIndex % 40) << 4, (frameIndex / 40) << 4);
                                             if (hit != null) {
                                                 mob.pushX = -mob.nudgeSpeed;
@@ -320,7 +320,7 @@ public final class Mob {
                                     case 0xbb:
                                     case 0xbc:
                                         {
-                                            int frameIndex = mob.spark.currentLevel.animations[ch].values[mob.spark.currentLevel.animations[ch].flag];
+                                            int frameIndex = mob.spark.currentLevel.animations[ch].values[mob.spark.currentLevel.animations[ch].frame];
                                             Rectangle hit = GameUtils.pixelIntersection((int)mob.posX + 15, (int)mob.posY + 15, mob.spark.collisionImage, tx << 4, ty << 4, 16, 16, (frameIndex % 40) << 4, (frameIndex / 40) << 4);
                                             if (hit != null) {
                                                 mob.pushX = mob.nudgeSpeed;
@@ -776,7 +776,7 @@ public final class Mob {
                     // and mask.
                     if ((tile & 0x8000) != 0) {
                         char ch = (char)(tile & 0xff);
-                        tile = spark.currentLevel.animations[ch].values[spark.currentLevel.animations[ch].flag];
+                        tile = spark.currentLevel.animations[ch].values[spark.currentLevel.animations[ch].frame];
                     }
                     // Tiles that pass every terrain test are passable and skipped. A tile is solid
                     // if it is blocked, owned by this ship type, team-bound to another type, or

@@ -55,7 +55,7 @@ public final class Particle
             if((tile & 32768) != 0) 
             {
                 final char animIndex = (char)(tile & 255);
-                tile = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].flag];
+                tile = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].frame];
             }
 
             if(Terrain.isSolid(tile, this.angle)) 

@@ -140,7 +140,7 @@ public final class Shell
 					if ((tileId & 0x8000) != 0)
 					{
 						char animIndex = (char) (tileId & 0xFF);
-						tileId = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].flag];
+						tileId = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].frame];
 					}
 					
 					if (!Terrain.isBlockedTile(tileId))

@@ -114,7 +114,7 @@ public final class Shrapnel
                 // animated tiles carry the animation index in the low byte
                 if ((tile & 32768) != 0) {
                     char animIndex = (char) (tile & 255);
-                    tile = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].flag];
+                    tile = game.currentLevel.animations[animIndex].values[game.currentLevel.animations[animIndex].frame];
                 }
 
                 if (Terrain.isSolid(tile, angle)) {

@@ -104,7 +104,7 @@ public final class ShrapnelMissile {
                   int tile = game.currentLevel.mapdata.mapSlots[yr * game.currentLevel.mapdata.mapWidth + xr];
                   if ((tile & '\u8000') != 0) {
                       char index1 = (char) (tile & 255);
-                      tile = game.currentLevel.animations[index1].values[game.currentLevel.animations[index1].flag];
+                      tile = game.currentLevel.animations[index1].values[game.currentLevel.animations[index1].frame];
                   }
 
                   if (Terrain.isSolid(tile, angle)) {
@@ -191,7 +191,7 @@ public final class ShrapnelMissile {
             int tile = game.currentLevel.mapdata.mapSlots[yr * game.currentLevel.mapdata.mapWidth + xr];
             if ((tile & '\u8000') != 0) {
                 char index1 = (char) (tile & 255);
-                tile = game.currentLevel.animations[index1].values[game.currentLevel.animations[index1].flag];
+                tile = game.currentLevel.animations[index1].values[game.currentLevel.animations[index1].frame];
             }
 
             if (Terrain.isSolid(tile, angle)) {

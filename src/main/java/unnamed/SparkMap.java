@@ -327,14 +327,14 @@ public final class SparkMap {
 	 */
 	public final void tickAnimations() {
 		for (int i = 0; i < 256; i++) {
-			if (this.spark.startTime > this.animations[i].timestamp) {
-				this.animations[i].flag++;
+			if (this.spark.startTime > this.animations[i].nextFrameTime) {
+				this.animations[i].frame++;
 
-				if (this.animations[i].flag >= this.animations[i].count) {
-					this.animations[i].flag = 0;
+				if (this.animations[i].frame >= this.animations[i].frameCount) {
+					this.animations[i].frame = 0;
 				}
 
-				this.animations[i].timestamp = this.spark.startTime + 13 * this.animations[i].kind;
+				this.animations[i].nextFrameTime = this.spark.startTime + 13 * this.animations[i].frameDelay;
 			}
 		}
 	}
@@ -584,15 +584,15 @@ public final class SparkMap {
 			for (; i < 256; i++) {
 				this.animations[i] = new TileAnimation();
 
-				this.animations[i].count = animsdat.read();
-				this.animations[i].kind = (char)animsdat.read();
+				this.animations[i].frameCount = animsdat.read();
+				this.animations[i].frameDelay = (char)animsdat.read();
 
-				if (this.animations[i].kind == 0) {
-					this.animations[i].kind = 255;
+				if (this.animations[i].frameDelay == 0) {
+					this.animations[i].frameDelay = 255;
 				}
 
-				if (this.animations[i].count == 0) {
-					this.animations[i].count = 1;
+				if (this.animations[i].frameCount == 0) {
+					this.animations[i].frameCount = 1;
 				}
 
 				for (int j1 = 0; j1 < 32; j1++) {
@@ -1164,7 +1164,7 @@ public final class SparkMap {
 						char animId = (char)(mapSlot & 0xff);
 
 						/* the tile's phase is offset from the animation's current frame */
-						stage = (this.animations[animId].flag + stage) % this.animations[animId].count;
+						stage = (this.animations[animId].frame + stage) % this.animations[animId].frameCount;
 
 						int tileId = this.animations[animId].values[stage];
 

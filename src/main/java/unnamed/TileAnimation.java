@@ -2,13 +2,13 @@ package unnamed;
 
 public final class TileAnimation
 {
-	char flag;
-	public char kind;
+	char frame;
+	public char frameDelay;
 	/**
-	 * Fixed at 32 slots. count is not tied to this length here.
+	 * Fixed at 32 slots. frameCount is not tied to this length here.
 	 */
 	public final int[] values = new int[32];
-	int count;
-	long timestamp;
+	int frameCount;
+	long nextFrameTime;
 	
 }
