@@ -20,7 +20,7 @@ public final class ChatManager
 	private ArrayList ignoredPlayers = new ArrayList();
 	private ArrayList ignoredTeams = new ArrayList();
 	private String input = "";  //E Current chat input
-	public String lastMessage = null;
+	public String lastPmSender = null;
 	private final ArrayList messages = new ArrayList();
 	private long lastUpdate;
 
@@ -47,12 +47,12 @@ public final class ChatManager
 		float chatScale = 1;
 		if (spark.settings.scaleChat == true)
 		{
-			if (spark.inputState.timeScale < fadeDistance)
+			if (spark.inputState.nearestShipDistSq < fadeDistance)
 			{
-				// Chat shrinks while timeScale is below fadeDistance. For example, with
-				// fadeDistance 25600 and timeScale 12800 the scale is .20 + .5 = .70. Line 53 caps
-				// it at 1.0.
-				chatScale = .20f + (spark.inputState.timeScale / fadeDistance);
+				// Chat shrinks while nearestShipDistSq is below fadeDistance. For example, with
+				// fadeDistance 25600 and nearestShipDistSq 12800 the scale is .20 + .5 = .70. The
+				// check below caps it at 1.0.
+				chatScale = .20f + (spark.inputState.nearestShipDistSq / fadeDistance);
 			}
 		}
 

@@ -272,12 +272,12 @@ public final class InputHandler {
                         break;
                      }
                      // After appending, an input that starts with "/r " is rewritten to "/pm
-                     // <lastMessage> ". If lastMessage is null the input stays as is, and the
+                     // <lastPmSender> ". If lastPmSender is null the input stays as is, and the
                      // method still returns.
                      this.game.chat.appendInput(" ");
                      if (this.game.chat.inputMatchesPrefix("/r ")) {
                         String target;
-                        if ((target = this.game.chat.lastMessage) != null) {
+                        if ((target = this.game.chat.lastPmSender) != null) {
                            this.game.chat.setInput("/pm " + target + " ");
                         }
                         return;

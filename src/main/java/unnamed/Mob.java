@@ -594,7 +594,7 @@ public final class Mob {
             } else {
                 // distSq is measured from the local player. minDist is measured from a view point
                 // offset from the local player by (100, 75) minus the gameState offset.
-                // inputState.timeScale keeps the smallest such value, so it must be reset by the
+                // inputState.nearestShipDistSq keeps the smallest such value, so it must be reset by the
                 // caller between frames.
                 distSq = (posY - spark.gameState.cameraY) * (posY - spark.gameState.cameraY) + (posX - spark.gameState.cameraX) * (posX - spark.gameState.cameraX);
                 if (dead || hidden) {
@@ -604,8 +604,8 @@ public final class Mob {
                     float targetX = spark.gameState.cameraX - spark.gameState.offsetX + 100;
                     float targetY = spark.gameState.cameraY - spark.gameState.offsetY + 75;
                     minDist = (posY - targetY) * (posY - targetY) + (posX - targetX) * (posX - targetX);
-                    if (minDist < spark.inputState.timeScale) {
-                        spark.inputState.timeScale = minDist;
+                    if (minDist < spark.inputState.nearestShipDistSq) {
+                        spark.inputState.nearestShipDistSq = minDist;
                     }
                     return;
                 }

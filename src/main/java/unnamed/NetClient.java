@@ -256,8 +256,8 @@ public class NetClient
 			if (!spark.settings.privateMessages)
 				break;
 			int slot = Integer.parseInt(word[1]);
-			spark.chat.lastMessage = spark.inputState.getName(slot);
-			spark.chat.addMessage(spark.chat.lastMessage + " (TO YOU) > " + word[3], ChatManager.teamColorIndex(spark.inputState.getTeam(slot)));
+			spark.chat.lastPmSender = spark.inputState.getName(slot);
+			spark.chat.addMessage(spark.chat.lastPmSender + " (TO YOU) > " + word[3], ChatManager.teamColorIndex(spark.inputState.getTeam(slot)));
 			break;
 		}
 		case "alert":

@@ -28,7 +28,7 @@ public final class PlayerManager
 	public int[] groupCounts = {0, 0, 0, 0, 0};
 	public int[] teamFlags = {-1, -1, -1, -1};
 	public int maxGroupCount = 0;
-	public float timeScale = 0.0F;
+	public float nearestShipDistSq = 0.0F;
 	// the direction last sent by sendState
 	private int sentMoveX;
 	private int sentMoveY;
@@ -83,7 +83,7 @@ public final class PlayerManager
 
 	public final void update(int i)
 	{
-		timeScale = game.chat.fadeDistance;
+		nearestShipDistSq = game.chat.fadeDistance;
 		for (int j = 0; j < 4; j++) teamFlags[j] = -1;
 		for (int j = 0; j < 64; j++) players[j].update(i);
 		// Re-sorts at most once every 500 ms of startTime, and only while the overlay has sorting

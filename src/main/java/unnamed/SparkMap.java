@@ -69,7 +69,7 @@ public final class SparkMap {
 
 	private boolean turretAssassinMode = false;
 	public boolean superBouncyMode = false;
-	public boolean freeForAllMode = false;
+	public boolean friendlyFire = false;
 
 	public int[] counters = new int[4];
 
@@ -242,7 +242,7 @@ public final class SparkMap {
 			if (this.assassinMode) {
 				mode = "assassin";
 			}
-			if (this.freeForAllMode) {
+			if (this.friendlyFire) {
 				mode = "free-for-all";
 			}
 			if (this.turretAssassinMode) {
@@ -712,7 +712,7 @@ public final class SparkMap {
 			}
 
 			if (this.mapdata.mapName.contains("(FriendlyFire)")) {
-				this.freeForAllMode = true;
+				this.friendlyFire = true;
 			}
 
 			char descrLengthLo = (char)mapdat.read();

@@ -644,7 +644,7 @@ public final class WeaponSystem {
      * can hurt each other only in free-for-all mode, and never while shielded.
      */
     private boolean canBeHit(final int n) {
-        if (this.game.currentLevel.freeForAllMode) {
+        if (this.game.currentLevel.friendlyFire) {
             if (this.game.gameState.team == n && this.game.gameState.shielded) {
                 return false;
             }

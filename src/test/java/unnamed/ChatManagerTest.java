@@ -107,7 +107,7 @@ public class ChatManagerTest
 			assertEquals("/frobnicate now", in.readLine());
 
 			// "/r " becomes "/pm <the last private message's sender> "
-			chat.lastMessage = "bob";
+			chat.lastPmSender = "bob";
 			spark.input.typingMode = true;
 			chat.setInput("/r");
 			spark.input.handleKey(Keyboard.KEY_SPACE, ' ', true);
