@@ -307,9 +307,9 @@ public class Spark
         // track system time for timer recovery
         startTime = getTimeMillis();
         if(gameOptions.has("replayFile"))
-            settings.replayOptions = gameOptions.getString("replayFile");
-        replayPlayer = ReplayPlayer.create(this, settings.replayOptions);
-        currentScreen = new GameMode(settings.replayOptions != null ? "Replay" : "Live");
+            settings.replayFile = gameOptions.getString("replayFile");
+        replayPlayer = ReplayPlayer.create(this, settings.replayFile);
+        currentScreen = new GameMode(settings.replayFile != null ? "Replay" : "Live");
         listener = null;
         gameView = new GameView(this);
         gameState.playerName = playerName;

@@ -68,7 +68,7 @@ public final class ChatManager
 		if (spark.gameState.team == -1)
 		{
 			spark.engine.setPaletteColor(1);
-			if  (spark.replayPlaying)spark.engine.drawText("Watching " + spark.settings.replayOptions , 4 , 2, chatScale);
+			if  (spark.replayPlaying)spark.engine.drawText("Watching " + spark.settings.replayFile , 4 , 2, chatScale);
 			else spark.engine.drawText("You are spectating.  To join a team, press " + spark.settings.joinKey + ".", 4, 2, chatScale);
 			// The spectator line takes the top row, so every message row moves down by one.
 			y += rowSpacing;

@@ -51,9 +51,10 @@ public final class InputHandler {
          // bindings fall through to the text handling below.
          if (!this.game.settings.chatEnabled
             || this.game.settings.chatEnabled && !this.typingMode) {
-            // Which of keyWeaponA/B means "previous" flips when getFlipX() is -1. The next branch
-            // uses the opposite choice, so each key maps to exactly one of the two flags.
-            if (key == (this.game.engine.getFlipX() == -1 ? this.game.settings.keyWeaponB : this.game.settings.keyWeaponA)) {
+            // Which of keyPrevWeapon and keyNextWeapon means "previous" flips when getFlipX() is
+            // -1. The next branch uses the opposite choice, so each key maps to exactly one of the
+            // two flags.
+            if (key == (this.game.engine.getFlipX() == -1 ? this.game.settings.keyNextWeapon : this.game.settings.keyPrevWeapon)) {
                this.manualOverride = false;
                if (pressed) {
                   this.prevWeaponHeld = true;
@@ -64,7 +65,7 @@ public final class InputHandler {
                return;
             }
 
-            if (key == (this.game.engine.getFlipX() == -1 ? this.game.settings.keyWeaponA : this.game.settings.keyWeaponB)) {
+            if (key == (this.game.engine.getFlipX() == -1 ? this.game.settings.keyPrevWeapon : this.game.settings.keyNextWeapon)) {
                this.manualOverride = false;
                if (pressed) {
                   this.nextWeaponHeld = true;
@@ -77,7 +78,7 @@ public final class InputHandler {
 
             // The slot keys swap the same way, but the choice depends on getFlipY() rather than
             // getFlipX().
-            if (key == (this.game.engine.getFlipY() == -1 ? this.game.settings.keySlotA : this.game.settings.keySlotB)) {
+            if (key == (this.game.engine.getFlipY() == -1 ? this.game.settings.keyNextSlot : this.game.settings.keyPrevSlot)) {
                this.manualOverride = false;
                if (pressed) {
                   this.prevSlotHeld = true;
@@ -88,7 +89,7 @@ public final class InputHandler {
                return;
             }
 
-            if (key == (this.game.engine.getFlipY() == -1 ? this.game.settings.keySlotB : this.game.settings.keySlotA)) {
+            if (key == (this.game.engine.getFlipY() == -1 ? this.game.settings.keyPrevSlot : this.game.settings.keyNextSlot)) {
                this.manualOverride = false;
                if (pressed) {
                   this.nextSlotHeld = true;
@@ -102,7 +103,7 @@ public final class InputHandler {
             // A press sets the flag, marks manual control and recomputes movement at once. A
             // release recomputes only when team is -1; otherwise moveX/moveY keep their last value
             // after the key is let go.
-            if (key == (this.game.engine.getFlipY() == -1 ? this.game.settings.keyUpB : this.game.settings.keyUpA)) {
+            if (key == (this.game.engine.getFlipY() == -1 ? this.game.settings.keyDown : this.game.settings.keyUp)) {
                if (pressed) {
                   this.upHeld = true;
                   this.manualOverride = true;
@@ -118,7 +119,7 @@ public final class InputHandler {
             }
 
             // Same getFlipY-based swap as the up key, using the opposite binding.
-            if (key == (this.game.engine.getFlipY() == -1 ? this.game.settings.keyUpA : this.game.settings.keyUpB)) {
+            if (key == (this.game.engine.getFlipY() == -1 ? this.game.settings.keyUp : this.game.settings.keyDown)) {
                if (pressed) {
                   this.downHeld = true;
                   this.manualOverride = true;
@@ -134,7 +135,7 @@ public final class InputHandler {
             }
 
             // Left and right choose their bindings from getFlipX(), not getFlipY().
-            if (key == (this.game.engine.getFlipX() == -1 ? this.game.settings.keyLeftB : this.game.settings.keyLeftA)) {
+            if (key == (this.game.engine.getFlipX() == -1 ? this.game.settings.keyRight : this.game.settings.keyLeft)) {
                if (pressed) {
                   this.leftHeld = true;
                   this.manualOverride = true;
@@ -149,7 +150,7 @@ public final class InputHandler {
                return;
             }
 
-            if (key == (this.game.engine.getFlipX() == -1 ? this.game.settings.keyLeftA : this.game.settings.keyLeftB)) {
+            if (key == (this.game.engine.getFlipX() == -1 ? this.game.settings.keyLeft : this.game.settings.keyRight)) {
                if (pressed) {
                   this.rightHeld = true;
                   this.manualOverride = true;
@@ -222,9 +223,9 @@ public final class InputHandler {
             } else if (key == this.game.settings.keyToggleStats
                && (this.game.settings.chatEnabled && !this.typingMode || !this.game.settings.chatEnabled)) {
                this.game.hud.showStats = !this.game.hud.showStats;
-            } else if (key == this.game.settings.keyCloseChat && (this.game.settings.chatEnabled && !this.typingMode || !this.game.settings.chatEnabled)) {
+            } else if (key == this.game.settings.keyQuit && (this.game.settings.chatEnabled && !this.typingMode || !this.game.settings.chatEnabled)) {
                this.game.menu.close();
-            } else if (key == this.game.settings.keyStats && (!this.game.settings.chatEnabled || this.game.settings.chatEnabled && !this.typingMode)) {
+            } else if (key == this.game.settings.keyPrintStats && (!this.game.settings.chatEnabled || this.game.settings.chatEnabled && !this.typingMode)) {
                this.game.chat.printStats();
             } else {
                // These two checks are not exclusive with each other or with the switch below, so

@@ -52,7 +52,7 @@ public class OptionsMenu
 	public boolean reverseCycle = false;
 	public boolean announceSelection = true;
 	// on a team, draw the health bar over the local ship too
-	public boolean spectating = false;
+	public boolean showOwnHealthBar = false;
 	public String title = "";
 	// help panel: keys and values of the two control columns
 	public String[] helpText = {
@@ -74,24 +74,24 @@ public class OptionsMenu
 	public String joinKey = "Esc";
 
 	// input
-	public int keyUpA = Keyboard.KEY_W;
-	public int keyUpB = Keyboard.KEY_S;
-	public int keyLeftA = Keyboard.KEY_A;
-	public int keyLeftB = Keyboard.KEY_D;
-	public int keyWeaponA = Keyboard.KEY_Q;
-	public int keyWeaponB = Keyboard.KEY_E;
-	public int keySlotA = Keyboard.KEY_Z;
-	public int keySlotB = Keyboard.KEY_C;
+	public int keyUp = Keyboard.KEY_W;
+	public int keyDown = Keyboard.KEY_S;
+	public int keyLeft = Keyboard.KEY_A;
+	public int keyRight = Keyboard.KEY_D;
+	public int keyPrevWeapon = Keyboard.KEY_Q;
+	public int keyNextWeapon = Keyboard.KEY_E;
+	public int keyNextSlot = Keyboard.KEY_Z;
+	public int keyPrevSlot = Keyboard.KEY_C;
 	public int keySubmit = Keyboard.KEY_RETURN;
 	public int keyChatOpen = Keyboard.KEY_RETURN;
-	public int keyCloseChat = Keyboard.KEY_F5;
+	public int keyQuit = Keyboard.KEY_F5;
 	public int keyCycleSelection = Keyboard.KEY_R;
 	public int keyDrop = Keyboard.KEY_G;
 	public int keyToggleCollapse = Keyboard.KEY_TAB;
 	public int keyNextTab = Keyboard.KEY_F2;
 	public int keyTeamSwitch = Keyboard.KEY_F4;
 	public int keyToggleStats = Keyboard.KEY_F1;
-	public int keyStats = Keyboard.KEY_F3;
+	public int keyPrintStats = Keyboard.KEY_F3;
 	public int keyToggleMode = Keyboard.KEY_F11;
 	public int keyReset = Keyboard.KEY_HOME;
 	public boolean keyboardOnly = false;
@@ -107,5 +107,5 @@ public class OptionsMenu
 	public boolean showEmitters = false;
 
 	// replay file to play, under the replays directory; null when not watching one
-	public String replayOptions = null;
+	public String replayFile = null;
 }

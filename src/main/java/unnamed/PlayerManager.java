@@ -179,7 +179,7 @@ public final class PlayerManager
 				}
 			}
 		}
-		if ((game.settings.spectating) && (game.gameState.team >= 0)) {
+		if ((game.settings.showOwnHealthBar) && (game.gameState.team >= 0)) {
 			players[game.gameState.playerId].detach();
 		}
 	}

@@ -52,7 +52,7 @@ import spark.Spark;
        System.err.println(new StringBuilder("Error opening replay file: ").append(this.path).toString());
        ex.printStackTrace();
        // the game goes on live without it
-       spark.settings.replayOptions = null;
+       spark.settings.replayFile = null;
      }
      if (this.reader != null) {
        load(true);
