@@ -90,7 +90,7 @@ public final class BulletList
             case 1:
             
             // shooterId below 60 guards the players lookup; ids 60 and up always take the
-            // unboosted values.
+            // values for a ship without a flag.
             if(shooterId < 60 && game.inputState.players[shooterId].carryingFlag) 
             {
                 bullet.speed = game.currentLevel.fShrapSpeed;

@@ -781,7 +781,7 @@ public final class Mob {
                     // Tiles that pass every terrain test are passable and skipped. A tile is solid
                     // if it is blocked, owned by this ship type, team-bound to another type, or
                     // blocked for the current flag-carrying or normal state.
-                    if (!Terrain.blocked[tile] && Terrain.owner[tile] != team && (Terrain.team[tile] < 0 || Terrain.team[tile] == team) && (!carryingFlag || !Terrain.boostedBlocked[tile]) && (carryingFlag || !Terrain.normalBlocked[tile]))
+                    if (!Terrain.blocked[tile] && Terrain.owner[tile] != team && (Terrain.team[tile] < 0 || Terrain.team[tile] == team) && (!carryingFlag || !Terrain.flagCarrierBlocked[tile]) && (carryingFlag || !Terrain.normalBlocked[tile]))
                         continue;
                     int tileX = tx << 4;
                     int tileY = ty << 4;

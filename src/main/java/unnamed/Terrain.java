@@ -30,10 +30,10 @@ public final class Terrain
 	public static final int[] team = new int[TILES];
 
 	/**
-	 * Tiles a boosted ship (a flag carrier), or any other ship, is tested against: every drawn
+	 * Tiles a flag carrier, or any other ship, is tested against: every drawn
 	 * tile, whose pixels decide.
 	 */
-	public static final boolean[] boostedBlocked = new boolean[TILES];
+	public static final boolean[] flagCarrierBlocked = new boolean[TILES];
 	public static final boolean[] normalBlocked = new boolean[TILES];
 
 	static
@@ -44,7 +44,7 @@ public final class Terrain
 			spriteY[tile] = (tile / 40) << 4;
 			owner[tile] = -1;
 			team[tile] = -1;
-			boostedBlocked[tile] = tile < SHEET_TILES;
+			flagCarrierBlocked[tile] = tile < SHEET_TILES;
 			normalBlocked[tile] = tile < SHEET_TILES;
 		}
 		blocked[160] = true;
@@ -67,6 +67,6 @@ public final class Terrain
 	 */
 	public static boolean isBlockedTile(int tile)
 	{
-		return !blocked[tile] && boostedBlocked[tile] && normalBlocked[tile];
+		return !blocked[tile] && flagCarrierBlocked[tile] && normalBlocked[tile];
 	}
 }
