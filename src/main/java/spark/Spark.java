@@ -459,8 +459,8 @@ public class Spark
             currentLevel.offsetX += 1;
         }
 
-        currentLevel.spawnX = currentLevel.mapdata.mapWidth << 4;
-        currentLevel.spawnY = currentLevel.mapdata.mapHeight << 4;
+        currentLevel.maxX = currentLevel.mapdata.mapWidth << 4;
+        currentLevel.maxY = currentLevel.mapdata.mapHeight << 4;
     }
 
     public final void toggleMode()

@@ -58,7 +58,7 @@ public final class BulletManager {
       bullet.active = true;
       bullet.x = x;
       bullet.y = y;
-      // Setting spawnX/spawnY to the spawn point lets move detect a hit on its very first frame.
+      // Setting the target to the spawn point lets move detect a hit on its very first frame.
       bullet.targetX = x;
       bullet.targetY = y;
       bullet.angle = dir;

@@ -574,12 +574,12 @@ public final class Mob {
             if (posY < 0) {
                 posY = 0;
             }
-            // spawnX and spawnY act here as the upper position bounds.
-            if (posX > spark.currentLevel.spawnX) {
-                posX = spark.currentLevel.spawnX;
+            // maxX and maxY are the upper position bounds.
+            if (posX > spark.currentLevel.maxX) {
+                posX = spark.currentLevel.maxX;
             }
-            if (posY > spark.currentLevel.spawnY) {
-                posY = spark.currentLevel.spawnY;
+            if (posY > spark.currentLevel.maxY) {
+                posY = spark.currentLevel.maxY;
             }
             if (spark.gameState.playerId == slot) {
                 spark.gameState.cameraX = posX;
@@ -667,11 +667,11 @@ public final class Mob {
                 if (posY < 0) {
                     posY = 0;
                 }
-                if (posX > spark.currentLevel.spawnX) {
-                    posX = spark.currentLevel.spawnX;
+                if (posX > spark.currentLevel.maxX) {
+                    posX = spark.currentLevel.maxX;
                 }
-                if (posY > spark.currentLevel.spawnY) {
-                    posY = spark.currentLevel.spawnY;
+                if (posY > spark.currentLevel.maxY) {
+                    posY = spark.currentLevel.maxY;
                 }
             }
             spark.gameState.cameraX = posX;

@@ -279,7 +279,7 @@ public final class PlayerManager
 		players[index].posY = y;
 	}
 
-	public final void setPlayerGrid(int index, int moveX, int moveY)
+	public final void setPlayerMove(int index, int moveX, int moveY)
 	{
 		players[index].moveX = moveX;
 		players[index].moveY = moveY;
@@ -299,7 +299,7 @@ public final class PlayerManager
 		players[index].hidden = hidden;
 	}
 
-	public final void setPlayerActive(int index, boolean carryingFlag, int flagIndex)
+	public final void setCarryingFlag(int index, boolean carryingFlag, int flagIndex)
 	{
 		players[index].carryingFlag = carryingFlag;
 		players[index].flagIndex = flagIndex;

@@ -239,7 +239,7 @@ import spark.Spark;
        for (int i = 0; i < 64; i++)
          if ((this.spark.inputState.players[i].active) && (this.spark.inputState.players[i].slot != this.spark.gameState.playerId))
          {
-           this.spark.inputState.setPlayerGrid(this.spark.inputState.players[i].slot, 0, 0);
+           this.spark.inputState.setPlayerMove(this.spark.inputState.players[i].slot, 0, 0);
            this.spark.inputState.removePlayer(this.spark.inputState.players[i].slot);
          }
        // the map as at the replay's start: flags home, switches unowned, turrets whole, scores,

@@ -46,7 +46,7 @@ public final class ShrapnelMissileManager {
       ShrapnelMissile missile = new ShrapnelMissile(this.game);
       missile.x = x;
       missile.y = y;
-      // spawnX/spawnY keep the spawn point; move skips its back-out loop while a frame starts
+      // targetX/targetY keep the spawn point; move skips its back-out loop while a frame starts
       // there, that is on the missile's first frame.
       missile.targetX = x;
       missile.targetY = y;

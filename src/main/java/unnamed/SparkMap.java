@@ -59,7 +59,7 @@ public final class SparkMap {
 
 	public int offsetX, offsetY;
 
-	public int spawnX, spawnY;
+	public int maxX, maxY;
 
 	private float ringRadius = 0f;
 
@@ -462,7 +462,7 @@ public final class SparkMap {
 		if (home != null) {
 			this.mapdata.mapSlots[home.x + home.y * this.mapdata.mapWidth] = flagTileId(home.team, home.type);
 		}
-		this.spark.inputState.setPlayerActive(slot, true, flag);
+		this.spark.inputState.setCarryingFlag(slot, true, flag);
 		this.spark.gameView.announceEvent(slot, event);
 	}
 
@@ -487,7 +487,7 @@ public final class SparkMap {
 		base.active = true;
 		base.index = flag;
 		this.mapdata.mapSlots[base.x + base.y * this.mapdata.mapWidth] = switchTileId(base.team, base.type);
-		this.spark.inputState.setPlayerActive(slot, false, flag);
+		this.spark.inputState.setCarryingFlag(slot, false, flag);
 		this.spark.hud.teamScores[base.team]++;
 		this.spark.chat.addDualMessage(this.spark.inputState.getName(slot), " captured the flag!", ChatManager.teamColorIndex(base.team), 1);
 	}
@@ -504,7 +504,7 @@ public final class SparkMap {
 		event.active = true;
 		event.x = mob.posX + 16;
 		event.y = mob.posY + 16;
-		this.spark.inputState.setPlayerActive(slot, false, mob.flagIndex);
+		this.spark.inputState.setCarryingFlag(slot, false, mob.flagIndex);
 	}
 
 	/**

@@ -168,11 +168,11 @@ public class PlayRulesTest
 	public void shipsStopAtWallsAndShotsHitShipsButNotSpectators()
 	{
 		spark.inputState.setPlayerPosition(0, 1888, 1700);
-		spark.inputState.setPlayerGrid(0, 0, -1);
+		spark.inputState.setPlayerMove(0, 0, -1);
 		frames(3000);
 		float y = spark.inputState.playerY(0);
 		assertTrue("y " + y, y > 1600 && y < 1620);
-		spark.inputState.setPlayerGrid(0, 0, 0);
+		spark.inputState.setPlayerMove(0, 0, 0);
 
 		// bob's laser from 60 px right of alice's centre, flying left
 		String laser = "laser 1 " + (1888 + 76) + " " + (y + 16) + " 3.1416 0";
@@ -205,9 +205,9 @@ public class PlayRulesTest
 	public void aShipDrivenIntoTheMapsLastRowAndColumnStaysInTheMap()
 	{
 		spark.inputState.setPlayerPosition(0, 4070, 4070);
-		spark.inputState.setPlayerGrid(0, 1, 1);
+		spark.inputState.setPlayerMove(0, 1, 1);
 		frames(200);
-		spark.inputState.setPlayerGrid(0, 0, 0);
+		spark.inputState.setPlayerMove(0, 0, 0);
 		spark.inputState.setPlayerPosition(0, 1888, 2048);
 	}
 

@@ -95,7 +95,7 @@ public final class SlickGame extends BasicGame {
 
 		if (spark.currentLevel != null){
 			// the local ship moves the way the movement keys last set, and its state goes out
-			spark.inputState.setPlayerGrid(spark.gameState.playerId, spark.gameState.moveX, spark.gameState.moveY);
+			spark.inputState.setPlayerMove(spark.gameState.playerId, spark.gameState.moveX, spark.gameState.moveY);
 			spark.inputState.update(delta);
 			spark.ships.update(delta);
 			spark.currentLevel.touchObjects();
